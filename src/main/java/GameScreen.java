@@ -218,7 +218,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             } while (running);
             stopSound();
             if (GameMIDlet.instance != null) {
-                GameMIDlet.midlet.destroyApp(true);
+                GameMIDlet.instance.destroyApp(true);
             }
             return;
         } catch (Exception ex) {
@@ -226,7 +226,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             ex.printStackTrace();
             showError("Game error: " + error.toString());
             if (GameMIDlet.instance != null && exitRequested) {
-                GameMIDlet.midlet.destroyApp(true);
+                GameMIDlet.instance.destroyApp(true);
             }
             return;
         }

@@ -51,7 +51,7 @@ public final class PlatformLinkThread extends Thread {
 
 	public final void run() {
 		try {
-			((MIDlet) GameMIDlet.midlet).platformRequest(url);
+			((MIDlet) GameMIDlet.instance).platformRequest(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

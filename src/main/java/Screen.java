@@ -150,17 +150,17 @@ public class Screen {
         if (index < strings.length) {
             String text = strings[index];
             if (format) {
-                text = replaceToken(text, "%K5", formatString(40, GameMIDlet.game.flagText(16)), true);
-                text = replaceToken(text, "%K0", GameMIDlet.game.flagText(32), true);
-                text = replaceToken(text, "%K7", GameMIDlet.game.flagText(256), true);
-                text = replaceToken(text, "%K9", GameMIDlet.game.flagText(512), true);
+                text = replaceToken(text, "%K5", formatString(40, sharedUtil.getKeyLabel(16)), true);
+                text = replaceToken(text, "%K0", sharedUtil.getKeyLabel(32), true);
+                text = replaceToken(text, "%K7", sharedUtil.getKeyLabel(256), true);
+                text = replaceToken(text, "%K9", sharedUtil.getKeyLabel(512), true);
                 if (text.indexOf("%KM") != -1) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(formatStrings(37, new String[]{
-                        GameMIDlet.game.flagText(1), 
-                        GameMIDlet.game.flagText(2), 
-                        GameMIDlet.game.flagText(4), 
-                        GameMIDlet.game.flagText(8)
+                        sharedUtil.getKeyLabel(1), 
+                        sharedUtil.getKeyLabel(2), 
+                        sharedUtil.getKeyLabel(4), 
+                        sharedUtil.getKeyLabel(8)
                     }));
                     if (sb.length() > 0) {
                         sb.append('/');
