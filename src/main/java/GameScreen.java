@@ -232,7 +232,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    public final void requestStop(boolean isBattle, boolean index) {
+    public final void leave(boolean isBattle, boolean index) {
         new StringBuffer().append("_index=").append(index).toString();
         exitRequested = isBattle;
         running = false;
@@ -308,7 +308,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         g.drawString(text, x, y, anchor);
     }
 
-    public final void setScene(Screen newScene) {
+    public final void show(Screen newScene) {
         clearKeys();
         newScene.onStart();
         scene = newScene;
@@ -744,7 +744,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         lastKey = 0;
     }
 
-    public final boolean consumePressed(int mask) {
+    public final boolean isPressed(int mask) {
         boolean pressed = (pressedKeys & mask) != 0;
         pressedKeys &= ~mask;
         return pressed;
@@ -811,7 +811,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         hasRightCommand = false;
     }
 
-    public final void setCommands(String left, String right) {
+    public final void setSoftKeys(String left, String right) {
         clearCommands();
         if (left != null) {
             hasLeftCommand = true;

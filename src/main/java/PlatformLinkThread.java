@@ -60,6 +60,6 @@ public final class PlatformLinkThread extends Thread {
 			Game.linkPending = false;
 		}
 
-		screen.requestStop(true, true);
+		screen.leave(true, true);
 	}
 }
