@@ -893,7 +893,7 @@ public final class BattleScreen extends Screen
 		OptionMenu menu = createLabel(string, unitType, style, select);
 		if ((item != null) && (unitType == -1) && (item.side != 1))
 		{
-			menu.statusText = item.name;	
+			menu.caption = item.name;	
 		}
 		return menu;
 	}
@@ -932,13 +932,13 @@ public final class BattleScreen extends Screen
 		if (item == null)
 			return;
 
-		item.selectedItem = this.findItemByKey((byte) key);
+		item.unit = this.findItemByKey((byte) key);
 		this.effectQueue.addElement(item);
 	}
 
 	private OptionMenu addHeaderItem(Unit unit) {
 		OptionMenu item = new OptionMenu((byte) 33, 0, 0);
-		item.selectedItem = unit;
+		item.unit = unit;
 		this.effectQueue.addElement(item);
 		return item;
 	}
@@ -952,9 +952,9 @@ public final class BattleScreen extends Screen
 		item.curY = startY;
 		item.targetX = targetX;
 		item.targetY = targetY;
-		item.width2 = startW;
-		item.height2 = startH;
-		item.selectedItem = unit;
+		item.width = startW;
+		item.height = startH;
+		item.unit = unit;
 		if (add) {
 			this.effectQueue.addElement(item);
 		}
@@ -986,8 +986,8 @@ public final class BattleScreen extends Screen
 
 	public final void addItemWithIcon(String title, String msg, Unit unit, Sprite icon, int titleColor) {
 		OptionMenu item = this.addLabelItem(title, msg, this.screenHeight, 1000);
-		item.markIcon = icon;
-		item.selectedItem = unit;
+		item.labelIcon = icon;
+		item.unit = unit;
 		if (titleColor != -1) {
 			item.textColor = titleColor;
 		}
@@ -1006,11 +1006,11 @@ public final class BattleScreen extends Screen
 	private OptionMenu addSlotItem(int x1, int x2, Unit unit) {
 		OptionMenu item = new OptionMenu((byte) 30, 12, 15);
 		item.setPosition(this.centerX, this.halfHeight, 3);
-		item.scoreBase = x1;
+		item.scoreFrom = x1;
 		item.scoreShown = x1;
-		item.scoreBonus = x2;
+		item.scoreGain = x2;
 		item.owner = this;
-		item.selectedItem = unit;
+		item.unit = unit;
 		item.bgColor = 4602749;
 		item.borderColor = 8417738;
 		return item;
@@ -1055,7 +1055,7 @@ public final class BattleScreen extends Screen
 		item.setPicker(values, icons, true);
 		item.setPosition(this.centerX, this.halfHeight, 3);
 		item.owner = this;
-		item.selectedItem = unit;
+		item.unit = unit;
 		item.bgColor = 4602749;
 		item.borderColor = 8417738;
 		return item;
@@ -1065,7 +1065,7 @@ public final class BattleScreen extends Screen
 		String caption = promote?Screen.getString(54):Screen.getString(78);
 		OptionMenu item = this.addLabelItem(unit.name, caption, this.screenHeight, 1000);
 		item.textColor = 16776960;
-		item.selectedItem = unit;
+		item.unit = unit;
 		item.bgColor = 4602749;
 		item.borderColor = 8417738;
 		this.messageQueue.addElement(item);
@@ -1108,7 +1108,7 @@ public final class BattleScreen extends Screen
 		this.hudLabelBottom.bgColor = 4602749;
 		this.hudLabelBottom.borderColor = 8417738;
 		this.cursorSprite3 = new OptionMenu((byte) 10, 12, 15);
-		this.cursorSprite3.setSimpleLabel((String)null, text, this.viewWidth, this.height - this.hudLabelBottom.height2);
+		this.cursorSprite3.setSimpleLabel((String)null, text, this.viewWidth, this.height - this.hudLabelBottom.height);
 		OptionMenu page = this.cursorSprite3;
 		this.cursorSprite3.bgColor = 4602749;
 		page.borderColor = 4602749;
@@ -1116,7 +1116,7 @@ public final class BattleScreen extends Screen
 		OptionMenu selectItem = this.headerPanel2;
 		OptionMenu deselectItem = this.hudLabelBottom;
 		selectItem.addChild(deselectItem, this.baseX, offset, 17);
-		offset += this.hudLabelBottom.height2;
+		offset += this.hudLabelBottom.height;
 		selectItem.addChild(page, this.baseX, offset, 17);
 		this.headerPanel2.updatePage(target);
 		this.headerPanel2.locked = true;
@@ -2226,10 +2226,10 @@ public final class BattleScreen extends Screen
 					new StringBuffer().append("targetList.length==").append(targets.length).toString();
 				}
 				this.buttonSound.caption = null;
-				this.buttonSound.attachTo(layer);
-				this.buttonSound.frameColor = 4602749;
-				this.buttonSound.backColor = 4602749;
-				this.buttonSound.setFocusState((byte) 0, true);
+				this.buttonSound.setOwner(layer);
+				this.buttonSound.borderColor = 4602749;
+				this.buttonSound.bgColor = 4602749;
+				this.buttonSound.setKeyEnabled((byte) 0, true);
 				Screen.sharedUtil.show(this.buttonSound);
 			}
 			else if (action == 1)
@@ -2248,11 +2248,11 @@ public final class BattleScreen extends Screen
 			int length = equipSlots.length;
 			for (int i = 0; i < length; i++)
 			{
-				equipSlots[i].visible = false;
-				equipSlots[i].slideState = 3;
-				equipSlots[i].scrollTop = 0;
+				equipSlots[i].hideAfterSlide = true;
+				equipSlots[i].state = 3;
+				equipSlots[i].firstVisible = 0;
 				equipSlots[i].optionId = 0;
-				equipSlots[i].frame = 0;
+				equipSlots[i].slideOffset = 0;
 			}
 			if (action == 2)
 			{
@@ -2261,13 +2261,13 @@ public final class BattleScreen extends Screen
 				{
 					next = 0;
 				}
-				equipSlots[next].offsetX = equipSlots[next].slideWidth;
-				equipSlots[next].slideDelta = equipSlots[next].offsetX - equipSlots[next].slideWidth;
-				equipSlots[next].slideState = 0;
-				equipSlots[next].visible = true;
-				equipSlots[index].offsetX = 0;
-				equipSlots[index].slideDelta = equipSlots[index].offsetX - equipSlots[next].slideWidth;
-				equipSlots[index].slideState = 0;
+				equipSlots[next].curX = equipSlots[next].width;
+				equipSlots[next].targetX = equipSlots[next].curX - equipSlots[next].width;
+				equipSlots[next].state = 0;
+				equipSlots[next].hideAfterSlide = false;
+				equipSlots[index].curX = 0;
+				equipSlots[index].targetX = equipSlots[index].curX - equipSlots[next].width;
+				equipSlots[index].state = 0;
 				return;
 			}
 			if (action == 3)
@@ -2277,13 +2277,13 @@ public final class BattleScreen extends Screen
 				{
 					prev = length - 1;
 				}
-				equipSlots[prev].offsetX = -equipSlots[prev].slideWidth;
-				equipSlots[prev].slideDelta = equipSlots[prev].offsetX + equipSlots[prev].slideWidth;
-				equipSlots[prev].slideState = 0;
-				equipSlots[prev].visible = true;
-				equipSlots[index].offsetX = 0;
-				equipSlots[index].slideDelta = equipSlots[index].offsetX + equipSlots[prev].slideWidth;
-				equipSlots[index].slideState = 0;
+				equipSlots[prev].curX = -equipSlots[prev].width;
+				equipSlots[prev].targetX = equipSlots[prev].curX + equipSlots[prev].width;
+				equipSlots[prev].state = 0;
+				equipSlots[prev].hideAfterSlide = false;
+				equipSlots[index].curX = 0;
+				equipSlots[index].targetX = equipSlots[index].curX + equipSlots[prev].width;
+				equipSlots[index].state = 0;
 			}
 			return;
 		}
@@ -2293,9 +2293,9 @@ public final class BattleScreen extends Screen
 			if (action == 0)
 			{
 				buildOrderList((byte[]) layer.goodsList.elementAt(layer.optionId));
-				orderListWidget.parentMenu = bagPanel;
-				orderListWidget.attachTo(bagPanel);
-				orderListWidget.setFocusState((byte) 0, false);
+				orderListWidget.parent = bagPanel;
+				orderListWidget.setOwner(bagPanel);
+				orderListWidget.setKeyEnabled((byte) 0, false);
 				Screen.sharedUtil.show(orderListWidget);
 			}
 			return;
@@ -2369,10 +2369,10 @@ public final class BattleScreen extends Screen
 				this.buttonSound = showConfirm(null, Screen.formatStrings(101, args), null, layer);
 				this.buttonSound = addLabelItem(null, Screen.formatStrings(101, args), screenHeight, -1);
 				this.buttonSound.caption = null;
-				this.buttonSound.attachTo(layer);
-				this.buttonSound.frameColor = 4602749;
-				this.buttonSound.backColor = 4602749;
-				this.buttonSound.setFocusState((byte) 0, true);
+				this.buttonSound.setOwner(layer);
+				this.buttonSound.borderColor = 4602749;
+				this.buttonSound.bgColor = 4602749;
+				this.buttonSound.setKeyEnabled((byte) 0, true);
 				Screen.sharedUtil.show(this.buttonSound);
 				return;
 			}
@@ -2387,28 +2387,28 @@ public final class BattleScreen extends Screen
 				if (mainMenu.markedId == -1)
 				{
 					panelE = new OptionMenu((byte) 11, 12, 3);
-					panelE.buildMenu(bagItems, centerX, detailWidget.top + detailWidget.height / 2, -1, -1, 3, 4, critEffect);
+					panelE.setGrid(bagItems, centerX, detailWidget.targetY + detailWidget.height / 2, -1, -1, 3, 4, critEffect);
 					panelE.selectable = false;
-					panelE.backColor = 1863593;
-					panelE.frameColor = 413313;
-					panelE.parentMenu = panelA;
-					panelE.attachTo(panelA);
+					panelE.bgColor = 1863593;
+					panelE.borderColor = 413313;
+					panelE.parent = panelA;
+					panelE.setOwner(panelA);
 					Screen.sharedUtil.show(panelE);
-					mainMenu.setFocusState((byte) 1, true);
-					mainMenu.pageRows = mainMenu.scrollTop;
+					mainMenu.setKeyEnabled((byte) 1, true);
+					mainMenu.maxRows = mainMenu.firstVisible;
 				}
 				else if (mainMenu.optionId != mainMenu.markedId)
 				{
-					buildPairPanel(mainMenu.entries[mainMenu.markedId], mainMenu.entries[mainMenu.optionId], panelA);
+					buildPairPanel(mainMenu.units[mainMenu.markedId], mainMenu.units[mainMenu.optionId], panelA);
 				}
 			}
 			else if (action == 1)
 			{
 				mainMenu.optionId = mainMenu.markedId;
-				mainMenu.scrollTop = mainMenu.pageRows;
+				mainMenu.firstVisible = mainMenu.maxRows;
 				mainMenu.markedId = -1;
 				Screen.sharedUtil.show(panelE);
-				mainMenu.setFocusState((byte) 1, false);
+				mainMenu.setKeyEnabled((byte) 1, false);
 			}
 			showUnitInfo();
 			return;
@@ -2418,7 +2418,7 @@ public final class BattleScreen extends Screen
 		{
 			if (action == 0)
 			{
-				Unit unit = mainMenu.entries[mainMenu.optionId];
+				Unit unit = mainMenu.units[mainMenu.optionId];
 				if (!command.equals(Screen.getString(77)))
 				{
 					if (command.equals(Screen.getString(45)))
@@ -2436,7 +2436,7 @@ public final class BattleScreen extends Screen
 			}
 			else if (action == 1)
 			{
-				mainMenu.setFocusState((byte) 1, false);
+				mainMenu.setKeyEnabled((byte) 1, false);
 				panelE = null;
 			}
 			return;
@@ -2450,7 +2450,7 @@ public final class BattleScreen extends Screen
 				{
 					return;
 				}
-				Vector list = getUnitList(mergeLeft.optionId, mergePanel.leftUnit);
+				Vector list = getUnitList(mergeLeft.optionId, mergePanel.unit);
 				if (list.size() <= 0)
 				{
 					mergeLeft.optionId = (mergeLeft.optionId + 1) % 2;
@@ -2480,10 +2480,10 @@ public final class BattleScreen extends Screen
 					orderListWidget.highlighted = true;
 				}
 			}
-			mergeRight.layoutList(commandLabels, commandIcons, commandValues, true, 0, mergeRight.top, viewWidth, mergeRight.height, 0, 0, critEffect, true, false);
+			mergeRight.setMenu(commandLabels, commandIcons, commandValues, true, 0, mergeRight.targetY, viewWidth, mergeRight.height, 0, 0, critEffect, true, false);
 			orderListWidget.highlighted = mergeRight.selectable = mergeRight.highlighted;
-			mergePanel.refresh();
-			mergePanel.animating = false;
+			mergePanel.onStart();
+			mergePanel.forceRedraw = false;
 			return;
 		}
 
@@ -2507,7 +2507,7 @@ public final class BattleScreen extends Screen
 							showHint(Screen.getString(102), mergePanel, mergePanel, 1500, -1);
 							return;
 						}
-						if (Unit.storage.size() >= 46 && mergePanel.leftUnit.goods.size() >= mergePanel.leftUnit.bagCapacity)
+						if (Unit.storage.size() >= 46 && mergePanel.unit.goods.size() >= mergePanel.unit.bagCapacity)
 						{
 							showHint(Screen.formatString(59, Screen.getString(45)), mergePanel, mergePanel, 1500, -1);
 							return;
@@ -2523,7 +2523,7 @@ public final class BattleScreen extends Screen
 				{
 					if (mergeLeft.optionId == 0)
 					{
-						if (mergePanel.leftUnit.goods.size() >= mergePanel.leftUnit.bagCapacity)
+						if (mergePanel.unit.goods.size() >= mergePanel.unit.bagCapacity)
 						{
 							showHint(Screen.getString(57), mergePanel, mergePanel, 1500, -1);
 							return;
@@ -2546,8 +2546,8 @@ public final class BattleScreen extends Screen
 				resetSelection();
 				return;
 			}
-			mergePanel.refresh();
-			mergePanel.animating = false;
+			mergePanel.onStart();
+			mergePanel.forceRedraw = false;
 			return;
 		}
 
@@ -2607,7 +2607,7 @@ public final class BattleScreen extends Screen
 				byte[] goods = (byte[]) mergeRight.goodsList.elementAt(mergeRight.optionId);
 				Screen.getString(goods[0] + 185);
 				int price = Unit.getPrice((byte) 7, goods[0]);
-				Unit owner = mergePanel.leftUnit;
+				Unit owner = mergePanel.unit;
 				if (menuMode == 1)
 				{
 					if (mergeLeft.optionId == 0)
@@ -2620,7 +2620,7 @@ public final class BattleScreen extends Screen
 							showHint(new StringBuffer().append(Screen.getString(57)).append("\n").append(Screen.formatString(58, Screen.getString(45))).toString(), mergePanel, mergePanel, 800, 0);
 						}
 						keepOption = mergeRight.optionId;
-						keepScroll = mergeRight.scrollTop;
+						keepScroll = mergeRight.firstVisible;
 					}
 					else
 					{
@@ -2635,7 +2635,7 @@ public final class BattleScreen extends Screen
 							emptied = 1;
 						}
 					}
-					mergeSlots[0].setText(null, String.valueOf(Unit.maxMoney), centerX, -1);
+					mergeSlots[0].setSimpleLabel(null, String.valueOf(Unit.maxMoney), centerX, -1);
 				}
 				else if (menuMode == 2)
 				{
@@ -2664,11 +2664,11 @@ public final class BattleScreen extends Screen
 					mergeLeft.optionId = (mergeLeft.optionId + 1) % 2;
 				}
 				fillLayerItems(getUnitList(mergeLeft.optionId, owner), true, mergeRight);
-				mergeRight.layoutList(commandLabels, commandIcons, commandValues, true, 0, mergeRight.top, viewWidth, mergeRight.height, 0, 0, critEffect, true, false);
+				mergeRight.setMenu(commandLabels, commandIcons, commandValues, true, 0, mergeRight.targetY, viewWidth, mergeRight.height, 0, 0, critEffect, true, false);
 				if (keepOption != -1)
 				{
 					mergeRight.optionId = keepOption;
-					mergeRight.scrollTop = keepScroll;
+					mergeRight.firstVisible = keepScroll;
 				}
 				updateOrderCost(emptied == 0);
 			}
@@ -2684,12 +2684,12 @@ public final class BattleScreen extends Screen
 			}
 			if (panelE != null)
 			{
-				panelE.refresh();
-				panelE.animating = false;
+				panelE.onStart();
+				panelE.forceRedraw = false;
 			}
-			if (mergePanel.leftUnit != null)
+			if (mergePanel.unit != null)
 			{
-				mergePanel.leftUnit.release();
+				mergePanel.unit.release();
 			}
 			mergeLeft = null;
 			mergeRight = null;
@@ -2715,7 +2715,7 @@ public final class BattleScreen extends Screen
 			{
 				showUnitInfo();
 			}
-			duelPanel.leftUnit.release();
+			duelPanel.unit.release();
 			duelPanel.rightUnit.release();
 			duelSlots = null;
 			duelList = null;
@@ -2754,7 +2754,7 @@ public final class BattleScreen extends Screen
 				{
 					int target = duelSlots[0].selectable ? 1 : 0;
 					int hasRoom = 1;
-					if (duelSlots[target].itemCount >= duelList.leftUnit.bagCapacity)
+					if (duelSlots[target].itemCount >= duelList.unit.bagCapacity)
 					{
 						hasRoom = 0;
 					}
@@ -2776,7 +2776,7 @@ public final class BattleScreen extends Screen
 							duelSlots[i].highlighted = false;
 						}
 					}
-					duelList.setFocusState((byte) 1, true);
+					duelList.setKeyEnabled((byte) 1, true);
 				}
 				else
 				{
@@ -2787,22 +2787,22 @@ public final class BattleScreen extends Screen
 					if (duelList.optionId == 0)
 					{
 						toUnit = duelPanel.rightUnit;
-						fromUnit = duelPanel.leftUnit;
+						fromUnit = duelPanel.unit;
 						toIndex = duelSlots[1].optionId;
 						fromIndex = duelSlots[0].optionId;
 					}
 					else
 					{
-						toUnit = duelPanel.leftUnit;
+						toUnit = duelPanel.unit;
 						fromUnit = duelPanel.rightUnit;
 						toIndex = duelSlots[0].optionId;
 						fromIndex = duelSlots[1].optionId;
 					}
 					int moved = swapOrders(fromUnit, toUnit, fromIndex, toIndex);
-					fillLayerItems(duelPanel.leftUnit.goods, true, duelSlots[0]);
-					duelSlots[0].layoutList(commandLabels, commandIcons, commandValues, true, 0, duelSlots[0].top, viewWidth, duelSlots[0].height, 0, 0, critEffect, true, false);
+					fillLayerItems(duelPanel.unit.goods, true, duelSlots[0]);
+					duelSlots[0].setMenu(commandLabels, commandIcons, commandValues, true, 0, duelSlots[0].targetY, viewWidth, duelSlots[0].height, 0, 0, critEffect, true, false);
 					fillLayerItems(duelPanel.rightUnit.goods, true, duelSlots[1]);
-					duelSlots[1].layoutList(commandLabels, commandIcons, commandValues, true, 0, duelSlots[1].top, viewWidth, duelSlots[1].height, 0, 0, critEffect, true, false);
+					duelSlots[1].setMenu(commandLabels, commandIcons, commandValues, true, 0, duelSlots[1].targetY, viewWidth, duelSlots[1].height, 0, 0, critEffect, true, false);
 					duelSlots[1].selectable = false;
 					duelSlots[0].selectable = false;
 					duelSlots[1].highlighted = false;
@@ -2834,15 +2834,15 @@ public final class BattleScreen extends Screen
 					}
 					int side = duelList.optionId;
 					// keep the selected row inside the visible page
-					if (duelSlots[side].optionId >= duelSlots[side].pageRows)
+					if (duelSlots[side].optionId >= duelSlots[side].maxRows)
 					{
-						duelSlots[side].scrollTop = duelSlots[side].optionId - duelSlots[side].pageRows + 1;
+						duelSlots[side].firstVisible = duelSlots[side].optionId - duelSlots[side].maxRows + 1;
 					}
 					duelSlots[side].highlighted = true;
 					duelSlots[side].selectable = true;
 					duelSlots[1].picked = false;
 					duelSlots[0].picked = false;
-					duelList.setFocusState((byte) 1, false);
+					duelList.setKeyEnabled((byte) 1, false);
 				}
 			}
 			else if (action == 1)
@@ -2861,10 +2861,10 @@ public final class BattleScreen extends Screen
 					duelSlots[other].selectable = true;
 					duelSlots[other].highlighted = true;
 				}
-				duelList.setFocusState((byte) 1, false);
+				duelList.setKeyEnabled((byte) 1, false);
 			}
-			duelPanel.refresh();
-			duelPanel.animating = false;
+			duelPanel.onStart();
+			duelPanel.forceRedraw = false;
 			return;
 		}
 
@@ -2899,7 +2899,7 @@ public final class BattleScreen extends Screen
 		if (layer == hudFontPopup && action == 1)
 		{
 			hudFontPopup.dirty = false;
-			hudFontPopup.animating = false;
+			hudFontPopup.forceRedraw = false;
 			return;
 		}
 
@@ -3136,8 +3136,8 @@ public final class BattleScreen extends Screen
 				{
 					desc = Screen.getStringFormatted(307 + index - 1, true);
 				}
-				cursorSprite3.setText(null, desc, viewWidth, cursorSprite3.height);
-				cursorSprite3.refresh();
+				cursorSprite3.setSimpleLabel(null, desc, viewWidth, cursorSprite3.height);
+				cursorSprite3.onStart();
 			}
 			return;
 		}
@@ -3220,7 +3220,7 @@ public final class BattleScreen extends Screen
 		{
 			if (action == 1)
 			{
-				Unit.optionValue = choiceWidgets[0].entries[choiceWidgets[0].optionId];
+				Unit.optionValue = choiceWidgets[0].units[choiceWidgets[0].optionId];
 				Unit.optionFlags = 0;
 				if (choiceWidgets[1].optionId == 1)
 				{
@@ -3243,7 +3243,7 @@ public final class BattleScreen extends Screen
 				int dreamIdx = menuD.optionId;
 				if (dreamFlags[dreamIdx] != -1)
 				{
-					buttonConfirm = showConfirm(null, Screen.getString(107), layer.parentMenu, layer);
+					buttonConfirm = showConfirm(null, Screen.getString(107), layer.parent, layer);
 					return;
 				}
 				startDream(dreamIdx, true);
@@ -3293,7 +3293,7 @@ public final class BattleScreen extends Screen
 				OptionMenu sleep = createLabelFor(saveLabels[dreamIdx], 0, false);
 				if (sleep != null)
 				{
-					sleep.leftUnit = findItemByKey((byte) 0);
+					sleep.unit = findItemByKey((byte) 0);
 					effectQueue.insertElementAt(sleep, 0);
 				}
 				dreamMenu = null;
@@ -3309,13 +3309,13 @@ public final class BattleScreen extends Screen
 			{
 				if (dreamStep == 1)
 				{
-					menuE.setText(null, saveLabels[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+					menuE.setSimpleLabel(null, saveLabels[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 				}
 				else
 				{
-					menuE.setText(null, dreamNames[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+					menuE.setSimpleLabel(null, dreamNames[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 				}
-				menuE.refresh();
+				menuE.onStart();
 			}
 			return;
 		}
@@ -3342,8 +3342,8 @@ public final class BattleScreen extends Screen
 				endingSprite = buildChoiceMenu(layer, temp, null);
 				endingSprite.itemColors = new int[temp.length];
 				endingSprite.itemColors[0] = endingSprite.textColor;
-				endingSprite.frameColor = 8417738;
-				endingSprite.backColor = 8417738;
+				endingSprite.borderColor = 8417738;
+				endingSprite.bgColor = 8417738;
 				return;
 			}
 			if (command.equals(Screen.getString(42)))
@@ -3433,9 +3433,9 @@ public final class BattleScreen extends Screen
 			}
 			if (command.equals("Exp / cheat") || command.equals("Exp"))
 			{
-				if (!ProgressForm.isExpActive())
+				if (!ProgressForm.isFlagFive())
 				{
-					this.map.startExpPurchase();
+					this.map.showExperienceBoost();
 					new Thread(this.map).start();
 					Display.getDisplay(GameMIDlet.instance).setCurrent(this.map);
 					ProgressForm.sleepMillis(300L);
@@ -3448,7 +3448,7 @@ public final class BattleScreen extends Screen
 			{
 				if (activeUnit.level < 10)
 				{
-					this.map.startLevelPurchase(activeUnit, this);
+					this.map.showSkillRaise(activeUnit, this);
 					new Thread(this.map).start();
 					Display.getDisplay(GameMIDlet.instance).setCurrent(this.map);
 					ProgressForm.sleepMillis(300L);
@@ -3462,7 +3462,7 @@ public final class BattleScreen extends Screen
 			}
 			if (command.equals("Health / cheat") || command.equals("Health"))
 			{
-				this.map.startHealthPurchase(activeUnit, this);
+				this.map.showHealRestore(activeUnit, this);
 				new Thread(this.map).start();
 				Display.getDisplay(GameMIDlet.instance).setCurrent(this.map);
 				ProgressForm.sleepMillis(300L);
@@ -3510,8 +3510,8 @@ public final class BattleScreen extends Screen
 			}
 			if (command.equals(Screen.getString(33)))
 			{
-				fightMenu.setFocusState((byte) 0, false);
-				fightMenu.attachTo(layer);
+				fightMenu.setKeyEnabled((byte) 0, false);
+				fightMenu.setOwner(layer);
 				Screen.sharedUtil.show(fightMenu);
 				return;
 			}
@@ -3530,7 +3530,7 @@ public final class BattleScreen extends Screen
 				}
 				refreshItemList(false);
 				loginDialog = buildMenu(command, (byte) 0);
-				loginDialog.attachTo(layer);
+				loginDialog.setOwner(layer);
 				Screen.sharedUtil.show(loginDialog);
 				return;
 			}
@@ -3553,13 +3553,13 @@ public final class BattleScreen extends Screen
 			if (command.equals(Screen.getString(2)))
 			{
 				exitDialog = buildMenu(command, (byte) 0);
-				exitDialog.attachTo(layer);
+				exitDialog.setOwner(layer);
 				Screen.sharedUtil.show(exitDialog);
 				return;
 			}
 			if (command.equals("Cheat gold"))
 			{
-				this.map.startGoldPurchase();
+				this.map.showGoldBonus();
 				if (Display.getDisplay(GameMIDlet.instance).getCurrent() != this.map)
 				{
 					new Thread(this.map).start();
@@ -3575,7 +3575,7 @@ public final class BattleScreen extends Screen
 					showHint("Already activated!", layer, null, 1000, -1);
 					return;
 				}
-				this.map.startRewardPurchase();
+				this.map.showDoubleIndemnity();
 				new Thread(this.map).start();
 				Display.getDisplay(GameMIDlet.instance).setCurrent(this.map);
 				ProgressForm.sleepMillis(300L);
@@ -3585,7 +3585,7 @@ public final class BattleScreen extends Screen
 			{
 				if (!ProgressForm.isFlagTwo())
 				{
-					this.map.startClassChangePurchase();
+					this.map.showLevelUpPrompt();
 					new Thread(this.map).start();
 					Display.getDisplay(GameMIDlet.instance).setCurrent(this.map);
 					ProgressForm.sleepMillis(300L);
@@ -3596,15 +3596,15 @@ public final class BattleScreen extends Screen
 			if (command.equals(Screen.getString(31)))
 			{
 				compactUnits();
-				if (fightType == 0 && !this.map.isRoundUnlocked())
+				if (fightType == 0 && !this.map.isPartialProgress())
 				{
 					if (ProgressForm.isActive())
 					{
-						this.map.startRoundRepurchase();
+						this.map.showBackupRequired();
 					}
 					else
 					{
-						this.map.startRoundPurchase();
+						this.map.showGameLocalized();
 					}
 					new Thread(this.map).start();
 					Display.getDisplay(GameMIDlet.instance).setCurrent(this.map);
@@ -3621,7 +3621,7 @@ public final class BattleScreen extends Screen
 				saveSettings();
 				dropOffset = 9;
 				hudFontPopup.dirty = false;
-				hudFontPopup.animating = false;
+				hudFontPopup.forceRedraw = false;
 				hudFontPopup = null;
 				return;
 			}
@@ -3675,12 +3675,12 @@ public final class BattleScreen extends Screen
 					int menuY = screenHeight - 35;
 					new StringBuffer().append("titleLayer__draw_y=").append(menuY).toString();
 					OptionMenu menu = new OptionMenu((byte) 14, 15, 15);
-					menu.setItems(rewardShown ? menuItemsFull : menuItemsBasic, baseX, Assets.menuFont);
+					menu.setList(rewardShown ? menuItemsFull : menuItemsBasic, baseX, GameScreen.mediumFontSpacing);
 					menu.setPosition(baseX, menuY, 33);
 					menu.closable = false;
 					menu.modal = true;
-					menu.setListener(this);
-					menu.select((byte) 0, true);
+					menu.setOwner(this);
+					menu.setKeyEnabled((byte) 0, true);
 					Screen.sharedUtil.show(menu);
 				}
 				break;
@@ -5030,7 +5030,7 @@ public final class BattleScreen extends Screen
 				if (msg.kind == 7 || msg.kind == 33) {
 					moveToTile(msg.unit.tileX, msg.unit.tileY);
 				} else {
-					moveToTile(msg.tileX, msg.tileY);
+					moveToTile(msg.curX, msg.curY);
 				}
 				activePlayer = null;
 				messagePhase = 1;
@@ -5046,24 +5046,24 @@ public final class BattleScreen extends Screen
 						clear = true;
 					}
 				} else if (msg.kind == 32) {
-					if (isAtTile(msg.tileX, msg.tileY)) {
+					if (isAtTile(msg.curX, msg.curY)) {
 						boolean settle = false;
 						if (messagePhase == 1) {
-							if (msg.group != null) {
-								for (int i = 0; i < msg.group.size(); i++) {
+							if (msg.children != null) {
+								for (int i = 0; i < msg.children.size(); i++) {
 									OptionMenu sub;
-									if ((sub = (OptionMenu) msg.group.elementAt(i)) != null) {
-										sub.unit.setGridPos(sub.fromX, sub.fromY);
-										sub.unit.moveToWithAlt(sub.moveX, sub.moveY, false, true);
-										if (sub.unit.pathEndX != sub.moveX || sub.unit.pathEndY != sub.moveY || getItemAt(sub.moveX, sub.moveY) == null) {
+									if ((sub = (OptionMenu) msg.children.elementAt(i)) != null) {
+										sub.unit.setGridPos(sub.targetX, sub.targetY);
+										sub.unit.moveToWithAlt(sub.width, sub.height, false, true);
+										if (sub.unit.pathEndX != sub.width || sub.unit.pathEndY != sub.height || getItemAt(sub.width, sub.height) == null) {
 											sub.unit.removeStatus((byte) 1);
 										}
 									}
 								}
 							} else {
-								msg.unit.setGridPos(msg.fromX, msg.fromY);
-								msg.unit.moveToWithAlt(msg.moveX, msg.moveY, false, true);
-								if (msg.unit.pathEndX != msg.moveX || msg.unit.pathEndY != msg.moveY || getItemAt(msg.moveX, msg.moveY) == null) {
+								msg.unit.setGridPos(msg.targetX, msg.targetY);
+								msg.unit.moveToWithAlt(msg.width, msg.height, false, true);
+								if (msg.unit.pathEndX != msg.width || msg.unit.pathEndY != msg.height || getItemAt(msg.width, msg.height) == null) {
 									msg.unit.removeStatus((byte) 1);
 								}
 							}
@@ -5079,7 +5079,7 @@ public final class BattleScreen extends Screen
 							}
 						}
 					}
-				} else if (isAtTile(msg.tileX, msg.tileY)) {
+				} else if (isAtTile(msg.curX, msg.curY)) {
 					clear = true;
 				}
 				if (clear) {
@@ -5097,7 +5097,7 @@ public final class BattleScreen extends Screen
 			if (faction == 1) {
 				GameScreen.stopSound();
 				(msg2 = addLabelItem(null, Screen.getString(90), screenHeight, 1000)).borderColor = 0x9E2D44;
-				msg2.fillColor = 7476757;
+				msg2.bgColor = 7476757;
 				GameScreen.playSound(3, 0);
 				Screen.sharedUtil.show(msg2);
 			} else if (faction == 0) {
@@ -5532,7 +5532,7 @@ public final class BattleScreen extends Screen
 										Unit.getSkillDamage(filterType, true), Unit.mapIdToBase((int) filterType));
 							} else {
 								backButton = new OptionMenu((byte) 12, 15, 15);
-								backButton.bind(this);
+								backButton.setOwner(this);
 								Screen.sharedUtil.show(backButton);
 							}
 						}
@@ -6533,7 +6533,7 @@ public final class BattleScreen extends Screen
 			options[count++] = 7;
 		}
 		if (cursorTileX == activeUnit.gridX && cursorTileY == activeUnit.gridY
-				&& activeUnit.unitType >= 0 && activeUnit.unitType <= 5 && !ProgressForm.isLocked()) {
+				&& activeUnit.unitType >= 0 && activeUnit.unitType <= 5 && !ProgressForm.isFlagFive()) {
 			options[count++] = 8;
 		}
 		options[count++] = 3;
@@ -6608,14 +6608,14 @@ public final class BattleScreen extends Screen
 			menuMode = 7;
 		}
 		OptionMenu menu = new OptionMenu((byte) 11, 12, menuMode);
-		menu.setItems(shown, x, 14, -1, screenHeight - 14, anchor, 0, critEffect);
-		menu.showBorder = false;
+		menu.setGrid(shown, x, 14, -1, screenHeight - 14, anchor, 0, critEffect);
+		menu.highlighted = false;
 		menu.borderColor = 8417738;
-		menu.maxWidth = 100;
+		menu.prevSelect = 100;
 		if (state == 20) {
-			menu.setStyle((byte) 1, false);
+			menu.setKeyEnabled((byte) 1, false);
 		}
-		menu.setParent(parent);
+		menu.setOwner(parent);
 		Screen.sharedUtil.show(menu);
 		return menu;
 	}
@@ -8227,7 +8227,7 @@ public final class BattleScreen extends Screen
 				rewardLevels[index] = this.bwHalf;
 				this.menuE.setSimpleLabel(null, this.dreamNames[index], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 				this.menuE.onStart();
-				this.menuE.fade = 4;
+				this.menuE.fadeLevel = 4;
 			}
 
 			GameScreen.writeRecord("Dream2", 0, saveSettings());
@@ -8370,7 +8370,7 @@ public final class BattleScreen extends Screen
 		this.menuE.bgColor = 4602749;
 		this.menuE.borderColor = 8417738;
 		this.menuE.prevSelect = 1;
-		this.menuE.focusAnchor = 12;
+		this.menuE.gradientSteps = 12;
 
 		OptionMenu panel = new OptionMenu((byte)15, 15, 15);
 
@@ -8386,7 +8386,7 @@ public final class BattleScreen extends Screen
 			panel.parent = titleBox;
 		}
 
-		int top = ((this.height - this.menuD.height2 - this.menuE.height2) / 2);
+		int top = ((this.height - this.menuD.height - this.menuE.height) / 2);
 
 		OptionMenu caption = new OptionMenu((byte)10, 0, 15);
 
@@ -8400,11 +8400,11 @@ public final class BattleScreen extends Screen
 					0);
 		}
 
-		int captionY = top + caption.height2 / 2;
+		int captionY = top + caption.height / 2;
 
 		panel.addChild(this.menuD, 0, captionY, 0);
 
-		int hintY = captionY + this.menuD.height2;
+		int hintY = captionY + this.menuD.height;
 
 		panel.addChild(this.menuE, 0, hintY, 20);
 		panel.locked = true;
@@ -9693,7 +9693,7 @@ public final class BattleScreen extends Screen
 		{
 			fillLayerItems( items, true, optionMenu );
 			optionMenu.setMenu( commandLabels, null, commandValues, false, x, y, homeD, width, xdiff , 0, sprite, wrap, false );
-			optionMenu.entries = items;
+			optionMenu.goodsList = items;
 		}
 		else
 		{
@@ -9701,12 +9701,12 @@ public final class BattleScreen extends Screen
 			if( disable )
 			{
 				optionMenu.setMenu( commandLabels, null, commandValues, false, x, y, homeD, width, xdiff , 0, sprite, wrap, false );
-				optionMenu.entries = items;
+				optionMenu.goodsList = items;
 			}
 			else
 			{
 				optionMenu.setMenu( commandLabels, null, null, false, x, y, homeD, width, xdiff , 0, sprite, wrap, false );
-				optionMenu.entries = items;
+				optionMenu.goodsList = items;
 			}
 		}
 		return optionMenu;
@@ -9717,7 +9717,7 @@ public final class BattleScreen extends Screen
 		OptionMenu optionMenu = new OptionMenu((byte)11, needUpdate, needRefresh);
 		attachItems(items, optionMenu);
 		optionMenu.setMenu( dialogLabels, dialogEntries, dialogLabelsAlt, false, x, y, width, height, xdiff , 0, sprite, false, true );
-		optionMenu.drawSelection = true;
+		optionMenu.highlighted = true;
 		return optionMenu;
 	}
 
@@ -9739,7 +9739,7 @@ public final class BattleScreen extends Screen
 	private void fillLayerItems( Vector items, boolean setColor, OptionMenu optionMenu )
 	{
 		sortGoods( items );
-		optionMenu.entries = items;
+		optionMenu.goodsList = items;
 		if( !setColor )
 		{
 			return;
@@ -9790,7 +9790,7 @@ public final class BattleScreen extends Screen
 		menuItems[index] = new OptionMenu( (byte)17, yOffsetIndex, 15 );
 		menuItems[index].borderColor = 0x463B7D;
 		menuItems[index].bgColor = 0x463B7D;
-		menuItems[index].setItems( names, sprites, values, true, labels, col );
+		menuItems[index].setScrollingMenuLabels( names, sprites, values, true, labels, col );
 		menuItems[index].selectable = false;
 		return menuItems;
 	}
@@ -9861,8 +9861,8 @@ public final class BattleScreen extends Screen
 		buttonLayer.bgColor = 0x6C487D;
 		buttonLayer.borderColor = 0x6C487D;
 		buttonLayer.width = viewWidth;
-		buttonLayer.height2 = screenHeight;
-		buttonLayer.variant = (byte)(hintSelection);
+		buttonLayer.height = screenHeight;
+		buttonLayer.mode = (byte)(hintSelection);
 		buttonLayer.setOwner( sharedUtil );
 		buttonLayer.setKeyEnabled( (byte)0, true );
 		buttonLayer.setKeyEnabled( (byte)1, true );
@@ -9885,29 +9885,29 @@ public final class BattleScreen extends Screen
 		textSprite = new OptionMenu( (byte)45, 13, 15 );
 		textSprite.bgColor = 0x6C487D;
 		textSprite.borderColor = 0x6C487D;
-		textSprite.variant = (byte)viewStartIndex;
+		textSprite.mode = (byte)viewStartIndex;
 		cheatToggle.addChild( textSprite, 0, startCountY, 0 );
-		startCountY += textSprite.height2;
+		startCountY += textSprite.height;
 		int bagHeight = height - startCountY - 32;
 		actionButtons = createActionButtons(unit);
 		dialog = createBagLayer( actionButtons, 0, startCountY, viewWidth, bagHeight, critEffect, (byte)13, (byte)15, 20 );
 		dialog.bgColor = 0x6C487D;
 		dialog.borderColor = 0x6C487D;
 		dialog.width = viewWidth;
-		dialog.height2 = bagHeight;
-		dialog.drawSelection = false;
+		dialog.height = bagHeight;
+		dialog.highlighted = false;
 
 		cheatToggle.addChild( dialog, 0, startCountY, 20 );
-		startCountY += dialog.height2;
+		startCountY += dialog.height;
 		fxSprite = new OptionMenu( (byte)5, 13, 15 );
-		fxSprite.selectedItem = (Unit)actionButtons.elementAt( 0 );
-		fxSprite.height2 = height - actionButtonB.height2;
+		fxSprite.unit = (Unit)actionButtons.elementAt( 0 );
+		fxSprite.height = height - actionButtonB.height;
 		fxSprite.width = viewWidth;
-		fxSprite.variant = (byte)viewStartIndex;
+		fxSprite.mode = (byte)viewStartIndex;
 		fxSprite.bgColor = 0x463B7D;
 		fxSprite.borderColor = 0x463B7D;
 		cheatToggle.addChild( fxSprite, 0, startCountY, 20 );
-		cheatToggle.variant = (byte)(viewStartIndex);
+		cheatToggle.mode = (byte)(viewStartIndex);
 		cheatToggle.setOwner( sharedUtil );
 		cheatToggle.setKeyEnabled( (byte)0, true );
 		cheatToggle.active = true;
@@ -9927,20 +9927,20 @@ public final class BattleScreen extends Screen
 		actionButtonB.bgColor = 0x6C487D;
 		actionButtonB.borderColor = 0x6C487D;
 		actionButtonB.width = viewWidth;
-		actionButtonB.height2 = bagHeight;
-		actionButtonB.drawSelection = false;
+		actionButtonB.height = bagHeight;
+		actionButtonB.highlighted = false;
 
 		commanderPanel.addChild( actionButtonB, 0, startCountY, 20 );
-		startCountY += actionButtonB.height2;
+		startCountY += actionButtonB.height;
 		equipMenu = new OptionMenu( (byte)5, 13, 15 );
-		equipMenu.selectedItem = (Unit)units.elementAt( 0 );
-		equipMenu.height2 = height - startCountY;
+		equipMenu.unit = (Unit)units.elementAt( 0 );
+		equipMenu.height = height - startCountY;
 		equipMenu.width = viewWidth;
-		equipMenu.variant = (byte)1;
+		equipMenu.mode = (byte)1;
 		equipMenu.bgColor = 0x463B7D;
 		equipMenu.borderColor = 0x463B7D;
 		commanderPanel.addChild( equipMenu, 0, startCountY, 20 );
-		commanderPanel.variant = (byte)(viewStartIndex);
+		commanderPanel.mode = (byte)(viewStartIndex);
 		commanderPanel.setOwner( sharedUtil );
 		commanderPanel.setKeyEnabled( (byte)0, true );
 		commanderPanel.active = true;
@@ -9961,22 +9961,22 @@ public final class BattleScreen extends Screen
 		bagTitleLayer = new OptionMenu( (byte)45, 13, 15 );
 		bagTitleLayer.bgColor = 0x6C487D;
 		bagTitleLayer.borderColor = 0x6C487D;
-		bagTitleLayer.selectedItem = activeUnit;
+		bagTitleLayer.unit = activeUnit;
 		actionButtonA.addChild( bagTitleLayer, 0, startCountY, 0 );
-		startCountY += bagTitleLayer.height2;
+		startCountY += bagTitleLayer.height;
 		OptionMenu optionMenu1 = new OptionMenu( (byte)40, 7, 15 );
 		optionMenu1.bgColor = 0x6C487D;
 		optionMenu1.borderColor = 0x6C487D;
 		optionMenu1.width = baseX;
-		optionMenu1.variant = 4;
+		optionMenu1.mode = 4;
 		actionButtonA.addChild( optionMenu1, 0, startCountY, 0 );
 		optionMenu1 = new OptionMenu( (byte)40, 15, 15 );
 		optionMenu1.bgColor = 0x6C487D;
 		optionMenu1.borderColor = 0x6C487D;
 		optionMenu1.width = baseX;
-		optionMenu1.variant = (byte)1;
+		optionMenu1.mode = (byte)1;
 		actionButtonA.addChild( optionMenu1, baseX, startCountY, 0 );
-		startCountY += optionMenu1.height2;
+		startCountY += optionMenu1.height;
 		bagList = createItemLayer( null, Unit.goodsTemplates, 0, startCountY, viewWidth, height - startCountY - 43, true, null, (byte)7, (byte)15, 20, false );
 		bagList.bgColor = 0x6C487D;
 		bagList.borderColor = 0x6C487D;
@@ -9986,19 +9986,19 @@ public final class BattleScreen extends Screen
 		cheatLabel.bgColor = 0x6C487D;
 		cheatLabel.borderColor = 0x6C487D;
 		cheatLabel.width = baseX;
-		cheatLabel.drawSelection = false;
-		cheatLabel.enabled = false;
+		cheatLabel.highlighted = false;
+		cheatLabel.selectable = false;
 		actionButtonA.addChild( cheatLabel, baseX, startCountY, 20 );
-		startCountY += bagList.height2;
+		startCountY += bagList.height;
 		new StringBuffer().append("createD2TrimGoodsLayer--add_layer_y=").append(startCountY).toString();
 		closeButton = new OptionMenu( (byte)41, 12, 15 );
 		closeButton.bgColor = 0x463B7D;
 		closeButton.borderColor = 0x463B7D;
 		closeButton.entries = Unit.goodsTemplates;
-		closeButton.height2 = height - startCountY;
-		closeButton.checkMarks = true;
+		closeButton.height = height - startCountY;
+		closeButton.dirty = true;
 		actionButtonA.addChild( closeButton, baseX, startCountY, 17 );
-		actionButtonA.variant = (byte)(4);
+		actionButtonA.mode = (byte)(4);
 		actionButtonA.setOwner( sharedUtil );
 		actionButtonA.setKeyEnabled( (byte)0, true );
 		actionButtonA.active = true;
@@ -10016,9 +10016,9 @@ public final class BattleScreen extends Screen
 		avatarPanel = new OptionMenu( (byte)5, 13, 15 );
 		avatarPanel.bgColor = 0x6C487D;
 		avatarPanel.borderColor = 0x6C487D;
-		avatarPanel.selectedItem = selectedItem;
+		avatarPanel.unit = selectedItem;
 		equipLayer.addChild( avatarPanel, 0, startCountY, 0 );
-		startCountY += avatarPanel.height2;
+		startCountY += avatarPanel.height;
 		OptionMenu optionMenu1 = new OptionMenu( (byte)40, 7, 15 );
 		optionMenu1.bgColor = 0x6C487D;
 		optionMenu1.borderColor = 0x6C487D;
@@ -10028,52 +10028,52 @@ public final class BattleScreen extends Screen
 		optionMenu2.bgColor = 0x6C487D;
 		optionMenu2.borderColor = 0x6C487D;
 		optionMenu2.width = baseX;
-		optionMenu2.variant = (byte)1;
+		optionMenu2.mode = (byte)1;
 		equipLayer.addChild( optionMenu2, baseX, startCountY, 0 );
-		startCountY += optionMenu1.height2;
+		startCountY += optionMenu1.height;
 		bagList = createItemLayer( selectedItem, selectedItem.inventory, 0, startCountY, viewWidth, height - startCountY - 43, true, null, (byte)7, (byte)15, 20, true );
 		bagList.bgColor = 0x6C487D;
 		bagList.borderColor = 0x6C487D;
 		bagList.width = baseX;
-		bagList.drawSelection = false;
-		bagList.enabled = false;
+		bagList.highlighted = false;
+		bagList.selectable = false;
 		equipLayer.addChild( bagList, 0, startCountY, 20 );
 		cheatLabel = createItemLayer( selectedItem, Unit.itemTypes, 0, startCountY, viewWidth, height - startCountY - 43, true, null, (byte)15, (byte)15, 20, true );
 		cheatLabel.bgColor = 0x6C487D;
 		cheatLabel.borderColor = 0x6C487D;
 		cheatLabel.width = baseX;
-		cheatLabel.drawSelection = false;
-		cheatLabel.enabled = false;
+		cheatLabel.highlighted = false;
+		cheatLabel.selectable = false;
 		equipLayer.addChild( cheatLabel, baseX, startCountY, 20 );
-		startCountY += bagList.height2;
+		startCountY += bagList.height;
 		closeButton = new OptionMenu( (byte)41, 12, 15 );
 		closeButton.bgColor = 0x463B7D;
 		closeButton.borderColor = 0x463B7D;
 		closeButton.entries = selectedItem.inventory;
-		closeButton.height2 = height - startCountY;
-		closeButton.checkMarks = true;
+		closeButton.height = height - startCountY;
+		closeButton.dirty = true;
 		equipLayer.addChild( closeButton, baseX, startCountY, 17 );
 		if( bagList.entries.size() != 0 )
 		{
-			equipLayer.variant = 0;
-			bagList.drawSelection = true;
-			bagList.enabled = true;
+			equipLayer.mode = 0;
+			bagList.highlighted = true;
+			bagList.selectable = true;
 		}
 		else if( cheatLabel.entries.size() != 0 )
 		{
-			equipLayer.variant = 1;
-			cheatLabel.drawSelection = true;
-			cheatLabel.enabled = true;
+			equipLayer.mode = 1;
+			cheatLabel.highlighted = true;
+			cheatLabel.selectable = true;
 			closeButton.entries = Unit.itemTypes;
 		}
 		else if( bagList.entries.size() == 0 && cheatLabel.entries.size() == 0 )
 		{
-			bagList.drawSelection = false;
-			bagList.enabled = false;
-			cheatLabel.drawSelection = false;
-			cheatLabel.enabled = false;
+			bagList.highlighted = false;
+			bagList.selectable = false;
+			cheatLabel.highlighted = false;
+			cheatLabel.selectable = false;
 		}
-		new StringBuffer().append("EquipFrameWin.dream2BagType=").append(equipLayer.variant).toString();
+		new StringBuffer().append("EquipFrameWin.dream2BagType=").append(equipLayer.mode).toString();
 
 		equipLayer.setOwner( sharedUtil );
 		equipLayer.setKeyEnabled( (byte)0, true );
@@ -10090,7 +10090,7 @@ public final class BattleScreen extends Screen
 				menu.setGrid(choices, baseX, halfHeight, -1, screenHeight - 14, 3, 0, critEffect);
 			}
 
-			menu.drawSelection = false;
+			menu.highlighted = false;
 			menu.borderColor = 8417738;
 			menu.prevSelect = 100;
 			menu.setOwner(owner);
@@ -10113,7 +10113,7 @@ public final class BattleScreen extends Screen
 		title.borderColor = 8417738;
 		title.setSimpleLabel(null, tab == 0 ? Screen.getString(3) : Screen.getString(92), viewWidth, -1);
 		panel.addChild(title, 0, 0, 20);
-		int rowY = title.height2;
+		int rowY = title.height;
 		String[] labels = tab == 0 ? GameScreen.stringTable : slotItems;
 		int rowHeight = (height - rowY) / labels.length;
 		int remainder = (height - rowY) % labels.length;
@@ -10158,8 +10158,8 @@ public final class BattleScreen extends Screen
 
 			choiceWidgets[row] = new OptionMenu((byte)14, choiceStyle, 15);
 			if (tab == 0) {
-				choiceWidgets[row].setList(confirmItems, baseX, rowLabels[row].height2);
-				choiceWidgets[row].cursor = GameScreen.soundFlags[row] ? 0 : 1;
+				choiceWidgets[row].setList(confirmItems, baseX, rowLabels[row].height);
+				choiceWidgets[row].optionId = GameScreen.soundFlags[row] ? 0 : 1;
 			} else if (row == 0) {
 				Vector candidates = new Vector();
 				int size = units.size();
@@ -10171,34 +10171,34 @@ public final class BattleScreen extends Screen
 					}
 				}
 
-				choiceWidgets[row].items = new Unit[candidates.size()];
-				candidates.copyInto(choiceWidgets[row].items);
-				String[] names = new String[choiceWidgets[row].items.length];
+				choiceWidgets[row].units = new Unit[candidates.size()];
+				candidates.copyInto(choiceWidgets[row].units);
+				String[] names = new String[choiceWidgets[row].units.length];
 
 				for(int index = 0; index < names.length; ++index) {
-					names[index] = choiceWidgets[row].items[index].name;
+					names[index] = choiceWidgets[row].units[index].name;
 				}
 
-				choiceWidgets[row].setList(names, baseX, rowLabels[row].height2);
+				choiceWidgets[row].setList(names, baseX, rowLabels[row].height);
 
-				for(int index = 0; index < choiceWidgets[row].items.length; ++index) {
-					if (choiceWidgets[row].items[index] == Unit.lastUnit) {
-						choiceWidgets[row].cursor = index;
+				for(int index = 0; index < choiceWidgets[row].units.length; ++index) {
+					if (choiceWidgets[row].units[index] == Unit.lastUnit) {
+						choiceWidgets[row].optionId = index;
 					}
 				}
 			} else if (row == 1) {
-				choiceWidgets[row].setList(loadItems, baseX, rowLabels[row].height2);
-				choiceWidgets[row].cursor = (Unit.defaultLevel & 1) == 0 ? 0 : 1;
+				choiceWidgets[row].setList(loadItems, baseX, rowLabels[row].height);
+				choiceWidgets[row].optionId = (Unit.defaultLevel & 1) == 0 ? 0 : 1;
 			} else if (row == 2) {
-				choiceWidgets[row].setList(statusItems, baseX, rowLabels[row].height2);
-				choiceWidgets[row].cursor = (Unit.defaultLevel & 4) == 0 ? 0 : 1;
+				choiceWidgets[row].setList(statusItems, baseX, rowLabels[row].height);
+				choiceWidgets[row].optionId = (Unit.defaultLevel & 4) == 0 ? 0 : 1;
 			}
 
 			OptionMenu choice = choiceWidgets[row];
 			choiceWidgets[row].bgColor = 4602749;
 			choice.borderColor = 4602749;
 			panel.addChild(choiceWidgets[row], centerX, rowY, 20);
-			rowY += rowLabels[row].height2;
+			rowY += rowLabels[row].height;
 		}
 
 		panel.focusIndex = 2;
@@ -10273,18 +10273,18 @@ public final class BattleScreen extends Screen
 
 		duelPanel = new OptionMenu((byte)15, 15, 15);
 		duelPanel.maxHeight = height;
-		duelPanel.selectedItem = first;
-		duelPanel.lastItem = second;
+		duelPanel.unit = first;
+		duelPanel.rightUnit = second;
 		int column = 0;
 		String[] names = new String[]{first.name, second.name};
 		this.duelList = new OptionMenu((byte)14, 15, 15);
 		this.duelList.setChoices(names, width, -1, critEffect, (byte)1);
-		this.duelList.animated = false;
+		this.duelList.blinking = false;
 		OptionMenu list = this.duelList;
 		this.duelList.bgColor = 8417738;
 		list.borderColor = 8417738;
 		duelPanel.addChild(this.duelList, 0, 0, 0);
-		int slotY = 0 + this.duelList.height2;
+		int slotY = 0 + this.duelList.height;
 		int slotHeight = (height - slotY) / 2;
 		duelSlots = new OptionMenu[2];
 
@@ -10295,17 +10295,17 @@ public final class BattleScreen extends Screen
 			duelSlots[slot].borderColor = 2182279;
 			slotMenu.bgColor = 2182279;
 			duelPanel.addChild(duelSlots[slot], 0, slotY, 0);
-			slotY += duelSlots[slot].height2;
+			slotY += duelSlots[slot].height;
 		}
 
 		// only the side that holds items starts out selectable
 		if (duelSlots[0].itemCount > 0) {
-			duelSlots[1].drawSelection = false;
+			duelSlots[1].highlighted = false;
 			duelSlots[1].active = false;
 		} else {
-			duelSlots[0].drawSelection = false;
+			duelSlots[0].highlighted = false;
 			duelSlots[0].active = false;
-			this.duelList.cursor = 1;
+			this.duelList.optionId = 1;
 		}
 
 		duelPanel.locked = true;
@@ -10329,17 +10329,17 @@ public final class BattleScreen extends Screen
 		OptionMenu header = new OptionMenu((byte)40, 6, 11);
 		byte group;
 		if ((group = Unit.getKindGroup(activeUnit.kind)) == 4 && this.selectedIndex == 1) {
-			header.variant = 3;
+			header.mode = 3;
 		} else if (group != 1 && group != 2 && group != 3 || this.selectedIndex != 1) {
-			header.variant = 0;
+			header.mode = 0;
 		} else {
-			header.variant = 2;
+			header.mode = 2;
 		}
 
 		header.bgColor = 7096445;
 		header.borderColor = 7096445;
 		bagPanel.addChild(header, 0, 14, 20);
-		int listY = 14 + header.height2;
+		int listY = 14 + header.height;
 		if (this.selectedIndex == 1) {
 		}
 
@@ -10361,8 +10361,8 @@ public final class BattleScreen extends Screen
 		closeButton.bgColor = 4602749;
 		closeButton.borderColor = 4602749;
 		closeButton.entries = entries;
-		closeButton.height2 = 44;
-		bagPanel.addChild(closeButton, 0, height - closeButton.height2, 20);
+		closeButton.height = 44;
+		bagPanel.addChild(closeButton, 0, height - closeButton.height, 20);
 		bagPanel.setOwner(owner);
 		bagPanel.setKeyEnabled((byte)0, true);
 		bagPanel.locked = true;
@@ -10376,26 +10376,26 @@ public final class BattleScreen extends Screen
 		this.bagPanel.maxHeight = this.height;
 		this.bagPanel.bgColor = 7096445;
 		this.avatarPanel = new OptionMenu((byte)5, 14, 15);
-		this.avatarPanel.selectedItem = unit;
+		this.avatarPanel.unit = unit;
 		this.avatarPanel.bgColor = 7096445;
 		this.avatarPanel.borderColor = 7096445;
 		this.bagPanel.addChild(this.avatarPanel, this.baseX, 0, 17);
-		top += this.avatarPanel.height2;
+		top += this.avatarPanel.height;
 		OptionMenu caption;
 		(caption = new OptionMenu((byte)40, 14, 15)).bgColor = 7096445;
 		caption.borderColor = 7096445;
 		this.bagPanel.addChild(caption, this.baseX, top, 17);
-		top += caption.height2;
+		top += caption.height;
 		this.bagList = this.createItemLayer(unit, unit.inventory, 0, top, this.viewWidth, this.height - top - 43, true, this.critEffect, (byte)15, (byte)15, 20, true);
 		this.bagList.bgColor = 7096445;
 		this.bagList.borderColor = 7096445;
 		this.bagPanel.addChild(this.bagList, 0, top, 20);
-		top += this.bagList.height2;
+		top += this.bagList.height;
 		this.closeButton = new OptionMenu((byte)41, 12, 15);
 		this.closeButton.bgColor = 4602749;
 		this.closeButton.borderColor = 4602749;
 		this.closeButton.entries = unit.inventory;
-		this.closeButton.height2 = this.height - top;
+		this.closeButton.height = this.height - top;
 		this.closeButton.dirty = true;
 		this.bagPanel.addChild(this.closeButton, this.baseX, top, 17);
 		this.bagPanel.setOwner(owner);
@@ -10525,11 +10525,11 @@ public final class BattleScreen extends Screen
 	}
 
 	private void showUnitInfo() {
-		Unit unit = this.mainMenu.items[this.mainMenu.cursor];
-		this.infoText.iconWidth = 0;
+		Unit unit = this.mainMenu.units[this.mainMenu.optionId];
+		this.infoText.leftMargin = 0;
 		this.infoText.setIconLabel(unit.icons[0], null, unit.name, this.infoText.width, -1, (byte)3);
 		this.fillLayerItems(unit.inventory, true, this.detailWidget);
-		this.detailWidget.setMenu(this.commandLabels, this.commandIcons, this.commandValues, true, 0, this.detailWidget.targetY, this.viewWidth, this.detailWidget.height2, 0, 0, null, true, false);
+		this.detailWidget.setMenu(this.commandLabels, this.commandIcons, this.commandValues, true, 0, this.detailWidget.targetY, this.viewWidth, this.detailWidget.height, 0, 0, null, true, false);
 		this.infoText.onStart();
 		this.detailWidget.onStart();
 	}
@@ -10539,11 +10539,11 @@ public final class BattleScreen extends Screen
 	}
 
 	private void updateOrderCost(boolean showCost) {
-		byte[] order = (byte[])this.mergeRight.entries.elementAt(this.mergeRight.cursor);
+		byte[] order = (byte[])this.mergeRight.entries.elementAt(this.mergeRight.optionId);
 		this.buildOrderList(order);
 		if (this.menuMode == 1 && showCost) {
 			int price = Unit.getStat((byte)7, order[0]);
-			if (this.mergeLeft != null && this.mergeLeft.cursor == 1) {
+			if (this.mergeLeft != null && this.mergeLeft.optionId == 1) {
 				price = getHalfCost(order);
 			}
 
@@ -10564,7 +10564,7 @@ public final class BattleScreen extends Screen
 		}
 
 		if (rebuildOrders) {
-			this.rebuildOrderList((byte[])this.bagList.entries.elementAt(this.bagList.cursor), bottomMargin, this.selectedIndex == 2 || this.selectedIndex == 4);
+			this.rebuildOrderList((byte[])this.bagList.entries.elementAt(this.bagList.optionId), bottomMargin, this.selectedIndex == 2 || this.selectedIndex == 4);
 			this.bagPanel.addChild(this.bagList, this.bagList.targetX, this.bagList.targetY, 0);
 		}
 
@@ -10588,15 +10588,15 @@ public final class BattleScreen extends Screen
 			this.mergeSlots[1].setSimpleLabel(null, "", this.centerX, -1);
 		}
 
-		this.mergeLeft.selectAnchor = -1;
+		this.mergeLeft.markedId = -1;
 		this.mergeLeft.state = 2;
-		this.mergeLeft.cursorVisible = true;
-		this.mergeRight.cursor = 0;
-		this.mergeRight.firstRow = 0;
+		this.mergeLeft.showCursor = true;
+		this.mergeRight.optionId = 0;
+		this.mergeRight.firstVisible = 0;
 		OptionMenu right = this.mergeRight;
 		this.mergeRight.active = false;
-		right.drawSelection = false;
-		this.mergeRight.cursorVisible = false;
+		right.highlighted = false;
+		this.mergeRight.showCursor = false;
 		if (this.orderListWidget != null) {
 			this.orderListWidget.active = false;
 		}
@@ -10622,14 +10622,14 @@ public final class BattleScreen extends Screen
 		}
 
 		this.mergePanel.maxHeight = this.height;
-		this.mergePanel.selectedItem = unit;
+		this.mergePanel.unit = unit;
 		int column = 0;
 		this.mergeLeft.setChoices(titles, this.width, -1, this.critEffect, (byte)1);
-		this.mergeLeft.selectAnchor = -1;
+		this.mergeLeft.markedId = -1;
 		this.mergeLeft.bgColor = 8417738;
 		this.mergeLeft.borderColor = 8417738;
 		this.mergePanel.addChild(this.mergeLeft, 0, 0, 0);
-		int top = 0 + this.mergeLeft.height2;
+		int top = 0 + this.mergeLeft.height;
 		if (this.menuMode == 1) {
 			this.mergeSlots = new OptionMenu[2];
 
@@ -10650,12 +10650,12 @@ public final class BattleScreen extends Screen
 				}
 
 				this.mergeSlots[slot].active = false;
-				this.mergeSlots[slot].alignRight = true;
+				this.mergeSlots[slot].suffixCentered = true;
 				this.mergeSlots[slot].bgColor = 4602749;
 				this.mergeSlots[slot].borderColor = 8417738;
 			}
 
-			top += this.mergeSlots[0].height2;
+			top += this.mergeSlots[0].height;
 		}
 
 		byte[] firstOrder;
@@ -10665,16 +10665,16 @@ public final class BattleScreen extends Screen
 		} else {
 			this.fillLayerItems(unit.inventory, true, this.mergeRight);
 			firstOrder = (byte[])unit.inventory.elementAt(0);
-			this.mergeLeft.cursor = 1;
+			this.mergeLeft.optionId = 1;
 		}
 
 		this.orderListWidget = this.buildOrderList(firstOrder);
 		this.orderListWidget.active = false;
-		this.mergeRight.setMenu(this.commandLabels, this.commandIcons, this.commandValues, true, 0, top, this.viewWidth, this.height - top - this.orderItemsArr[0].height2, 0, 0, this.critEffect, true, false);
+		this.mergeRight.setMenu(this.commandLabels, this.commandIcons, this.commandValues, true, 0, top, this.viewWidth, this.height - top - this.orderItemsArr[0].height, 0, 0, this.critEffect, true, false);
 		OptionMenu right = this.mergeRight;
 		this.mergeRight.active = false;
-		right.drawSelection = false;
-		this.mergeRight.cursorVisible = false;
+		right.highlighted = false;
+		this.mergeRight.showCursor = false;
 		OptionMenu rightList = this.mergeRight;
 		this.mergeRight.borderColor = 2182279;
 		rightList.bgColor = 2182279;
@@ -10704,15 +10704,15 @@ public final class BattleScreen extends Screen
 		int top = rowHeight = this.height / 4;
 		OptionMenu title;
 		(title = new OptionMenu((byte)10, 15, 15)).setSimpleLabel(null, Screen.getString(12), this.viewWidth, rowHeight);
-		title.hasBackdrop = false;
+		title.framed = false;
 		this.headerPanel.addChild(title, 0, top, 20);
 		int listTop = top + rowHeight;
 		this.headerText = new OptionMenu((byte)14, 15, 15);
 		this.headerText.setList(this.confirmItems, this.baseX, rowHeight);
 		this.headerText.bgColor = 0;
 		this.headerText.borderColor = 0;
-		this.headerText.noDivider = true;
-		this.headerText.cursor = 1;
+		this.headerText.noHighlight = true;
+		this.headerText.optionId = 1;
 		this.headerPanel.addChild(this.headerText, this.centerX >> 1, listTop, 20);
 		this.headerPanel.focusIndex = 1;
 		this.headerPanel.setOwner(owner);
@@ -10824,7 +10824,7 @@ public final class BattleScreen extends Screen
 	private void executeScript(Screen screen)
 	{
 		byte[] entry;
-		filterType = (entry = (byte[])bagList.entries.elementAt(bagList.cursor))[0];
+		filterType = (entry = (byte[])bagList.entries.elementAt(bagList.optionId))[0];
 		cost = entry[1];
 		if (activeUnit.mp >= cost)
 		{

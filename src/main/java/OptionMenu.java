@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 public final class OptionMenu extends Screen
 {
@@ -17,21 +18,21 @@ public final class OptionMenu extends Screen
     public OptionMenu parent;
     public boolean[] softkeys = {false, false};
     public Unit unit;
-    public Unit compareUnit;
+    public Unit rightUnit;
     public boolean suffixCentered = false;
     public String[] suffixes;
-    public Vector entries;
+    public Vector goodsList;
     public int[] itemColors;
     public Unit[] units;
     public Sprite[] itemImages;
     public boolean hideAfterSlide;
     public int gradientSteps = -1;
-    public int gradientDivisor = -1;
+    public int prevSelect = -1;
     public boolean framed;
     public boolean noHighlight;
     public int textColor;
-    public int gradientColor;
-    public int backColor;
+    public int borderColor;
+    public int bgColor;
     public static final int BORDER = GameScreen.screenHeight > 143 ? 2 : 1;
     public static final int DOUBLE_BORDER = BORDER * 2 + 1;
     public byte state;
@@ -40,8 +41,8 @@ public final class OptionMenu extends Screen
     public int blinkOffset;
     public boolean blinking;
     public boolean active = true;
-    public boolean highlightSelection = true;
-    public boolean hasExtraRow;
+    public boolean highlighted = true;
+    public boolean picked;
     public boolean locked;
     public String[] lines;
     public int curX;
@@ -52,8 +53,8 @@ public final class OptionMenu extends Screen
     public int height;
     public int rowHeight;
     public Font font;
-    public int selected;
-    public int marked;
+    public int optionId;
+    public int markedId;
     public int itemCount;
     public int visibleRows;
     public int maxRows;
@@ -92,12 +93,16 @@ public final class OptionMenu extends Screen
     public String caption;
     public int flags;
     public int cornerMask;
+    public boolean finished;
+    public boolean closable;
+    public boolean modal;
+    public Player[] linkedEffects;
 
     public OptionMenu(byte kind, int flags, int cornerMask)
     {
         textColor = 16777215;
-        gradientColor = 4602749;
-        backColor = 4602749;
+        borderColor = 4602749;
+        bgColor = 4602749;
         state = 2;
         blinkDelay = 3;
         font = GameScreen.mediumFont;
@@ -113,7 +118,7 @@ public final class OptionMenu extends Screen
         this.kind = kind;
         this.flags = flags;
         this.cornerMask = cornerMask;
-        if (ui.cornerSprite == null)
+        if (ui.skillIcon == null)
         {
             this.cornerMask = 15;
         }
@@ -127,13 +132,13 @@ public final class OptionMenu extends Screen
                     width = ui.viewWidth;
                     units = ui.getUnits(-1, -1, (byte) 0);
                     height = units[0].spriteHeight + 2 * DOUBLE_BORDER;
-                    marked = -1;
+                    markedId = -1;
                     if ((flags & 2) == 0)
                     {
                         height += 2;
                     }
                     itemCount = units.length;
-                    int available = width - ui.sideArrowSprite.frameWidth * 2;
+                    int available = width - ui.spriteSideArrow.frameWidth * 2;
                     if ((flags & 4) == 0)
                     {
                         available -= 2;
@@ -142,7 +147,7 @@ public final class OptionMenu extends Screen
                     {
                         available -= 2;
                     }
-                    visibleRows = available / (24 + ui.selectMarker.width + 4);
+                    visibleRows = available / (24 + ui.critEffect.width + 4);
                     if (visibleRows > itemCount)
                     {
                         visibleRows = itemCount;
@@ -161,7 +166,7 @@ public final class OptionMenu extends Screen
                     }
                     else if (kind == 12)
                     {
-                        height = screenHeight;
+                        height = GameScreen.screenHeight;
                         width = ui.viewWidth;
                         softkeys[0] = true;
                     }
@@ -228,7 +233,7 @@ public final class OptionMenu extends Screen
         }
         else
         {
-            maxHeight = ui.viewHeight - ui.headerSprite.frameHeight;
+            maxHeight = ui.screenHeight - ui.cursorSprite2.frameHeight;
             blinking = true;
         }
         dirty = true;
@@ -248,7 +253,7 @@ public final class OptionMenu extends Screen
                 pageHeights[page] = maxHeight;
                 if (page > 0)
                 {
-                    pageHeights[page] -= ui.headerSprite.frameHeight;
+                    pageHeights[page] -= ui.cursorSprite2.frameHeight;
                 }
             }
         }
@@ -399,7 +404,7 @@ public final class OptionMenu extends Screen
         width = w;
         height = h;
         itemCount = content.length;
-        selected = 0;
+        optionId = 0;
         firstVisible = 0;
         slideOffset = 0;
         scrollable = false;
@@ -420,7 +425,7 @@ public final class OptionMenu extends Screen
         int available;
         if (h <= 0)
         {
-            available = ui.viewHeight;
+            available = ui.screenHeight;
         }
         else
         {
@@ -468,9 +473,9 @@ public final class OptionMenu extends Screen
             {
                 height += 2;
             }
-            if (height > ui.viewHeight)
+            if (height > ui.screenHeight)
             {
-                height = ui.viewHeight;
+                height = ui.screenHeight;
             }
         }
         else if (align == 2)
@@ -512,7 +517,7 @@ public final class OptionMenu extends Screen
         }
     }
 
-    public final void setLabelsWithIcons(String[] labels, String[] suffixes, Sprite[] icons)
+    public final void setEntries(String[] labels, String[] suffixes, Sprite[] icons)
     {
         lines = labels;
         this.suffixes = suffixes;
@@ -570,9 +575,9 @@ public final class OptionMenu extends Screen
                 textX += 20;
             }
         }
-        if (width > screenWidth)
+        if (width > GameScreen.screenWidth)
         {
-            width = screenWidth;
+            width = GameScreen.screenWidth;
         }
         else if (width < minWidth)
         {
@@ -629,7 +634,7 @@ public final class OptionMenu extends Screen
                 layoutText(null, lines, width, height, rowHeight, (byte) 3);
             }
         }
-        if (width < screenWidth && scrollable)
+        if (width < GameScreen.screenWidth && scrollable)
         {
             width += 9;
         }
@@ -637,7 +642,7 @@ public final class OptionMenu extends Screen
         setPosition(x, y, anchor);
     }
 
-    public final void setChoices(String[] choices, int minWidth, int minHeight)
+    public final void setList(String[] choices, int minWidth, int minHeight)
     {
         setChoices(choices, minWidth, minHeight, null, (byte) 0);
     }
@@ -647,7 +652,7 @@ public final class OptionMenu extends Screen
     {
         lines = choices;
         itemCount = lines.length;
-        selected = 0;
+        optionId = 0;
         this.style = style;
         selectable = true;
         blinking = false;
@@ -660,7 +665,7 @@ public final class OptionMenu extends Screen
         width = measureWidth(lines) + 16;
         if (style == 0)
         {
-            width += ui.sideArrowSprite.frameWidth * 2;
+            width += ui.spriteSideArrow.frameWidth * 2;
         }
         if (width < minWidth)
         {
@@ -670,9 +675,9 @@ public final class OptionMenu extends Screen
         if (height < 0)
         {
             height = rowHeight;
-            if (ui.sideArrowSprite.frameHeight > height)
+            if (ui.spriteSideArrow.frameHeight > height)
             {
-                height = ui.sideArrowSprite.frameHeight;
+                height = ui.spriteSideArrow.frameHeight;
             }
             if ((flags & 1) == 0)
             {
@@ -706,7 +711,7 @@ public final class OptionMenu extends Screen
         itemImages = images;
         suffixCentered = true;
         timer = 2000;
-        selected = -1;
+        optionId = -1;
         new Vector();
     }
 
@@ -789,7 +794,7 @@ public final class OptionMenu extends Screen
         return index;
     }
 
-    private void updatePage(OptionMenu child)
+    public final void updatePage(OptionMenu child)
     {
         int childY = child.targetY;
         for (int page = 0; page < 5; page++)
@@ -808,12 +813,12 @@ public final class OptionMenu extends Screen
         }
     }
 
-    public final void recalcRange()
+    public final void relayout()
     {
-        if (hasExtraRow)
+        if (picked)
         {
             itemCount = lines.length + 1;
-            selected = itemCount - 1;
+            optionId = itemCount - 1;
             firstVisible = itemCount - maxRows;
             if (firstVisible < 0)
             {
@@ -823,7 +828,7 @@ public final class OptionMenu extends Screen
         else
         {
             itemCount = lines.length;
-            selected = 0;
+            optionId = 0;
             firstVisible = 0;
         }
         scrollable = false;
@@ -883,15 +888,15 @@ public final class OptionMenu extends Screen
         }
         if (handleKeys && state == 2)
         {
-            if (ui.phase == 20 && ui.waitTime > 50L)
+            if (ui.phase == 20 && ui.dropTime > 50L)
             {
-                ui.waitTime -= 50L;
+                ui.dropTime -= 50L;
             }
             int confirm = 0;
-            if (softkeys[0] && (Screen.manager.isPressed(1024) || Screen.manager.isPressed(16)))
+            if (softkeys[0] && (Screen.sharedUtil.isPressed(1024) || Screen.sharedUtil.isPressed(16)))
             {
                 confirm = 1;
-                Screen.manager.clearInput();
+                Screen.sharedUtil.clearKeys();
             }
             if (kind != 15 && kind != 16)
             {
@@ -913,44 +918,44 @@ public final class OptionMenu extends Screen
                         }
                         if (confirm != 0)
                         {
-                            ui.notifyOption(this, selected, null, (byte) 0);
+                            ui.notifyOption(this, optionId, null, (byte) 0);
                             return;
                         }
-                        if (Screen.manager.isPressed(4))
+                        if (Screen.sharedUtil.isPressed(4))
                         {
-                            if (selected < firstVisible)
+                            if (optionId < firstVisible)
                             {
-                                selected += itemCount;
+                                optionId += itemCount;
                             }
-                            selected--;
-                            if (selected < firstVisible)
+                            optionId--;
+                            if (optionId < firstVisible)
                             {
-                                if (selected < 0)
+                                if (optionId < 0)
                                 {
-                                    selected += itemCount;
+                                    optionId += itemCount;
                                 }
-                                firstVisible = selected;
+                                firstVisible = optionId;
                                 slideOffset = -rowHeight;
                             }
-                            selected %= itemCount;
-                            ui.notifyOption(this, selected, null, (byte) 2);
+                            optionId %= itemCount;
+                            ui.notifyOption(this, optionId, null, (byte) 2);
                             dirty = true;
                             return;
                         }
-                        if (Screen.manager.isPressed(8))
+                        if (Screen.sharedUtil.isPressed(8))
                         {
-                            if (selected < firstVisible)
+                            if (optionId < firstVisible)
                             {
-                                selected += itemCount;
+                                optionId += itemCount;
                             }
-                            selected++;
-                            if (selected >= firstVisible + visibleRows)
+                            optionId++;
+                            if (optionId >= firstVisible + visibleRows)
                             {
                                 slideOffset = rowHeight;
                                 firstVisible = (firstVisible + 1) % itemCount;
                             }
-                            selected %= itemCount;
-                            ui.notifyOption(this, selected, null, (byte) 3);
+                            optionId %= itemCount;
+                            ui.notifyOption(this, optionId, null, (byte) 3);
                             dirty = true;
                             return;
                         }
@@ -959,7 +964,7 @@ public final class OptionMenu extends Screen
                     {
                         if (kind == 46)
                         {
-                            if (Screen.manager.isPressed(2048))
+                            if (Screen.sharedUtil.isPressed(2048))
                             {
                                 ui.notifyOption(this, 0, null, (byte) 1);
                             }
@@ -990,7 +995,7 @@ public final class OptionMenu extends Screen
                                     timer -= 50;
                                     return;
                                 }
-                                Screen.manager.show(owner);
+                                Screen.sharedUtil.show(owner);
                                 return;
                             }
                             if (kind == 30)
@@ -1025,7 +1030,7 @@ public final class OptionMenu extends Screen
                             }
                             else
                             {
-                                Screen.manager.show(owner);
+                                Screen.sharedUtil.show(owner);
                             }
                         }
                         if (slideOffset > 0)
@@ -1052,18 +1057,18 @@ public final class OptionMenu extends Screen
                             {
                                 if (lines.length != 0)
                                 {
-                                    ui.notifyOption(this, selected, lines[selected], (byte) 0);
+                                    ui.notifyOption(this, optionId, lines[optionId], (byte) 0);
                                 }
                                 return;
                             }
-                            if (kind != 7 && Screen.manager.isPressed(1))
+                            if (kind != 7 && Screen.sharedUtil.isPressed(1))
                             {
                                 if (kind == 11)
                                 {
-                                    selected--;
-                                    if (selected < 0)
+                                    optionId--;
+                                    if (optionId < 0)
                                     {
-                                        selected = itemCount - 1;
+                                        optionId = itemCount - 1;
                                         firstVisible = itemCount - maxRows;
                                         if (firstVisible < 0)
                                         {
@@ -1071,18 +1076,18 @@ public final class OptionMenu extends Screen
                                         }
                                         if (kind == 3)
                                         {
-                                            firstVisible = selected;
+                                            firstVisible = optionId;
                                         }
                                     }
-                                    else if (selected < firstVisible)
+                                    else if (optionId < firstVisible)
                                     {
                                         slideOffset = -rowHeight;
                                         firstVisible--;
                                     }
                                     new StringBuffer()
                                             .append("\u524d\u4e00\u4e2a\u9009\u9879PRESS_PREVIOUS==optionId_Layer=")
-                                            .append(selected).toString();
-                                    ui.notifyOption(this, selected, null, (byte) 2);
+                                            .append(optionId).toString();
+                                    ui.notifyOption(this, optionId, null, (byte) 2);
                                     dirty = true;
                                 }
                                 else if (firstVisible > 0)
@@ -1091,28 +1096,28 @@ public final class OptionMenu extends Screen
                                     firstVisible--;
                                     dirty = true;
                                 }
-                                Screen.manager.clearInput();
+                                Screen.sharedUtil.clearKeys();
                             }
-                            if (Screen.manager.isPressed(2) || kind == 7
-                                    && (Screen.manager.isPressed(2048) || Screen.manager.isPressed(16)))
+                            if (Screen.sharedUtil.isPressed(2) || kind == 7
+                                    && (Screen.sharedUtil.isPressed(2048) || Screen.sharedUtil.isPressed(16)))
                             {
                                 if (kind == 11)
                                 {
-                                    selected++;
-                                    if (selected >= itemCount)
+                                    optionId++;
+                                    if (optionId >= itemCount)
                                     {
-                                        selected = 0;
+                                        optionId = 0;
                                         firstVisible = 0;
                                     }
-                                    else if (selected >= firstVisible + maxRows)
+                                    else if (optionId >= firstVisible + maxRows)
                                     {
                                         slideOffset = rowHeight;
                                         firstVisible++;
                                     }
                                     new StringBuffer()
                                             .append("\u540e\u4e00\u4e2a\u9009\u9879PRESS_NEXT=optionId_Layer=")
-                                            .append(selected).toString();
-                                    ui.notifyOption(this, selected, null, (byte) 3);
+                                            .append(optionId).toString();
+                                    ui.notifyOption(this, optionId, null, (byte) 3);
                                     dirty = true;
                                 }
                                 else if (firstVisible + visibleRows < lines.length)
@@ -1126,50 +1131,50 @@ public final class OptionMenu extends Screen
                                     ui.notifyOption(this, 0, null, (byte) 0);
                                     return;
                                 }
-                                Screen.manager.clearInput();
+                                Screen.sharedUtil.clearKeys();
                             }
-                            if (kind == 11 && Screen.manager.isPressed(8))
+                            if (kind == 11 && Screen.sharedUtil.isPressed(8))
                             {
-                                ui.notifyOption(this, selected, null, (byte) 4);
-                                Screen.manager.clearInput();
+                                ui.notifyOption(this, optionId, null, (byte) 4);
+                                Screen.sharedUtil.clearKeys();
                             }
-                            else if (kind == 11 && Screen.manager.isPressed(4))
+                            else if (kind == 11 && Screen.sharedUtil.isPressed(4))
                             {
-                                ui.notifyOption(this, selected, null, (byte) 5);
-                                Screen.manager.clearInput();
+                                ui.notifyOption(this, optionId, null, (byte) 5);
+                                Screen.sharedUtil.clearKeys();
                             }
                         }
                     }
                 }
-                else if (Screen.manager.isPressed(4))
+                else if (Screen.sharedUtil.isPressed(4))
                 {
-                    selected--;
-                    if (selected < 0)
+                    optionId--;
+                    if (optionId < 0)
                     {
-                        selected = itemCount - 1;
+                        optionId = itemCount - 1;
                     }
                     if (kind == 14)
                     {
-                        ui.notifyOption(this, selected, null, (byte) 2);
+                        ui.notifyOption(this, optionId, null, (byte) 2);
                     }
                     dirty = true;
                 }
-                else if (Screen.manager.isPressed(8))
+                else if (Screen.sharedUtil.isPressed(8))
                 {
-                    selected++;
-                    if (selected >= itemCount)
+                    optionId++;
+                    if (optionId >= itemCount)
                     {
-                        selected = 0;
+                        optionId = 0;
                     }
                     if (kind == 14)
                     {
-                        ui.notifyOption(this, selected, null, (byte) 3);
+                        ui.notifyOption(this, optionId, null, (byte) 3);
                     }
                     dirty = true;
                 }
                 else if (confirm != 0)
                 {
-                    ui.notifyOption(this, selected, lines[selected], (byte) 0);
+                    ui.notifyOption(this, optionId, lines[optionId], (byte) 0);
                     return;
                 }
             }
@@ -1177,8 +1182,8 @@ public final class OptionMenu extends Screen
             {
                 if (!showAll && focusIndex >= 0)
                 {
-                    if (kind == 15 && Screen.manager.isPressed(1)
-                            || kind == 16 && Screen.manager.isPressed(4))
+                    if (kind == 15 && Screen.sharedUtil.isPressed(1)
+                            || kind == 16 && Screen.sharedUtil.isPressed(4))
                     {
                         boolean atFirst = focusIndex == 0;
                         if (kind == 15)
@@ -1216,8 +1221,8 @@ public final class OptionMenu extends Screen
                             next.state = 0;
                         }
                     }
-                    else if (kind == 15 && Screen.manager.isPressed(2)
-                            || kind == 16 && Screen.manager.isPressed(8))
+                    else if (kind == 15 && Screen.sharedUtil.isPressed(2)
+                            || kind == 16 && Screen.sharedUtil.isPressed(8))
                     {
                         OptionMenu previous = (OptionMenu) children.elementAt(focusIndex);
                         previous.dirty = true;
@@ -1271,17 +1276,17 @@ public final class OptionMenu extends Screen
                 }
                 dirty = true;
             }
-            if (state == 2 && softkeys[1] && Screen.manager.isPressed(2048))
+            if (state == 2 && softkeys[1] && Screen.sharedUtil.isPressed(2048))
             {
-                Screen.manager.release(2048);
-                Screen.manager.clearInput();
+                Screen.sharedUtil.releaseAction(2048);
+                Screen.sharedUtil.clearKeys();
                 if (owner != null)
                 {
-                    Screen.manager.show(owner);
+                    Screen.sharedUtil.show(owner);
                 }
                 if (lines != null && lines.length != 0)
                 {
-                    ui.notifyOption(this, selected, lines[selected], (byte) 1);
+                    ui.notifyOption(this, optionId, lines[optionId], (byte) 1);
                     return;
                 }
                 ui.notifyOption(this, -1, null, (byte) 1);
@@ -1335,7 +1340,7 @@ public final class OptionMenu extends Screen
         {
             int center = width >> 1;
             int x = center - 40;
-            ui.drawStatIcon(graphics, 6, x, 0 + (rowHeight >> 1), 6);
+            ui.drawIconRow(graphics, 6, x, 0 + (rowHeight >> 1), 6);
             x += 8;
             GameScreen.drawAnchoredText(graphics, String.valueOf(unit.level - 1), x + 8,
                                         0 + (rowHeight >> 1) + 1, 0, 6);
@@ -1345,7 +1350,7 @@ public final class OptionMenu extends Screen
                                         0 + (rowHeight >> 1) + 1, 0, 10);
             int iconX = right - GameScreen.getTextWidth((byte) 0, String.valueOf(unit.level + 1));
             iconX += 15;
-            ui.drawStatIcon(graphics, 6, iconX, 0 + (rowHeight >> 1), 10);
+            ui.drawIconRow(graphics, 6, iconX, 0 + (rowHeight >> 1), 10);
             int top = rowHeight;
             int y = top;
             int column = 0;
@@ -1385,12 +1390,12 @@ public final class OptionMenu extends Screen
             return;
         }
         dirty = false;
-        if (Screen.manager.current == this && forceRedraw || alwaysDraw || kind == 0)
+        if (Screen.sharedUtil.scene == this && forceRedraw || alwaysDraw || kind == 0)
         {
             ui.onPaint(graphics);
         }
         forceRedraw = false;
-        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (parent != null)
         {
             parent.onPaint(graphics);
@@ -1399,9 +1404,9 @@ public final class OptionMenu extends Screen
         int y = curY + offsetY;
         if (framed && kind != 0 && kind != 12 && kind != 13)
         {
-            drawPanel(graphics, x, y, width, height, flags, backColor, gradientColor, fadeLevel, 5,
-                      gradientDivisor, gradientSteps, cornerMask);
-            graphics.setClip(0, 0, screenWidth, screenHeight);
+            drawPanel(graphics, x, y, width, height, flags, bgColor, borderColor, fadeLevel, 5,
+                      prevSelect, gradientSteps, cornerMask);
+            graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             if (kind == 7 && caption != null)
             {
                 graphics.setFont(font);
@@ -1486,7 +1491,7 @@ public final class OptionMenu extends Screen
                 graphics.setClip(0, 0, textWidth, height - 10);
                 if (titleLines != null)
                 {
-                    graphics.setColor(BattleScreen.blendColor(16777215, backColor, fadeLevel, 5));
+                    graphics.setColor(BattleScreen.blendColor(16777215, bgColor, fadeLevel, 5));
                     for (int i = 0; i < titleLines.length; i++)
                     {
                         GameScreen.drawPlainText(graphics, titleLines[i], leftMargin + textWidth / 2,
@@ -1554,7 +1559,7 @@ public final class OptionMenu extends Screen
                         cut = itemY + rowHeight - h + this.topMargin;
                     }
                     int color;
-                    if (kind == 11 && index == selected)
+                    if (kind == 11 && index == optionId)
                     {
                         graphics.setColor(6850728);
                         if (cursorSprite != null && showCursor)
@@ -1562,7 +1567,7 @@ public final class OptionMenu extends Screen
                             cursorSprite.drawAnchored(graphics, 0 + blinkOffset,
                                                       itemY - slideOffset + rowHeight, 36);
                         }
-                        if (highlightSelection)
+                        if (highlighted)
                         {
                             fillBox(graphics, textX, itemY, innerWidth - textX, rowHeight);
                             if (lines.length == 0)
@@ -1576,12 +1581,12 @@ public final class OptionMenu extends Screen
                         }
                         if (itemColors != null)
                         {
-                            color = BattleScreen.blendColor(backColor, itemColors[index],
+                            color = BattleScreen.blendColor(bgColor, itemColors[index],
                                                             rowHeight - cut, rowHeight);
                         }
                         else
                         {
-                            color = BattleScreen.blendColor(backColor, textColor, rowHeight - cut,
+                            color = BattleScreen.blendColor(bgColor, textColor, rowHeight - cut,
                                                             rowHeight);
                         }
                     }
@@ -1593,16 +1598,16 @@ public final class OptionMenu extends Screen
                         }
                         if (itemColors != null)
                         {
-                            color = BattleScreen.blendColor(backColor, itemColors[index],
+                            color = BattleScreen.blendColor(bgColor, itemColors[index],
                                                             rowHeight - cut, rowHeight);
                         }
                         else
                         {
-                            color = BattleScreen.blendColor(backColor, textColor, rowHeight - cut,
+                            color = BattleScreen.blendColor(bgColor, textColor, rowHeight - cut,
                                                             rowHeight);
                         }
                     }
-                    graphics.setColor(BattleScreen.blendColor(color, backColor, fadeLevel, 5));
+                    graphics.setColor(BattleScreen.blendColor(color, bgColor, fadeLevel, 5));
                     if (kind == 1)
                     {
                         if (this.itemImages != null)
@@ -1690,17 +1695,17 @@ public final class OptionMenu extends Screen
                         graphics.setColor(2370117);
                         fillBox(graphics, barX + 1, 6 + (barHeight - 2) * this.firstVisible / itemCount + 2,
                                 1, thumbHeight);
-                        ui.arrowSprite.drawFrame(graphics, 0, textWidth - 9, 0, 20);
-                        ui.arrowSprite.drawFrame(graphics, 1, textWidth - 9, h, 36);
+                        ui.cursorSprite2.paintFrame(graphics, 0, textWidth - 9, 0, 20);
+                        ui.cursorSprite2.paintFrame(graphics, 1, textWidth - 9, h, 36);
                         break;
                     }
                     if (this.firstVisible > 0)
                     {
-                        ui.arrowSprite.drawFrame(graphics, 0, textWidth - 9, 0, 20);
+                        ui.cursorSprite2.paintFrame(graphics, 0, textWidth - 9, 0, 20);
                     }
                     if (this.firstVisible + visibleRows < itemCount)
                     {
-                        ui.arrowSprite.drawFrame(graphics, 1, textWidth - 9, h, 36);
+                        ui.cursorSprite2.paintFrame(graphics, 1, textWidth - 9, h, 36);
                     }
                 }
                 break;
@@ -1712,11 +1717,11 @@ public final class OptionMenu extends Screen
                 graphics.setFont(font);
                 if (this.mode == 1)
                 {
-                    this.unit = (Unit) ui.partyUnits.elementAt(selected);
+                    this.unit = (Unit) ui.units.elementAt(optionId);
                 }
-                else if (this.mode == 2 && ui.storedUnits != null)
+                else if (this.mode == 2 && ui.actionButtons != null)
                 {
-                    this.unit = (Unit) ui.storedUnits.elementAt(selected);
+                    this.unit = (Unit) ui.actionButtons.elementAt(optionId);
                 }
                 else if (this.mode == 0 && this.unit != null)
                 {
@@ -1724,7 +1729,7 @@ public final class OptionMenu extends Screen
                     if (this.unit.type >= 0 && this.unit.type <= 9)
                     {
                         byte classFrame = Unit.classFrame(this.unit.job);
-                        ui.classIcons.drawFrame(graphics, classFrame, 2, 2, 0);
+                        ui.keyIcon.paintFrame(graphics, classFrame, 2, 2, 0);
                         rankFrame = Unit.rankFrame(this.unit.job);
                     }
                     else
@@ -1732,16 +1737,16 @@ public final class OptionMenu extends Screen
                         this.unit.animations[0].paint(graphics, 2, 2);
                         rankFrame = Unit.typeRankFrame(this.unit.type);
                     }
-                    ui.rankIcons.drawFrame(graphics, rankFrame, 28, 2, 0);
-                    ui.statIcons.drawFrame(graphics, 6, 84, 2, 0);
+                    ui.headSprite.paintFrame(graphics, rankFrame, 28, 2, 0);
+                    ui.bgSprite.paintFrame(graphics, 6, 84, 2, 0);
                     GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.level), 100, 4, 0, 0);
                     byte elementFrame = Unit.elementFrame(this.unit.type);
-                    int elementX = ui.viewWidth - ui.elementIcons.frameWidth;
-                    ui.elementIcons.drawFrame(graphics, elementFrame, elementX, 2, 0);
+                    int elementX = ui.viewWidth - ui.attackIcons.frameWidth;
+                    ui.attackIcons.paintFrame(graphics, elementFrame, elementX, 2, 0);
                     if (this.unit.job >= 0 && this.unit.job <= 5)
                     {
-                        ui.coinIcon.drawAnchored(graphics, 30, 20, 6);
-                        int costX = 26 + (ui.coinIcon.width + 5);
+                        ui.comboEffect.drawAnchored(graphics, 30, 20, 6);
+                        int costX = 26 + (ui.comboEffect.width + 5);
                         GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.cost), costX, 20, 0, 6);
                     }
                 }
@@ -1750,21 +1755,21 @@ public final class OptionMenu extends Screen
                 {
                     rowY = 2;
                 }
-                ui.drawStatIcon(graphics, 0, 2, rowY, 0);
+                ui.drawIconRow(graphics, 0, 2, rowY, 0);
                 String hpText = "--/--";
                 if (this.unit != null)
                 {
                     hpText = new StringBuffer().append(this.unit.hp).append("/").append(this.unit.maxHp).toString();
                 }
                 GameScreen.drawAnchoredText(graphics, hpText, 27, rowY + 2, 0, 0);
-                ui.drawStatIcon(graphics, 1, 71, rowY, 0);
+                ui.drawIconRow(graphics, 1, 71, rowY, 0);
                 String mpText = "--/--";
                 if (this.unit != null)
                 {
                     mpText = new StringBuffer().append(this.unit.mp).append("/").append(this.unit.maxMp).toString();
                 }
                 GameScreen.drawAnchoredText(graphics, mpText, 96, rowY + 2, 0, 0);
-                ui.drawStatIcon(graphics, 2, 140, rowY, 0);
+                ui.drawIconRow(graphics, 2, 140, rowY, 0);
                 String speedText = "-";
                 if (this.unit != null)
                 {
@@ -1772,7 +1777,7 @@ public final class OptionMenu extends Screen
                 }
                 GameScreen.drawAnchoredText(graphics, speedText, 165, rowY + 2, 0, 0);
                 rowY += 13;
-                ui.drawStatIcon(graphics, 3, 2, rowY, 0);
+                ui.drawIconRow(graphics, 3, 2, rowY, 0);
                 String attackText = "-----";
                 if (this.unit != null)
                 {
@@ -1780,14 +1785,14 @@ public final class OptionMenu extends Screen
                             .append(this.unit.attackMax).toString();
                 }
                 GameScreen.drawAnchoredText(graphics, attackText, 27, rowY + 2, 0, 0);
-                ui.drawStatIcon(graphics, 4, 71, rowY, 0);
+                ui.drawIconRow(graphics, 4, 71, rowY, 0);
                 String defenseText = "--";
                 if (this.unit != null)
                 {
                     defenseText = String.valueOf(this.unit.defense);
                 }
                 GameScreen.drawAnchoredText(graphics, defenseText, 96, rowY + 2, 0, 0);
-                ui.drawStatIcon(graphics, 5, 134, rowY, 0);
+                ui.drawIconRow(graphics, 5, 134, rowY, 0);
                 String rangeText = "--";
                 if (this.unit != null)
                 {
@@ -1800,7 +1805,7 @@ public final class OptionMenu extends Screen
             {
                 graphics.setClip(0, 0, w, h);
                 int rowCenter = BORDER + (1 + BORDER) + 12;
-                int itemX = ui.sideArrowSprite.frameWidth + slideOffset + this.topMargin - 10;
+                int itemX = ui.spriteSideArrow.frameWidth + slideOffset + this.topMargin - 10;
                 int first = this.firstVisible;
                 int last = this.firstVisible + visibleRows;
                 if (slideOffset > 0)
@@ -1824,20 +1829,20 @@ public final class OptionMenu extends Screen
                     }
                     int unitX = itemX + rowHeight / 2;
                     units[index % itemCount].animations[0].paint(graphics, unitX, BORDER);
-                    int markerX = unitX - ui.selectMarker.height;
-                    int markerY = rowCenter - ui.selectMarker.height;
-                    if (wrapped == marked)
+                    int markerX = unitX - ui.critEffect.height;
+                    int markerY = rowCenter - ui.critEffect.height;
+                    if (wrapped == markedId)
                     {
-                        ui.selectMarker.drawAnchored(graphics, markerX + 2, markerY, 20);
+                        ui.critEffect.drawAnchored(graphics, markerX + 2, markerY, 20);
                     }
-                    if (wrapped == selected)
+                    if (wrapped == optionId)
                     {
-                        ui.selectMarker.drawAnchored(graphics, markerX - blinkOffset, markerY, 20);
+                        ui.critEffect.drawAnchored(graphics, markerX - blinkOffset, markerY, 20);
                     }
                     itemX += rowHeight;
                 }
-                ui.sideArrowSprite.drawFrame(graphics, 0, 0, rowCenter, 6);
-                ui.sideArrowSprite.drawFrame(graphics, 1, w, rowCenter, 10);
+                ui.spriteSideArrow.paintFrame(graphics, 0, 0, rowCenter, 6);
+                ui.spriteSideArrow.paintFrame(graphics, 1, w, rowCenter, 10);
                 break;
             }
             case 9:
@@ -1853,7 +1858,7 @@ public final class OptionMenu extends Screen
             }
             case 12:
             {
-                byte panelHeight = BattleScreen.infoPanelHeight;
+                byte panelHeight = BattleScreen.bottomMargin;
                 int gradient = 8417738;
                 int fill = 4602749;
                 int corners = 12;
@@ -1869,16 +1874,16 @@ public final class OptionMenu extends Screen
                         gradient = 13584484;
                         fill = 10366276;
                         corners = 3;
-                        if (panelHeight < BattleScreen.infoPanelHeight)
+                        if (panelHeight < BattleScreen.bottomMargin)
                         {
-                            panelHeight = BattleScreen.infoPanelHeight;
+                            panelHeight = BattleScreen.bottomMargin;
                         }
                         top = height - panelHeight;
                         shown = ui.targets[ui.targetIndex];
                         Unit activeUnit = ui.activeUnit;
                         boolean reachable = shown.isReachable(activeUnit, (int) activeUnit.tileX,
                                                               (int) activeUnit.tileY);
-                        if (shown.statusTurns[6] > 0 || ui.hideHint)
+                        if (shown.statusTurns[6] > 0 || ui.useSkill)
                         {
                             reachable = false;
                         }
@@ -1891,7 +1896,7 @@ public final class OptionMenu extends Screen
                     if (shown.type >= 0 && shown.type <= 9)
                     {
                         byte classFrame = Unit.classFrame(shown.job);
-                        ui.classIcons.drawFrame(graphics, classFrame, 2, rowY, 0);
+                        ui.keyIcon.paintFrame(graphics, classFrame, 2, rowY, 0);
                         rankFrame = Unit.rankFrame(shown.job);
                     }
                     else
@@ -1899,17 +1904,17 @@ public final class OptionMenu extends Screen
                         shown.animations[0].paint(graphics, 2, rowY);
                         rankFrame = Unit.typeRankFrame(shown.type);
                     }
-                    ui.rankIcons.drawFrame(graphics, rankFrame, 28, rowY, 0);
-                    ui.statIcons.drawFrame(graphics, 6, 84, rowY, 0);
+                    ui.headSprite.paintFrame(graphics, rankFrame, 28, rowY, 0);
+                    ui.bgSprite.paintFrame(graphics, 6, 84, rowY, 0);
                     GameScreen.drawAnchoredText(graphics, String.valueOf(shown.level), 100, rowY + 2, 0, 0);
                     byte elementFrame = Unit.elementFrame(shown.type);
-                    int elementX = ui.viewWidth - ui.elementIcons.frameWidth;
-                    ui.elementIcons.drawFrame(graphics, elementFrame, elementX, rowY, 0);
-                    int barX = offsetX + 4 + ui.classIcons.frameWidth;
+                    int elementX = ui.viewWidth - ui.attackIcons.frameWidth;
+                    ui.attackIcons.paintFrame(graphics, elementFrame, elementX, rowY, 0);
+                    int barX = offsetX + 4 + ui.keyIcon.frameWidth;
                     rowY += 12;
-                    BattleScreen.drawBar(graphics, shown, shown.hp, barX, rowY, 50, 16766976);
+                    BattleScreen.drawUnitBar(graphics, shown, shown.hp, barX, rowY, 50, 16766976);
                     rowY += 7;
-                    BattleScreen.drawBar(graphics, shown, shown.mp, barX, rowY, 50, 6740965);
+                    BattleScreen.drawUnitBar(graphics, shown, shown.mp, barX, rowY, 50, 6740965);
                     GameScreen.setColor(graphics, 16777215);
                     barX += 52;
                     rowY -= 5;
@@ -1917,12 +1922,12 @@ public final class OptionMenu extends Screen
                     {
                         if (shown.statusTurns[status] > 0 && shown.statusTurns[status] < 10)
                         {
-                            ui.statusIcons.drawFrame(graphics, status, barX + status * 12, rowY, 0);
+                            ui.board.paintFrame(graphics, status, barX + status * 12, rowY, 0);
                         }
                     }
                     ui.drawLines(graphics, info, 2, top);
                 }
-                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 break;
             }
             case 14:
@@ -1930,29 +1935,29 @@ public final class OptionMenu extends Screen
                 graphics.setFont(font);
                 if (style == 0)
                 {
-                    graphics.setColor(BattleScreen.blendColor(textColor, backColor, fadeLevel, 5));
+                    graphics.setColor(BattleScreen.blendColor(textColor, bgColor, fadeLevel, 5));
                     int arrowY = h / 2;
-                    GameScreen.drawPlainText(graphics, lines[selected], w / 2,
+                    GameScreen.drawPlainText(graphics, lines[optionId], w / 2,
                                              (h - GameScreen.mediumFontBaseline) / 2 - 1, 17);
-                    ui.sideArrowSprite.drawFrame(graphics, 0, 0, arrowY, 6);
-                    ui.sideArrowSprite.drawFrame(graphics, 1, w, arrowY, 10);
+                    ui.spriteSideArrow.paintFrame(graphics, 0, 0, arrowY, 6);
+                    ui.spriteSideArrow.paintFrame(graphics, 1, w, arrowY, 10);
                     break;
                 }
                 int choiceX = w / 4;
                 for (int i = 0; i < lines.length; i++)
                 {
-                    if (i == selected)
+                    if (i == optionId)
                     {
                         graphics.setColor(GameScreen.splashColors[0]);
                         if (cursorSprite != null && showCursor)
                         {
                             cursorSprite.drawAnchored(graphics,
-                                    choiceX - font.stringWidth(lines[selected]) / 2 - blinkOffset, 0, 24);
+                                    choiceX - font.stringWidth(lines[optionId]) / 2 - blinkOffset, 0, 24);
                         }
                     }
                     else
                     {
-                        graphics.setColor(BattleScreen.blendColor(16777215, backColor, fadeLevel, 5));
+                        graphics.setColor(BattleScreen.blendColor(16777215, bgColor, fadeLevel, 5));
                     }
                     GameScreen.drawPlainText(graphics, lines[i], choiceX, 0, 17);
                     choiceX += w / 2;
@@ -1981,12 +1986,12 @@ public final class OptionMenu extends Screen
                         child.paintAt(graphics, 0, shiftY, i == focusIndex);
                     }
                 }
-                graphics.setClip(0, 0, ui.viewWidth, ui.viewHeight);
+                graphics.setClip(0, 0, ui.viewWidth, ui.screenHeight);
                 if (currentPage > 0)
                 {
                     graphics.setColor(2370117);
-                    graphics.fillRect(0, 0, screenWidth, ui.headerSprite.frameHeight);
-                    ui.arrowSprite.drawFrame(graphics, 0, ui.viewWidth / 2, -blinkOffset, 17);
+                    graphics.fillRect(0, 0, GameScreen.screenWidth, ui.cursorSprite2.frameHeight);
+                    ui.cursorSprite2.paintFrame(graphics, 0, ui.viewWidth / 2, -blinkOffset, 17);
                 }
                 if (currentPage >= pageCount)
                 {
@@ -1996,10 +2001,10 @@ public final class OptionMenu extends Screen
                 int barTop = pageHeights[currentPage];
                 if (currentPage > 0)
                 {
-                    barTop += ui.headerSprite.frameHeight;
+                    barTop += ui.cursorSprite2.frameHeight;
                 }
-                graphics.fillRect(0, barTop, screenWidth, ui.viewHeight - barTop);
-                ui.arrowSprite.drawFrame(graphics, 1, ui.viewWidth / 2, ui.viewHeight + blinkOffset, 33);
+                graphics.fillRect(0, barTop, GameScreen.screenWidth, ui.screenHeight - barTop);
+                ui.cursorSprite2.paintFrame(graphics, 1, ui.viewWidth / 2, ui.screenHeight + blinkOffset, 33);
                 break;
             }
             case 16:
@@ -2014,16 +2019,16 @@ public final class OptionMenu extends Screen
                         tabOffset = child.height >> 1;
                     }
                 }
-                graphics.setClip(0, 0, ui.screenWidth, ui.screenHeight);
+                graphics.setClip(0, 0, ui.viewWidth, ui.screenHeight);
                 if (focusIndex > 0)
                 {
-                    ui.sideArrowSprite.drawFrame(graphics, 0, blinkOffset, ui.screenHeight - tabOffset, 6);
+                    ui.spriteSideArrow.paintFrame(graphics, 0, blinkOffset, ui.screenHeight - tabOffset, 6);
                 }
                 if (pageCount <= 1)
                 {
                     break;
                 }
-                ui.sideArrowSprite.drawFrame(graphics, 1, ui.viewWidth - blinkOffset,
+                ui.spriteSideArrow.paintFrame(graphics, 1, ui.viewWidth - blinkOffset,
                                              ui.screenHeight - tabOffset, 10);
                 break;
             }
@@ -2044,7 +2049,7 @@ public final class OptionMenu extends Screen
             case 30:
             {
                 int percent = scoreShown % 100;
-                ui.coinIcon.drawAnchored(graphics, 52, 1 + (rowHeight >> 1), 10);
+                ui.comboEffect.drawAnchored(graphics, 52, 1 + (rowHeight >> 1), 10);
                 GameScreen.drawAnchoredText(graphics, String.valueOf(percent), 53, 1 + (rowHeight >> 1), 0, 6);
                 int barY = 1 + (rowHeight + 1);
                 GameScreen.setColor(graphics, 5253120);
@@ -2061,31 +2066,31 @@ public final class OptionMenu extends Screen
                 graphics.setClip(0, 0, w, h);
                 if (this.mode == 0)
                 {
-                    ui.buttonIcons.drawFrame(graphics, 5, 4, 2, 0);
-                    ui.buttonIcons.drawFrame(graphics, 4, w - 2 - 24, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 5, 4, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 4, w - 2 - 24, 2, 0);
                     break;
                 }
                 if (this.mode == 1)
                 {
-                    ui.buttonIcons.drawFrame(graphics, 3, 4, 2, 0);
-                    ui.buttonIcons.drawFrame(graphics, 4, w - 2 - 24, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 3, 4, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 4, w - 2 - 24, 2, 0);
                     break;
                 }
                 if (this.mode == 2)
                 {
-                    ui.buttonIcons.drawFrame(graphics, 7, 4, 2, 0);
-                    ui.buttonIcons.drawFrame(graphics, 8, w - 2 - 24, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 7, 4, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 8, w - 2 - 24, 2, 0);
                     break;
                 }
                 if (this.mode == 3)
                 {
-                    ui.buttonIcons.drawFrame(graphics, 6, 4, 2, 0);
-                    ui.buttonIcons.drawFrame(graphics, 8, w - 2 - 24, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 6, 4, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 8, w - 2 - 24, 2, 0);
                     break;
                 }
                 if (this.mode == 4)
                 {
-                    ui.buttonIcons.drawFrame(graphics, 2, 4, 2, 0);
+                    ui.shopSprite.paintFrame(graphics, 2, 4, 2, 0);
                 }
                 break;
             }
@@ -2095,9 +2100,9 @@ public final class OptionMenu extends Screen
                 byte[] types = {-1, -1, -1};
                 String description = null;
                 GameScreen.setColor(graphics, 16777215);
-                if (entries != null && entries.size() >= 1)
+                if (goodsList != null && goodsList.size() >= 1)
                 {
-                    byte[] entry = (byte[]) entries.elementAt(selected);
+                    byte[] entry = (byte[]) goodsList.elementAt(optionId);
                     types = Unit.skillTypes(entry[0]);
                     description = Screen.getString(450 + entry[0]);
                 }
@@ -2105,16 +2110,16 @@ public final class OptionMenu extends Screen
                 {
                     if (types[i] != -1)
                     {
-                        ui.skillTypeIcons.drawFrame(graphics, types[i], 2, 1 + i * 12, 0);
+                        ui.footSprite.paintFrame(graphics, types[i], 2, 1 + i * 12, 0);
                     }
                 }
                 if (description != null)
                 {
-                    ui.wrappedText = Screen.wrapText(description, w - 2 - 10, GameScreen.mediumFont);
+                    ui.cheatLabels = Screen.wrapText(description, w - 2 - 10, GameScreen.mediumFont);
                     GameScreen.setColor(graphics, 16766976);
-                    for (int i = 0; i < ui.wrappedText.length; i++)
+                    for (int i = 0; i < ui.cheatLabels.length; i++)
                     {
-                        GameScreen.drawPlainText(graphics, ui.wrappedText[i], 17,
+                        GameScreen.drawPlainText(graphics, ui.cheatLabels[i], 17,
                                                  1 + i * GameScreen.mediumFontBaseline, 0);
                     }
                 }
@@ -2125,17 +2130,17 @@ public final class OptionMenu extends Screen
                 graphics.setClip(0, 0, w, h);
                 String description = null;
                 GameScreen.setColor(graphics, 16777215);
-                if (entries != null && entries.size() >= 1)
+                if (goodsList != null && goodsList.size() >= 1)
                 {
-                    description = Screen.getString(259 + ((byte[]) entries.elementAt(selected))[0]);
+                    description = Screen.getString(259 + ((byte[]) goodsList.elementAt(optionId))[0]);
                 }
                 if (description != null)
                 {
-                    ui.wrappedText = Screen.wrapText(description, w - 0 - 10, GameScreen.mediumFont);
+                    ui.cheatLabels = Screen.wrapText(description, w - 0 - 10, GameScreen.mediumFont);
                     GameScreen.setColor(graphics, 16766976);
-                    for (int i = 0; i < ui.wrappedText.length; i++)
+                    for (int i = 0; i < ui.cheatLabels.length; i++)
                     {
-                        GameScreen.drawPlainText(graphics, ui.wrappedText[i], 4,
+                        GameScreen.drawPlainText(graphics, ui.cheatLabels[i], 4,
                                                  0 + i * GameScreen.mediumFontBaseline, 0);
                     }
                 }
@@ -2144,8 +2149,8 @@ public final class OptionMenu extends Screen
             case 43:
             {
                 graphics.setClip(0, 0, w, h);
-                ui.buttonIcons.drawFrame(graphics, 5, 4, 2, 0);
-                ui.buttonIcons.drawFrame(graphics, 4, w - 2 - 24, 2, 0);
+                ui.shopSprite.paintFrame(graphics, 5, 4, 2, 0);
+                ui.shopSprite.paintFrame(graphics, 4, w - 2 - 24, 2, 0);
                 break;
             }
             case 44:
@@ -2157,7 +2162,7 @@ public final class OptionMenu extends Screen
                 if (this.unit.type >= 0 && this.unit.type <= 9)
                 {
                     byte classFrame = Unit.classFrame(this.unit.job);
-                    ui.classIcons.drawFrame(graphics, classFrame, 2, 2, 0);
+                    ui.keyIcon.paintFrame(graphics, classFrame, 2, 2, 0);
                     rankFrame = Unit.rankFrame(this.unit.job);
                 }
                 else
@@ -2165,16 +2170,16 @@ public final class OptionMenu extends Screen
                     this.unit.animations[0].paint(graphics, 2, 2);
                     rankFrame = Unit.typeRankFrame(this.unit.type);
                 }
-                ui.rankIcons.drawFrame(graphics, rankFrame, 28, 2, 0);
-                ui.statIcons.drawFrame(graphics, 6, 84, 2, 0);
+                ui.headSprite.paintFrame(graphics, rankFrame, 28, 2, 0);
+                ui.bgSprite.paintFrame(graphics, 6, 84, 2, 0);
                 GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.level), 100, 4, 0, 0);
                 byte elementFrame = Unit.elementFrame(this.unit.type);
-                int elementX = ui.viewWidth - ui.elementIcons.frameWidth;
-                ui.elementIcons.drawFrame(graphics, elementFrame, elementX, 2, 0);
+                int elementX = ui.viewWidth - ui.attackIcons.frameWidth;
+                ui.attackIcons.paintFrame(graphics, elementFrame, elementX, 2, 0);
                 if (this.unit.job >= 0 && this.unit.job <= 5)
                 {
-                    ui.coinIcon.drawAnchored(graphics, 30, 20, 6);
-                    int costX = 26 + (ui.coinIcon.width + 5);
+                    ui.comboEffect.drawAnchored(graphics, 30, 20, 6);
+                    int costX = 26 + (ui.comboEffect.width + 5);
                     GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.cost), costX, 20, 0, 6);
                 }
                 break;
@@ -2182,42 +2187,42 @@ public final class OptionMenu extends Screen
             case 45:
             {
                 GameScreen.setColor(graphics, 16777215);
-                ui.dividerSprite.drawFrame(graphics, 0, -1, 0, 0);
-                ui.dividerSprite.drawFrame(graphics, 1, ui.viewWidth - ui.dividerSprite.frameWidth + 1, 0, 0);
-                ui.dividerSprite.drawFrame(graphics, 1, (width >> 1) - ui.dividerSprite.frameWidth, 0, 0);
-                ui.dividerSprite.drawFrame(graphics, 0, width >> 1, 0, 0);
-                int leftX = 0 + (2 + ui.dividerSprite.frameWidth);
-                ui.buttonIcons.drawFrame(graphics, 0, leftX, 3, 0);
+                ui.spriteWindow.paintFrame(graphics, 0, -1, 0, 0);
+                ui.spriteWindow.paintFrame(graphics, 1, ui.viewWidth - ui.spriteWindow.frameWidth + 1, 0, 0);
+                ui.spriteWindow.paintFrame(graphics, 1, (width >> 1) - ui.spriteWindow.frameWidth, 0, 0);
+                ui.spriteWindow.paintFrame(graphics, 0, width >> 1, 0, 0);
+                int leftX = 0 + (2 + ui.spriteWindow.frameWidth);
+                ui.shopSprite.paintFrame(graphics, 0, leftX, 3, 0);
                 leftX += 32;
                 GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.gold), leftX, 5, 0, 0);
-                int leftLabelX = (width >> 1) - ui.dividerSprite.frameWidth - 2
+                int leftLabelX = (width >> 1) - ui.spriteWindow.frameWidth - 2
                         - GameScreen.mediumFont.charWidth('p');
-                GameScreen.drawPlainText(graphics, Screen.getText(87, false), leftLabelX - 2, 1, 0);
-                int rightX = (width >> 1) + ui.dividerSprite.frameWidth + 2;
-                ui.buttonIcons.drawFrame(graphics, 1, rightX, 3, 0);
+                GameScreen.drawPlainText(graphics, Screen.getStringFormatted(87, false), leftLabelX - 2, 1, 0);
+                int rightX = (width >> 1) + ui.spriteWindow.frameWidth + 2;
+                ui.shopSprite.paintFrame(graphics, 1, rightX, 3, 0);
                 rightX += 32;
                 if (this.mode == 0)
                 {
-                    if (ui.primaryList != null && ui.primaryList.highlightSelection)
+                    if (ui.bagList != null && ui.bagList.highlighted)
                     {
-                        byte[] entry = (byte[]) ui.primaryList.entries.elementAt(ui.primaryList.selected);
+                        byte[] entry = (byte[]) ui.bagList.goodsList.elementAt(ui.bagList.optionId);
                         GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[entry[0] - 1]),
                                                     rightX, 5, 0, 0);
                     }
-                    else if (ui.secondaryList != null && ui.secondaryList.highlightSelection)
+                    else if (ui.cheatLabel != null && ui.cheatLabel.highlighted)
                     {
-                        byte[] entry = (byte[]) ui.secondaryList.entries.elementAt(ui.secondaryList.selected);
+                        byte[] entry = (byte[]) ui.cheatLabel.goodsList.elementAt(ui.cheatLabel.optionId);
                         GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[entry[0] - 1] >> 1),
                                                     rightX, 5, 0, 0);
                     }
                 }
-                else if (this.mode == 2 && ui.storedUnits != null)
+                else if (this.mode == 2 && ui.actionButtons != null)
                 {
-                    GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[46 + selected]),
+                    GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[46 + optionId]),
                                                 rightX, 5, 0, 0);
                 }
-                int rightLabelX = width - ui.dividerSprite.frameWidth - 2 - GameScreen.mediumFont.charWidth('p');
-                GameScreen.drawPlainText(graphics, Screen.getText(87, false), rightLabelX - 2, 1, 0);
+                int rightLabelX = width - ui.spriteWindow.frameWidth - 2 - GameScreen.mediumFont.charWidth('p');
+                GameScreen.drawPlainText(graphics, Screen.getStringFormatted(87, false), rightLabelX - 2, 1, 0);
                 break;
             }
             case 46:
@@ -2254,16 +2259,16 @@ public final class OptionMenu extends Screen
                 break;
         }
         graphics.translate(-x, -y);
-        graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (Screen.manager.current == this && state == 2)
+        graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        if (Screen.sharedUtil.scene == this && state == 2)
         {
             if (this.softkeys[0] && kind != 12)
             {
-                ui.drawMenuButton(graphics, 0, 0, screenHeight);
+                ui.drawMenuButton(graphics, 0, 0, GameScreen.screenHeight);
             }
             if (this.softkeys[1])
             {
-                ui.drawMenuButton(graphics, 1, 1, screenHeight);
+                ui.drawMenuButton(graphics, 1, 1, GameScreen.screenHeight);
             }
         }
     }
@@ -2413,22 +2418,22 @@ public final class OptionMenu extends Screen
             boolean topRight = (cornerMask & 8) == 0;
             boolean bottomLeft = (cornerMask & 1) == 0;
             boolean bottomRight = (cornerMask & 2) == 0;
-            g.setClip(0, 0, ui.screenWidth, ui.screenHeight);
+            g.setClip(0, 0, ui.viewWidth, ui.screenHeight);
             if (topLeft)
             {
-                ui.cornerSprite.drawFrame(g, 0, x, y, 36);
+                ui.skillIcon.paintFrame(g, 0, x, y, 36);
             }
             if (topRight)
             {
-                ui.cornerSprite.drawFrame(g, 1, x + width, y, 40);
+                ui.skillIcon.paintFrame(g, 1, x + width, y, 40);
             }
             if (bottomLeft)
             {
-                ui.cornerSprite.drawFrame(g, 2, x, y + height, 20);
+                ui.skillIcon.paintFrame(g, 2, x, y + height, 20);
             }
             if (bottomRight)
             {
-                ui.cornerSprite.drawFrame(g, 3, x + width, y + height, 24);
+                ui.skillIcon.paintFrame(g, 3, x + width, y + height, 24);
             }
         }
     }

@@ -434,7 +434,7 @@ public final class ProgressForm extends Form implements Runnable, CommandListene
         refreshWithCommands();
     }
 
-    public final void showSavePrompt() {
+    public final void startUnlockPurchase() {
         resetState();
         messageItem.setText("To save a game, press the OK!");
 
