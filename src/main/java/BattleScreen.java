@@ -1210,7 +1210,7 @@ public final class BattleScreen extends Screen
 					for (int n = bitA; n >= 0; n--)
 					{
 						Unit tempu = (Unit) units.elementAt(n);
-						if (tempu != null && tempu.allied)
+						if (tempu != null && tempu.promoted)
 						{
 							unit = tempu;
 							bitB = (byte) n;
@@ -1220,7 +1220,7 @@ public final class BattleScreen extends Screen
 					buildEquipPanel((byte) 2, unit, layer);
 					return;
 				}
-				if (!activeUnit.allied)
+				if (!activeUnit.promoted)
 				{
 					buttonStart = showConfirm(null, Screen.getString(80), layer, layer);
 					buttonStart.mode = 1;
@@ -1483,17 +1483,17 @@ public final class BattleScreen extends Screen
 							{
 								if (kind >= 1 && kind < 19)
 								{
-									activeUnit.weaponId = 0;
+									activeUnit.weaponSlot = 0;
 								}
 								else if (kind >= 19 && kind < 28)
 								{
-									activeUnit.armorId = 0;
+									activeUnit.armorSlot = 0;
 								}
 								else if (kind >= 28 && kind < 38)
 								{
-									activeUnit.accessoryId = 0;
+									activeUnit.accessorySlot = 0;
 								}
-								if (activeUnit.allied)
+								if (activeUnit.promoted)
 								{
 									activeUnit.updateStats(keepPopup);
 									refreshAllies(activeUnit, keepPopup);
@@ -1523,17 +1523,17 @@ public final class BattleScreen extends Screen
 							{
 								if (kind >= 1 && kind < 19)
 								{
-									activeUnit.weaponId = 0;
+									activeUnit.weaponSlot = 0;
 								}
 								else if (kind >= 19 && kind < 28)
 								{
-									activeUnit.armorId = 0;
+									activeUnit.armorSlot = 0;
 								}
 								else if (kind >= 28 && kind < 38)
 								{
-									activeUnit.accessoryId = 0;
+									activeUnit.accessorySlot = 0;
 								}
-								if (activeUnit.allied)
+								if (activeUnit.promoted)
 								{
 									activeUnit.updateStats(keepPopup);
 									refreshAllies(activeUnit, keepPopup);
@@ -1563,17 +1563,17 @@ public final class BattleScreen extends Screen
 								{
 									if (kind >= 1 && kind < 19)
 									{
-										activeUnit.weaponId = 0;
+										activeUnit.weaponSlot = 0;
 									}
 									else if (kind >= 19 && kind < 28)
 									{
-										activeUnit.armorId = 0;
+										activeUnit.armorSlot = 0;
 									}
 									else if (kind >= 28 && kind < 38)
 									{
-										activeUnit.accessoryId = 0;
+										activeUnit.accessorySlot = 0;
 									}
-									if (activeUnit.allied)
+									if (activeUnit.promoted)
 									{
 										activeUnit.updateStats(keepPopup);
 										refreshAllies(activeUnit, keepPopup);
@@ -1616,11 +1616,11 @@ public final class BattleScreen extends Screen
 					int type = 0;
 					boolean find = false;
 					boolean couple = false;
-					boolean allied = activeUnit.allied;
+					boolean allied = activeUnit.promoted;
 					boolean bagFull = false;
 					byte equipped = 0;
 					byte bagCount = (byte) bagList.goodsList.size();
-					if (!Unit.canEquip(goodId[0], activeUnit.job))
+					if (!Unit.canEquip(goodId[0], activeUnit.kind2))
 					{
 						showHint(Screen.getString(72), equipLayer, equipLayer, 1000, -1);
 						return;
@@ -1778,7 +1778,7 @@ public final class BattleScreen extends Screen
 										sortGoods(bagList.goodsList);
 										showHint(Screen.formatString(121, commandLabels[0]), equipLayer, equipLayer, 1000, -1);
 									}
-									activeUnit.weaponId = worn[0];
+									activeUnit.weaponSlot = worn[0];
 									break;
 								}
 							case 2:
@@ -1888,7 +1888,7 @@ public final class BattleScreen extends Screen
 										sortGoods(bagList.goodsList);
 										showHint(Screen.formatString(121, commandLabels[slot]), equipLayer, equipLayer, 1000, -1);
 									}
-									activeUnit.armorId = worn[0];
+									activeUnit.armorSlot = worn[0];
 									break;
 								}
 							case 3:
@@ -1999,13 +1999,13 @@ public final class BattleScreen extends Screen
 										sortGoods(bagList.goodsList);
 										showHint(Screen.formatString(121, commandLabels[slot]), equipLayer, equipLayer, 1000, -1);
 									}
-									activeUnit.accessoryId = worn[0];
+									activeUnit.accessorySlot = worn[0];
 									break;
 								}
 							default:
 								break;
 						}
-						if (activeUnit.allied)
+						if (activeUnit.promoted)
 						{
 							activeUnit.updateStats(keepPopup);
 							refreshAllies(activeUnit, keepPopup);
@@ -2018,15 +2018,15 @@ public final class BattleScreen extends Screen
 					}
 					else
 					{
-						if (activeUnit.weaponId != 0)
+						if (activeUnit.weaponSlot != 0)
 						{
 							equipped = 1;
 						}
-						if (activeUnit.armorId != 0)
+						if (activeUnit.armorSlot != 0)
 						{
 							equipped++;
 						}
-						if (activeUnit.accessoryId != 0)
+						if (activeUnit.accessorySlot != 0)
 						{
 							equipped++;
 						}
@@ -2220,7 +2220,7 @@ public final class BattleScreen extends Screen
 				if (goodsId == 40 && selectedIndex == 3 && activeUnit != null)
 				{
 					fillGrid(bagData, 0);
-					activeUnit.markRange(bagData, activeUnit.tileX, activeUnit.tileY, 1, 1, (byte) 7);
+					activeUnit.markReachable(bagData, activeUnit.gridX, activeUnit.gridY, 1, 1, (byte) 7);
 					actionActive = true;
 					targets = collectNearbyUnits(activeUnit, 1, 1, (byte) 2, (byte) 7);
 					new StringBuffer().append("targetList.length==").append(targets.length).toString();
@@ -2337,15 +2337,15 @@ public final class BattleScreen extends Screen
 				cost = goods[1];
 				if (selectedIndex != 3 && selectedIndex != 4 && selectedIndex != 5)
 				{
-					if (Unit.itemCategory(goodsId) == 8)
+					if (Unit.getElementBit(goodsId) == 8)
 					{
 						return;
 					}
-					activeUnit.useItem(goods);
+					activeUnit.equipItem(goods);
 					panelP.goodsList.removeElementAt(panelP.optionId);
 					panelP.goodsList.insertElementAt(goods, 0);
 					refreshSelection(true, false);
-					if (Unit.hasPendingEffect())
+					if (Unit.isLocked())
 					{
 						fillGrid(bagData, 0);
 						Screen.sharedUtil.show(this);
@@ -2423,7 +2423,7 @@ public final class BattleScreen extends Screen
 				{
 					if (command.equals(Screen.getString(45)))
 					{
-						if (unit.goods.size() <= 0 && Unit.storage.size() <= 0)
+						if (unit.inventory.size() <= 0 && Unit.itemTypes.size() <= 0)
 						{
 							return;
 						}
@@ -2431,7 +2431,7 @@ public final class BattleScreen extends Screen
 					}
 					return;
 				}
-				Unit.shopSelection = Unit.collectItems(unit);
+				Unit.goodsTemplates = Unit.createStartItems();
 				buildOrderPanel((byte) 1, panelE, unit);
 			}
 			else if (action == 1)
@@ -2501,13 +2501,13 @@ public final class BattleScreen extends Screen
 				{
 					if (mergeLeft.optionId == 0)
 					{
-						int price = Unit.getPrice((byte) 7, goods[0]);
+						int price = Unit.getStat((byte) 7, goods[0]);
 						if (Unit.maxMoney < price)
 						{
 							showHint(Screen.getString(102), mergePanel, mergePanel, 1500, -1);
 							return;
 						}
-						if (Unit.storage.size() >= 46 && mergePanel.unit.goods.size() >= mergePanel.unit.bagCapacity)
+						if (Unit.itemTypes.size() >= 46 && mergePanel.unit.inventory.size() >= mergePanel.unit.maxBagSize)
 						{
 							showHint(Screen.formatString(59, Screen.getString(45)), mergePanel, mergePanel, 1500, -1);
 							return;
@@ -2523,7 +2523,7 @@ public final class BattleScreen extends Screen
 				{
 					if (mergeLeft.optionId == 0)
 					{
-						if (mergePanel.unit.goods.size() >= mergePanel.unit.bagCapacity)
+						if (mergePanel.unit.inventory.size() >= mergePanel.unit.maxBagSize)
 						{
 							showHint(Screen.getString(57), mergePanel, mergePanel, 1500, -1);
 							return;
@@ -2532,7 +2532,7 @@ public final class BattleScreen extends Screen
 					}
 					else
 					{
-						if (Unit.storage.size() >= 46)
+						if (Unit.itemTypes.size() >= 46)
 						{
 							showHint(Screen.formatString(59, Screen.getString(45)), mergePanel, mergePanel, 1500, -1);
 							return;
@@ -2563,15 +2563,15 @@ public final class BattleScreen extends Screen
 				{
 					int slot = actionButtonB.optionId;
 					Unit unit = (Unit) units.elementAt(slot);
-					short refund = Unit.bonusTable[46 + Unit.classIndex(unit.job)];
+					short refund = Unit.bonusTable[46 + Unit.getFaction(unit.kind2)];
 					Unit.maxMoney += refund >> 1;
 					if (Unit.maxMoney >= 99999)
 					{
 						Unit.maxMoney = 99999;
 					}
-					for (int i = 0; i < unit.goods.size(); i++)
+					for (int i = 0; i < unit.inventory.size(); i++)
 					{
-						Unit.storeItem((byte[]) unit.goods.elementAt(i));
+						Unit.addItemType((byte[]) unit.inventory.elementAt(i));
 					}
 					units.setElementAt(null, slot);
 					buildUnitLists(units);
@@ -2588,8 +2588,8 @@ public final class BattleScreen extends Screen
 					Unit.maxMoney -= price;
 					Unit recruit = (Unit) actionButtons.elementAt(optionId);
 					Unit replaced = (Unit) units.elementAt(bitB);
-					recruit.startLocation = replaced.location;
-					placeUnit(recruit, replaced.location);
+					recruit.unitClass = replaced.unitClass;
+					placeUnit(recruit, replaced.unitClass);
 					recruit.copyFrom(replaced);
 					units.setElementAt(recruit, this.bitA);
 					buildUnitLists(units);
@@ -2606,17 +2606,17 @@ public final class BattleScreen extends Screen
 				}
 				byte[] goods = (byte[]) mergeRight.goodsList.elementAt(mergeRight.optionId);
 				Screen.getString(goods[0] + 185);
-				int price = Unit.getPrice((byte) 7, goods[0]);
+				int price = Unit.getStat((byte) 7, goods[0]);
 				Unit owner = mergePanel.unit;
 				if (menuMode == 1)
 				{
 					if (mergeLeft.optionId == 0)
 					{
-						boolean added = owner.tryAddItem(goods[0], goods[1]);
+						boolean added = owner.addItem(goods[0], goods[1]);
 						Unit.maxMoney -= price;
 						if (!added)
 						{
-							Unit.storage.addElement(goods);
+							Unit.itemTypes.addElement(goods);
 							showHint(new StringBuffer().append(Screen.getString(57)).append("\n").append(Screen.formatString(58, Screen.getString(45))).toString(), mergePanel, mergePanel, 800, 0);
 						}
 						keepOption = mergeRight.optionId;
@@ -2629,8 +2629,8 @@ public final class BattleScreen extends Screen
 						{
 							Unit.maxMoney = 99999;
 						}
-						owner.goods.removeElement(goods);
-						if (owner.goods.size() == 0)
+						owner.inventory.removeElement(goods);
+						if (owner.inventory.size() == 0)
 						{
 							emptied = 1;
 						}
@@ -2641,18 +2641,18 @@ public final class BattleScreen extends Screen
 				{
 					if (mergeLeft.optionId == 0)
 					{
-						owner.goods.addElement(goods);
-						Unit.storage.removeElementAt(mergeRight.optionId);
-						if (Unit.storage.size() == 0)
+						owner.inventory.addElement(goods);
+						Unit.itemTypes.removeElementAt(mergeRight.optionId);
+						if (Unit.itemTypes.size() == 0)
 						{
 							emptied = 1;
 						}
 					}
 					else
 					{
-						Unit.storage.addElement(goods);
-						owner.goods.removeElement(goods);
-						if (owner.goods.size() == 0)
+						Unit.itemTypes.addElement(goods);
+						owner.inventory.removeElement(goods);
+						if (owner.inventory.size() == 0)
 						{
 							emptied = 1;
 						}
@@ -2754,7 +2754,7 @@ public final class BattleScreen extends Screen
 				{
 					int target = duelSlots[0].selectable ? 1 : 0;
 					int hasRoom = 1;
-					if (duelSlots[target].itemCount >= duelList.unit.bagCapacity)
+					if (duelSlots[target].itemCount >= duelList.unit.maxBagSize)
 					{
 						hasRoom = 0;
 					}
@@ -2799,9 +2799,9 @@ public final class BattleScreen extends Screen
 						fromIndex = duelSlots[1].optionId;
 					}
 					int moved = swapOrders(fromUnit, toUnit, fromIndex, toIndex);
-					fillLayerItems(duelPanel.unit.goods, true, duelSlots[0]);
+					fillLayerItems(duelPanel.unit.inventory, true, duelSlots[0]);
 					duelSlots[0].setMenu(commandLabels, commandIcons, commandValues, true, 0, duelSlots[0].targetY, viewWidth, duelSlots[0].height, 0, 0, critEffect, true, false);
-					fillLayerItems(duelPanel.rightUnit.goods, true, duelSlots[1]);
+					fillLayerItems(duelPanel.rightUnit.inventory, true, duelSlots[1]);
 					duelSlots[1].setMenu(commandLabels, commandIcons, commandValues, true, 0, duelSlots[1].targetY, viewWidth, duelSlots[1].height, 0, 0, critEffect, true, false);
 					duelSlots[1].selectable = false;
 					duelSlots[0].selectable = false;
@@ -2876,13 +2876,13 @@ public final class BattleScreen extends Screen
 				{
 					state = 0;
 					onStop();
-					activeUnit.endTurn();
+					activeUnit.selectForMove();
 					clearTargets();
 					clearPanels();
 					confirmPanel = null;
 					return;
 				}
-				activeUnit.moveTo(cursorTileX, cursorTileY);
+				activeUnit.setGridPos(cursorTileX, cursorTileY);
 				startTurn(activeUnit);
 				flagK = true;
 			}
@@ -3065,15 +3065,15 @@ public final class BattleScreen extends Screen
 
 		if (layer == this.buttonSound && action == 0 && this.buttonSound != null)
 		{
-			byte[] array = findMatchingRecord(activeUnit.goods);
-			new StringBuffer().append("playerControl.bagList==").append(activeUnit.goods.size()).toString();
+			byte[] array = findMatchingRecord(activeUnit.inventory);
+			new StringBuffer().append("playerControl.bagList==").append(activeUnit.inventory.size()).toString();
 			if (selectedIndex == 3)
 			{
 				Screen.sharedUtil.show(this);
 				if (Unit.useGoods(activeUnit, array, false))
 				{
 					activePlayer = activeUnit;
-					activeUnit.endTurn();
+					activeUnit.selectForMove();
 					clearTargets();
 					state = 0;
 					onStop();
@@ -3096,9 +3096,9 @@ public final class BattleScreen extends Screen
 			{
 				Unit.useGoods(activeUnit, array, true);
 				new StringBuffer().append("BagList.goodsList.size()=").append(bagList.goodsList.size()).toString();
-				bagList.goodsList = activeUnit.goods;
-				new StringBuffer().append("playerControl.bagList.size()=").append(activeUnit.goods.size()).toString();
-				if (activeUnit.allied)
+				bagList.goodsList = activeUnit.inventory;
+				new StringBuffer().append("playerControl.bagList.size()=").append(activeUnit.inventory.size()).toString();
+				if (activeUnit.promoted)
 				{
 					activeUnit.updateStats(false);
 					refreshAllies(activeUnit, false);
@@ -3108,7 +3108,7 @@ public final class BattleScreen extends Screen
 					refreshEnemies(activeUnit, false);
 				}
 				new StringBuffer().append("BagList.goodsList.size()=").append(bagList.goodsList.size()).toString();
-				if (activeUnit.goods.size() <= 0)
+				if (activeUnit.inventory.size() <= 0)
 				{
 					this.buttonSound = null;
 					bagDialog = null;
@@ -3220,15 +3220,15 @@ public final class BattleScreen extends Screen
 		{
 			if (action == 1)
 			{
-				Unit.optionValue = choiceWidgets[0].units[choiceWidgets[0].optionId];
-				Unit.optionFlags = 0;
+				Unit.lastUnit = choiceWidgets[0].units[choiceWidgets[0].optionId];
+				Unit.defaultLevel = 0;
 				if (choiceWidgets[1].optionId == 1)
 				{
-					Unit.optionFlags |= 1;
+					Unit.defaultLevel |= 1;
 				}
 				if (choiceWidgets[2].optionId == 1)
 				{
-					Unit.optionFlags |= 4;
+					Unit.defaultLevel |= 4;
 				}
 				loadPanel = null;
 				choiceWidgets = null;
@@ -3399,7 +3399,7 @@ public final class BattleScreen extends Screen
 			}
 			if (command.equals(Screen.getString(17)))
 			{
-				buildSelectionPanel(filterItems(activeUnit.goods, (byte) 3), (byte) 3, layer);
+				buildSelectionPanel(filterItems(activeUnit.inventory, (byte) 3), (byte) 3, layer);
 				return;
 			}
 			if (command.equals(Screen.getString(30)))
@@ -3409,7 +3409,7 @@ public final class BattleScreen extends Screen
 			}
 			if (command.equals(Screen.getString(32)))
 			{
-				buildSelectionPanel(filterItems(activeUnit.goods, (byte) 5), (byte) 5, layer);
+				buildSelectionPanel(filterItems(activeUnit.inventory, (byte) 5), (byte) 5, layer);
 				return;
 			}
 			if (command.equals(Screen.getString(25)))
@@ -3424,7 +3424,7 @@ public final class BattleScreen extends Screen
 			}
 			if (command.equals(Screen.getString(27)))
 			{
-				activeUnit.endTurn();
+				activeUnit.selectForMove();
 				clearTargets();
 				activePlayer = getItemAt(startX, startY);
 				state = 0;
@@ -5018,7 +5018,7 @@ public final class BattleScreen extends Screen
 			}
 		}
 		if (actionDone && (currentTime - startNanos) >= 200L) {
-			actionSprite.advanceFrame();
+			actionSprite.advance();
 			startNanos = currentTime;
 		}
 		if (effectQueue.size() > 0) {
@@ -5028,7 +5028,7 @@ public final class BattleScreen extends Screen
 				messagePhase = 0;
 			} else if (messagePhase == 0) {
 				if (msg.kind == 7 || msg.kind == 33) {
-					moveToTile(msg.unit.tileX, msg.unit.tileY);
+					moveToTile(msg.unit.gridX, msg.unit.gridY);
 				} else {
 					moveToTile(msg.curX, msg.curY);
 				}
@@ -5037,7 +5037,7 @@ public final class BattleScreen extends Screen
 			} else {
 				boolean clear = false;
 				if (msg.kind == 7 || msg.kind == 33) {
-					if (isAtTile(msg.unit.tileX, msg.unit.tileY)) {
+					if (isAtTile(msg.unit.gridX, msg.unit.gridY)) {
 						if (msg.kind == 7) {
 							Screen.sharedUtil.show(msg);
 						} else {
@@ -5055,7 +5055,7 @@ public final class BattleScreen extends Screen
 									if ((sub = (OptionMenu) msg.children.elementAt(i)) != null) {
 										sub.unit.setGridPos(sub.targetX, sub.targetY);
 										sub.unit.moveToWithAlt(sub.width, sub.height, false, true);
-										if (sub.unit.pathEndX != sub.width || sub.unit.pathEndY != sub.height || getItemAt(sub.width, sub.height) == null) {
+										if (sub.unit.targetX2 != sub.width || sub.unit.targetY2 != sub.height || getItemAt(sub.width, sub.height) == null) {
 											sub.unit.removeStatus((byte) 1);
 										}
 									}
@@ -5063,7 +5063,7 @@ public final class BattleScreen extends Screen
 							} else {
 								msg.unit.setGridPos(msg.targetX, msg.targetY);
 								msg.unit.moveToWithAlt(msg.width, msg.height, false, true);
-								if (msg.unit.pathEndX != msg.width || msg.unit.pathEndY != msg.height || getItemAt(msg.width, msg.height) == null) {
+								if (msg.unit.targetX2 != msg.width || msg.unit.targetY2 != msg.height || getItemAt(msg.width, msg.height) == null) {
 									msg.unit.removeStatus((byte) 1);
 								}
 							}
@@ -5121,8 +5121,8 @@ public final class BattleScreen extends Screen
 				new StringBuffer().append("modelList.size==").append(units.size()).toString();
 				for (int i = units.size() - 1; i >= 0; i--) {
 					Unit unit;
-					if ((unit = (Unit) units.elementAt(i)).faction != 1) {
-						if (unit.typeId > 5 && unit.hasStatus((byte) 1)) {
+					if ((unit = (Unit) units.elementAt(i)).side != 1) {
+						if (unit.unitType > 5 && unit.hasStatus((byte) 1)) {
 							unit.removeFromWorld();
 						} else {
 							Unit.resetStats(unit);
@@ -5133,7 +5133,7 @@ public final class BattleScreen extends Screen
 				}
 				clearSlot(1);
 				for (int i = 0; i < slotModels[0].length; i++) {
-					if (slotModels[0][i] != null && slotModels[0][i].typeId > 40) {
+					if (slotModels[0][i] != null && slotModels[0][i].unitType > 40) {
 						slotModels[0][i] = null;
 					}
 				}
@@ -5214,16 +5214,16 @@ public final class BattleScreen extends Screen
 				hoverUnit = defender;
 				playerFour = attacker;
 			}
-			hoverUnit.lastActionTime = currentTime;
-			playerFour.lastActionTime = currentTime;
+			hoverUnit.lastTickTime = currentTime;
+			playerFour.lastTickTime = currentTime;
 			int attackType = popupInfo[4];
 			if (selectTicks == 0) {
 				barOffset = popupInfo[3];
-				moveToTile(playerFour.tileX, playerFour.tileY);
+				moveToTile(playerFour.gridX, playerFour.gridY);
 				activePlayer = null;
 				selectTicks++;
 			} else if (selectTicks == 1) {
-				if (isAtTile(playerFour.tileX, playerFour.tileY)) {
+				if (isAtTile(playerFour.gridX, playerFour.gridY)) {
 					selectTicks++;
 					cameraSettled = currentTime;
 				}
@@ -5236,20 +5236,20 @@ public final class BattleScreen extends Screen
 					counterFlag = false;
 					int hitOffsetY = 0;
 					if (!useSkill) {
-						hoverUnit.resetPose();
+						hoverUnit.setSequencePosition(0);
 						int offsetX = 0;
 						int offsetY = 0;
-						if (hoverUnit.tileY > playerFour.tileY) {
+						if (hoverUnit.gridY > playerFour.gridY) {
 							offsetY = -12;
-						} else if (hoverUnit.tileY < playerFour.tileY) {
+						} else if (hoverUnit.gridY < playerFour.gridY) {
 							offsetY = 12;
 						}
-						if (hoverUnit.tileX > playerFour.tileX) {
+						if (hoverUnit.gridX > playerFour.gridX) {
 							offsetX = -12;
-						} else if (hoverUnit.tileX < playerFour.tileX) {
+						} else if (hoverUnit.gridX < playerFour.gridX) {
 							offsetX = 12;
 						}
-						hoverUnit.setPosition(hoverUnit.pixelX + offsetX, hoverUnit.pixelY + offsetY);
+						hoverUnit.setPosition(hoverUnit.posX + offsetX, hoverUnit.posY + offsetY);
 					}
 					new StringBuffer().append("selecetGoodId==").append(filterType).toString();
 					if (filterType == 12 || filterType == 13) {
@@ -5257,8 +5257,8 @@ public final class BattleScreen extends Screen
 						playerFour.hp = (short) barOffset;
 					} else if (filterType == 15) {
 					} else {
-						addEffect(coinIcon, playerFour.pixelX + 12 - (coinIcon.width >> 1), playerFour.pixelY + 12
-								- (coinIcon.height >> 1), 0, 0, 1, 100);
+						addEffect(coinIcon, playerFour.posX + 12 - (coinIcon.frameWidth >> 1), playerFour.posY + 12
+								- (coinIcon.frameHeight >> 1), 0, 0, 1, 100);
 						playerFour.setFlash(3);
 						barOffset = attackType;
 					}
@@ -5267,26 +5267,26 @@ public final class BattleScreen extends Screen
 				}
 			} else if (selectTicks == 3) {
 				if ((currentTime - cameraSettled) >= 150L) {
-					hoverUnit.setGridPos((int) hoverUnit.tileX, (int) hoverUnit.tileY);
-					hoverUnit.resetPose();
+					hoverUnit.setGridPos((int) hoverUnit.gridX, (int) hoverUnit.gridY);
+					hoverUnit.setSequencePosition(0);
 					selectTicks++;
 					if (barOffset <= 0) {
 						if (useSkill) {
-							if (playerFour.heldItem == 28) {
-								if (playerFour.faction == faction) {
-									playerFour.actionState = 2;
+							if (playerFour.accessorySlot == 28) {
+								if (playerFour.side == faction) {
+									playerFour.moveState = 2;
 								}
 								playerFour.hp = playerFour.maxHp;
 								playerFour.mp = playerFour.maxMp;
 								Unit.consumeItem(playerFour, (byte) 28, true);
 							} else {
-								if (playerFour.isCommander) {
-									lastKeyCode = (short) playerFour.typeId;
+								if (playerFour.promoted) {
+									lastKeyCode = (short) playerFour.unitType;
 								}
 								collectDrop(playerFour);
 								switch (fightType) {
 									case 5:
-										if (playerFour.typeId == 43) {
+										if (playerFour.unitType == 43) {
 											activePlayer = playerFour;
 											findBreak(Screen.getString(380), 43);
 											findBreak(Screen.getString(381), 2);
@@ -5294,7 +5294,7 @@ public final class BattleScreen extends Screen
 										}
 										break;
 									case 6:
-										if (playerFour.typeId == 41) {
+										if (playerFour.unitType == 41) {
 											activePlayer = playerFour;
 											findBreak(Screen.getString(391), 41);
 											findBreak(Screen.getString(392), 0);
@@ -5302,7 +5302,7 @@ public final class BattleScreen extends Screen
 										}
 										break;
 									case 2:
-										if (playerFour.typeId == 42) {
+										if (playerFour.unitType == 42) {
 											activePlayer = playerFour;
 											findBreak(Screen.getString(351), 42);
 										}
@@ -5310,8 +5310,8 @@ public final class BattleScreen extends Screen
 								}
 								for (int i = 0; i < units.size(); i++) {
 									Unit unit2;
-									if ((unit2 = (Unit) units.elementAt(i)).slotType >= 20 && unit2.slotType <= 29) {
-										if (unit2.commanderId != lastKeyCode || unit2.hasStatus((byte) 1)) {
+									if ((unit2 = (Unit) units.elementAt(i)).kind2 >= 20 && unit2.kind2 <= 29) {
+										if (unit2.unitClass != lastKeyCode || unit2.hasStatus((byte) 1)) {
 											new StringBuffer().append("fffffffdeadCommanderId22=").append(lastKeyCode)
 													.toString();
 										} else {
@@ -5344,7 +5344,7 @@ public final class BattleScreen extends Screen
 					selectTicks++;
 				}
 			} else if (!dropActive) {
-				playerFour.setGridPos((int) playerFour.tileX, (int) playerFour.tileY);
+				playerFour.setGridPos((int) playerFour.gridX, (int) playerFour.gridY);
 				damageRecords.removeElementAt(0);
 				selectTicks = 0;
 				globalFlag++;
@@ -5355,20 +5355,20 @@ public final class BattleScreen extends Screen
 				}
 			}
 		} else if (activeUnit2 != null) {
-			moveToTile(activeUnit2.tileX, activeUnit2.tileY);
+			moveToTile(activeUnit2.gridX, activeUnit2.gridY);
 			if (effectQueue.size() > 0) {
 				return;
 			}
-			if (activeUnit2.isCommander) {
-				lastKeyCode = (short) activeUnit2.typeId;
+			if (activeUnit2.promoted) {
+				lastKeyCode = (short) activeUnit2.unitType;
 			}
 			activePlayer = null;
-			activeUnit2.actionState = 0;
-			if (isAtTile(activeUnit2.tileX, activeUnit2.tileY)) {
+			activeUnit2.moveState = 0;
+			if (isAtTile(activeUnit2.gridX, activeUnit2.gridY)) {
 				if (dropCount == 0) {
 					switch (fightType) {
 						case 5:
-							if (activeUnit2.typeId == 43) {
+							if (activeUnit2.unitType == 43) {
 								activePlayer = activeUnit2;
 								findBreak(Screen.getString(380), 43);
 								findBreak(Screen.getString(381), 2);
@@ -5376,7 +5376,7 @@ public final class BattleScreen extends Screen
 							}
 							break;
 						case 6:
-							if (activeUnit2.typeId == 41) {
+							if (activeUnit2.unitType == 41) {
 								activePlayer = activeUnit2;
 								findBreak(Screen.getString(391), 41);
 								findBreak(Screen.getString(392), 0);
@@ -5384,7 +5384,7 @@ public final class BattleScreen extends Screen
 							}
 							break;
 						case 2:
-							if (activeUnit2.typeId == 42) {
+							if (activeUnit2.unitType == 42) {
 								activePlayer = activeUnit2;
 								findBreak(Screen.getString(351), 42);
 							}
@@ -5396,12 +5396,12 @@ public final class BattleScreen extends Screen
 					dropCount = 2;
 				} else {
 					if (++dropCount >= 9) {
-						if (activeUnit2.commanderId == lastKeyCode && activeUnit2.heldItem != 28) {
+						if (activeUnit2.unitClass == lastKeyCode && activeUnit2.accessorySlot != 28) {
 							new StringBuffer().append("modelList.size()=").append(units.size()).toString();
 							for (int i = 0; i < units.size(); i++) {
 								Unit unit3;
-								if ((unit3 = (Unit) units.elementAt(i)).slotType >= 20 && unit3.slotType <= 29) {
-									if (unit3.commanderId != lastKeyCode || unit3.hasStatus((byte) 1)) {
+								if ((unit3 = (Unit) units.elementAt(i)).kind2 >= 20 && unit3.kind2 <= 29) {
+									if (unit3.unitClass != lastKeyCode || unit3.hasStatus((byte) 1)) {
 										new StringBuffer().append("fffffffffffdeadCommanderId=").append(lastKeyCode)
 												.toString();
 										new StringBuffer().append("i=").append(i).toString();
@@ -5424,9 +5424,9 @@ public final class BattleScreen extends Screen
 							}
 						} else {
 							new StringBuffer().append("deadCounter==").append(dropCount).toString();
-							if (activeUnit2.heldItem == 28) {
-								if (activeUnit2.faction == faction) {
-									activeUnit2.actionState = 2;
+							if (activeUnit2.accessorySlot == 28) {
+								if (activeUnit2.side == faction) {
+									activeUnit2.moveState = 2;
 								}
 								activeUnit2.hp = activeUnit2.maxHp;
 								activeUnit2.mp = activeUnit2.maxMp;
@@ -5447,11 +5447,11 @@ public final class BattleScreen extends Screen
 			}
 		} else if (partnerSlot != null) {
 			activeUnit2 = partnerSlot;
-			moveToTile(activeUnit2.tileX, activeUnit2.tileY);
+			moveToTile(activeUnit2.gridX, activeUnit2.gridY);
 		} else if (actingUnit != null) {
-			if (actingUnit != null && selectedIndex == 3 && isAtTile(actingUnit.tileX, actingUnit.tileY)) {
+			if (actingUnit != null && selectedIndex == 3 && isAtTile(actingUnit.gridX, actingUnit.gridY)) {
 				if (healStep == 0) {
-					addEffect(null, actingUnit.pixelX + 12, actingUnit.pixelY + 12, 0, 1, 1, 100, (byte) 3);
+					addEffect(null, actingUnit.posX + 12, actingUnit.posY + 12, 0, 1, 1, 100, (byte) 3);
 					healStep = 1;
 				} else if (healStep == 1) {
 					actingUnit.mp += 2;
@@ -5468,10 +5468,10 @@ public final class BattleScreen extends Screen
 			if (messageQueue.size() > 0) {
 				OptionMenu mslist = (OptionMenu) messageQueue.elementAt(0);
 				if (messageIndex == 0) {
-					moveToTile(mslist.unit.tileX, mslist.unit.tileY);
+					moveToTile(mslist.unit.gridX, mslist.unit.gridY);
 					activePlayer = null;
 					messageIndex = 1;
-				} else if (isAtTile(mslist.unit.tileX, mslist.unit.tileY)) {
+				} else if (isAtTile(mslist.unit.gridX, mslist.unit.gridY)) {
 					Screen.sharedUtil.show(mslist);
 					messageQueue.removeElement(mslist);
 					messageIndex = 0;
@@ -5481,7 +5481,7 @@ public final class BattleScreen extends Screen
 				}
 			} else if (!flagCleared) {
 				if (state == 2) {
-					if (activeUnit.actionState != 1 && dropDone) {
+					if (activeUnit.moveState != 1 && dropDone) {
 						finishTurn(activeUnit);
 					}
 				} else if (bitPattern[faction] == 0) {
@@ -5513,7 +5513,7 @@ public final class BattleScreen extends Screen
 							}
 							flagK = true;
 						}
-						moveToTile(targets[targetIndex].tileX, targets[targetIndex].tileY);
+						moveToTile(targets[targetIndex].gridX, targets[targetIndex].gridY);
 						if (flagK) {
 							activePlayer = getItemAt(startX, startY);
 							cursorMoved = true;
@@ -5522,13 +5522,13 @@ public final class BattleScreen extends Screen
 							if (state == 7 || state == 9) {
 								state = 0;
 								onStop();
-								actionSprite.setFrames(actionTable[0]);
+								actionSprite.setSequence(actionTable[0]);
 								confirmPanel = null;
 								clearPanels();
 							} else if (Unit.isWeapon(filterType) && useSkill) {
 								state = 22;
 								fillGrid(bagData, 0);
-								activeUnit.markReachable(bagData, targets[targetIndex].tileX, targets[targetIndex].tileY, 0,
+								activeUnit.markReachable(bagData, targets[targetIndex].gridX, targets[targetIndex].gridY, 0,
 										Unit.getSkillDamage(filterType, true), Unit.mapIdToBase((int) filterType));
 							} else {
 								backButton = new OptionMenu((byte) 12, 15, 15);
@@ -5539,7 +5539,7 @@ public final class BattleScreen extends Screen
 						flagK = false;
 					} else {
 						// the cursor only takes a new step once it rests on a whole tile
-						if (actionSprite.x % 24 == 0 && actionSprite.y % 24 == 0) {
+						if (actionSprite.posX % 24 == 0 && actionSprite.posY % 24 == 0) {
 							if (Screen.sharedUtil.isPressed(4) || Screen.sharedUtil.isHeldLong(4)) {
 								if (startX > 0) {
 									startX--;
@@ -5580,12 +5580,12 @@ public final class BattleScreen extends Screen
 						if (state == 1) {
 							if (Screen.sharedUtil.isPressed(16) && activeUnit != null) {
 								Unit occupant = getItemAt(startX, startY);
-								if (bitPattern[activeUnit.faction] != 1) {
+								if (bitPattern[activeUnit.side] != 1) {
 									Screen.sharedUtil.pressAction(2048);
 								} else {
 									if (bagData[startY][startX] > 0 && (occupant == null || occupant == activeUnit)) {
-										cursorTileX = activeUnit.tileX;
-										cursorTileY = activeUnit.tileY;
+										cursorTileX = activeUnit.gridX;
+										cursorTileY = activeUnit.gridY;
 										activeUnit.moveTo(startX, startY, true);
 										followUnit = activeUnit;
 										actionDone = false;
@@ -5602,15 +5602,15 @@ public final class BattleScreen extends Screen
 						} else if (state == 0) {
 							if (Screen.sharedUtil.isPressed(262144)) {
 								int startIndex = 0;
-								if (activePlayer != null && activePlayer.faction == 0) {
+								if (activePlayer != null && activePlayer.side == 0) {
 									startIndex = activePlayer.slotIndex;
 								}
 								for (int i = 0; i < slotCount[faction]; i++) {
 									Unit candidate;
 									if ((candidate = slotModels[faction][(startIndex + 1) % slotCount[faction]]) != null
-											&& candidate.actionState == 0 && !candidate.hasStatus((byte) 1)) {
-										moveToTile(candidate.tileX, candidate.tileY);
-										snapCamera(candidate.pixelX + 12, candidate.pixelY + 12);
+											&& candidate.moveState == 0 && !candidate.hasStatus((byte) 1)) {
+										moveToTile(candidate.gridX, candidate.gridY);
+										snapCamera(candidate.posX + 12, candidate.posY + 12);
 										break;
 									}
 									startIndex++;
@@ -5618,7 +5618,7 @@ public final class BattleScreen extends Screen
 							} else if (Screen.sharedUtil.isPressed(16)) {
 								activeUnit = getItemAt(startX, startY);
 								if (activeUnit != null) {
-									if (activeUnit.actionState == 0) {
+									if (activeUnit.moveState == 0) {
 										startTurn(activeUnit);
 									}
 									Screen.sharedUtil.clearKeys();
@@ -5642,9 +5642,9 @@ public final class BattleScreen extends Screen
 				}
 			}
 		} else if (partnerPlayer != null && selectedIndex == 3) {
-			if (isAtTile(partnerPlayer.tileX, partnerPlayer.tileY)) {
+			if (isAtTile(partnerPlayer.gridX, partnerPlayer.gridY)) {
 				if (healStep == 0) {
-					addEffect(null, partnerPlayer.pixelX + 12, partnerPlayer.pixelY + 12, 0, 1, 1, 100, (byte) 3);
+					addEffect(null, partnerPlayer.posX + 12, partnerPlayer.posY + 12, 0, 1, 1, 100, (byte) 3);
 					healStep = 1;
 				} else if (healStep == 1) {
 					partnerPlayer.hp += 2;
@@ -5657,12 +5657,12 @@ public final class BattleScreen extends Screen
 					healStep = 0;
 				}
 			}
-		} else if (chasedUnit != null && selectedIndex == 1 && isAtTile(chasedUnit.tileX, chasedUnit.tileY)) {
+		} else if (chasedUnit != null && selectedIndex == 1 && isAtTile(chasedUnit.gridX, chasedUnit.gridY)) {
 			if (healStep == 0) {
-				boxIcon = addEffect(boxIcon, chasedUnit.pixelX, chasedUnit.pixelY, 0, 0, 1, 100);
+				boxIcon = addEffect(boxIcon, chasedUnit.posX, chasedUnit.posY, 0, 0, 1, 100);
 				healStep = 1;
-			} else if (healStep == 1 && boxIcon.finished) {
-				chasedUnit.dismiss();
+			} else if (healStep == 1 && boxIcon.isWrapped()) {
+				chasedUnit.removeFromWorld();
 				chasedUnit = null;
 				healStep = 0;
 			}
@@ -5677,8 +5677,8 @@ public final class BattleScreen extends Screen
 		// slide the cursor half a tile per tick toward the selected tile
 		int targetPx = startX * 24;
 		int targetPy = startY * 24;
-		int camX = actionSprite.x;
-		int camY = actionSprite.y;
+		int camX = actionSprite.posX;
+		int camY = actionSprite.posY;
 		if (targetPx > camX) {
 			camX += 12;
 		} else if (targetPx < camX) {
@@ -5696,9 +5696,9 @@ public final class BattleScreen extends Screen
 				state = 0;
 				fillGrid(bagData, 0);
 				actorList = null;
-				actionSprite.setFrames(actionTable[0]);
-				if (activeUnit.faction == 0) {
-					moveToTile(activeUnit.tileX, activeUnit.tileY);
+				actionSprite.setSequence(actionTable[0]);
+				if (activeUnit.side == 0) {
+					moveToTile(activeUnit.gridX, activeUnit.gridY);
 				} else {
 					activePlayer = null;
 				}
@@ -5710,20 +5710,20 @@ public final class BattleScreen extends Screen
 				new StringBuffer().append("\u8303\u56f4\u9b54\u6cd5\u653b\u51fb\u4e2d\u8fd4\u56de///////isUseSkill=").append(useSkill).toString();
 				if (useSkill) {
 					if (filterType == 6 || filterType == 7 || filterType == 8) {
-						activeUnit.markReachable(bagData, activeUnit.tileX, activeUnit.tileY, 2,
+						activeUnit.markReachable(bagData, activeUnit.gridX, activeUnit.gridY, 2,
 								Unit.getSkillDamage(filterType, false), Unit.mapIdToBase(-1));
 					} else {
-						activeUnit.markReachable(bagData, activeUnit.tileX, activeUnit.tileY, 1,
+						activeUnit.markReachable(bagData, activeUnit.gridX, activeUnit.gridY, 1,
 								Unit.getSkillDamage(filterType, false), Unit.mapIdToBase(-1));
 					}
 				} else {
-					activeUnit.markReachable(bagData, activeUnit.tileX, activeUnit.tileY, -1, -1, Unit.mapIdToBase(-1));
+					activeUnit.markReachable(bagData, activeUnit.gridX, activeUnit.gridY, -1, -1, Unit.mapIdToBase(-1));
 				}
 			} else if (state == 6 || state == 7 || state == 9) {
 				state = prevState;
 				fillGrid(bagData, 0);
-				actionSprite.setFrames(actionTable[0]);
-				moveToTile(activeUnit.tileX, activeUnit.tileY);
+				actionSprite.setSequence(actionTable[0]);
+				moveToTile(activeUnit.gridX, activeUnit.gridY);
 				if (orderListWidget != null && panelP != null) {
 					Screen.sharedUtil.show(orderListWidget);
 				} else {
@@ -6074,7 +6074,7 @@ public final class BattleScreen extends Screen
 			new StringBuffer().append("敌人目标数量").append(targetCount).toString();
 			for (int k = 0; k < targetCount; k++) {
 				Unit target;
-				if ((target = targets[k]).wasHit) {
+				if ((target = targets[k]).hp <= 0) {
 					expSum += Unit.calcHitChance(expUnit, target, true, (byte) 0, (byte) 1);
 				}
 			}
@@ -6290,36 +6290,36 @@ public final class BattleScreen extends Screen
 				targets[i].setFlash(8);
 				switch (filterType) {
 					case 4: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 0);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 0);
 						break;
 					}
 					case 6: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 1);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 1);
 						targets[i].statusTimers[4] = 4;
 						break;
 					}
 					case 7: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 2);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 2);
 						break;
 					}
 					case 8: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 3);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 3);
 						break;
 					}
 					case 9: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 0);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 0);
 						break;
 					}
 					case 12: {
-						addEffect(null, targets[i].screenX + 12, targets[i].screenY + 12, 0, 1, 1, 100, (byte) 3);
+						addEffect(null, targets[i].posX + 12, targets[i].posY + 12, 0, 1, 1, 100, (byte) 3);
 						break;
 					}
 					case 13: {
-						addEffect(null, targets[i].screenX + 12, targets[i].screenY + 12, 0, 1, 1, 100, (byte) 3);
+						addEffect(null, targets[i].posX + 12, targets[i].posY + 12, 0, 1, 1, 100, (byte) 3);
 						break;
 					}
 					case 14: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 4);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 4);
 						if (targets[i].statusTimers[6] <= 0) {
 							targets[i].moveState = 2;
 						}
@@ -6327,7 +6327,7 @@ public final class BattleScreen extends Screen
 						break;
 					}
 					case 15: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 5);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 5);
 						if (targets[i].statusTimers[6] > 0) {
 							break;
 						}
@@ -6336,27 +6336,27 @@ public final class BattleScreen extends Screen
 					}
 
 					case 16: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 7);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 7);
 						break;
 					}
 
 					case 17: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 8);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 8);
 						break;
 					}
 
 					case 18: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 6);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 6);
 						break;
 					}
 
 					case 19: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 9);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 9);
 						break;
 					}
 
 					case 20: {
-						addEffectNoFlip(chestIcon, targets[i].screenX + 12 - 12, targets[i].screenY + 24 - 24, 0, 0, 1, 100, 10);
+						addEffectNoFlip(chestIcon, targets[i].posX + 12 - 12, targets[i].posY + 24 - 24, 0, 0, 1, 100, 10);
 						if (targets[i].statusTimers[7] <= 0) {
 							targets[i].luck -= 2;
 						}
@@ -6483,7 +6483,7 @@ public final class BattleScreen extends Screen
 		for (int i = 0; i < labelList.size(); i++) {
 			Sprite2 sprite = (Sprite2) labelList.elementAt(i);
 			graphics.setClip(0, 0, width, height);
-			sprite.paint(graphics, 0, sprite.frame);
+			sprite.paint(graphics, 0, sprite.drift);
 		}
 		graphics.setClip(0, 0, width, height);
 		if (dropReady && (dropStep & 1) == 0) {
@@ -6515,17 +6515,17 @@ public final class BattleScreen extends Screen
 			count++;
 			options[0] = 0;
 		}
-		if (Unit.categoryOf(unit.typeCode) != 4) {
+		if (Unit.getTerrainType(unit.kind2) != 4) {
 			options[count++] = 1;
 		}
-		if (Unit.categoryOf(unit.typeCode) == 4) {
+		if (Unit.getTerrainType(unit.kind2) == 4) {
 			options[count++] = 2;
 		}
 		if (cursorTileX == activeUnit.gridX && cursorTileY == activeUnit.gridY
 				&& activeUnit.unitType >= 0 && activeUnit.unitType <= 5) {
 			options[count++] = 6;
 		}
-		if (unit.items.size() > 0 || Unit.sharedItems.size() > 0) {
+		if (unit.inventory.size() > 0 || Unit.itemTypes.size() > 0) {
 			options[count++] = 4;
 		}
 		if (cursorTileX == activeUnit.gridX && cursorTileY == activeUnit.gridY
@@ -6564,14 +6564,14 @@ public final class BattleScreen extends Screen
 	private byte[] getItemOptions(Unit unit) {
 		int count = 0;
 		byte[] options = new byte[resultItems.length];
-		if (filterItems(unit.items, (byte) 3).size() > 0) {
+		if (filterItems(unit.inventory, (byte) 3).size() > 0) {
 			count++;
 			options[0] = 0;
 		}
-		if (filterItems(unit.items, (byte) 4).size() > 0 || Unit.sharedItems.size() > 0) {
+		if (filterItems(unit.inventory, (byte) 4).size() > 0 || Unit.itemTypes.size() > 0) {
 			options[count++] = 1;
 		}
-		if (filterItems(unit.items, (byte) 5).size() > 0) {
+		if (filterItems(unit.inventory, (byte) 5).size() > 0) {
 			options[count++] = 2;
 		}
 		byte[] result = new byte[count];
@@ -6581,7 +6581,7 @@ public final class BattleScreen extends Screen
 
 	private static Vector getNeighbors(Unit unit, byte mode) {
 		Vector result = new Vector();
-		Unit[] found = unit.findUnitsInRange(unit.gridX, unit.gridY, unit.minRange, unit.maxRange, mode);
+		Unit[] found = unit.findTargetsIn(unit.gridX, unit.gridY, unit.range, unit.attackType, mode);
 		for (int i = 0; i < found.length; i++) {
 			result.addElement(found[i]);
 		}
@@ -6654,7 +6654,7 @@ public final class BattleScreen extends Screen
 				keyUnit = findItemByKey((byte) 5);
 				for (int i = 0; i < units.size(); i++) {
 					Unit u = (Unit) units.elementAt(i);
-					if (u.side == 0 && u.tag == 5) {
+					if (u.side == 0 && u.unitClass == 5) {
 						units.removeElement(u);
 						i--;
 					}
@@ -6666,7 +6666,7 @@ public final class BattleScreen extends Screen
 				keyUnit = findItemByKey((byte) 4);
 				for (int i = 0; i < units.size(); i++) {
 					Unit u = (Unit) units.elementAt(i);
-					if (u.side == 0 && u.tag == 4) {
+					if (u.side == 0 && u.unitClass == 4) {
 						units.removeElement(u);
 						i--;
 					}
@@ -7290,7 +7290,7 @@ public final class BattleScreen extends Screen
 		battleEffect = null;
 		digitSprites = null;
 		loadSplash();
-		actionSprite.setFrameSequence(actionTable[0]);
+		actionSprite.setSequence(actionTable[0]);
 		phase = 4;
 		onStop();
 		screenHeight = height;
@@ -7807,7 +7807,7 @@ public final class BattleScreen extends Screen
 		}
 		byte icon = Unit.getSkillIcon(pose, kind);
 		if (kind >= 0 && kind <= 9) {
-			actionLayer.setSequence(icon, false);
+			actionLayer.selectSequence(icon, false);
 			return actionLayer;
 		}
 		if (kind >= 10 && kind <= 29) {
@@ -8682,7 +8682,7 @@ public final class BattleScreen extends Screen
 			int x = labelX;
 			byte b;
 			if (activePlayer.kind2 < 0 || activePlayer.kind2 > 9) {
-				activePlayer.sprites[0].draw(g, x, textY);
+				activePlayer.frames[0].draw(g, x, textY);
 				b = Unit.getNameGroup(activePlayer.kind2);
 			} else {
 				byte armorGroup = Unit.getArmorGroup(activePlayer.unitType);
@@ -9994,7 +9994,7 @@ public final class BattleScreen extends Screen
 		closeButton = new OptionMenu( (byte)41, 12, 15 );
 		closeButton.bgColor = 0x463B7D;
 		closeButton.borderColor = 0x463B7D;
-		closeButton.entries = Unit.goodsTemplates;
+		closeButton.goodsList = Unit.goodsTemplates;
 		closeButton.height = height - startCountY;
 		closeButton.dirty = true;
 		actionButtonA.addChild( closeButton, baseX, startCountY, 17 );
@@ -10049,24 +10049,24 @@ public final class BattleScreen extends Screen
 		closeButton = new OptionMenu( (byte)41, 12, 15 );
 		closeButton.bgColor = 0x463B7D;
 		closeButton.borderColor = 0x463B7D;
-		closeButton.entries = selectedItem.inventory;
+		closeButton.goodsList = selectedItem.inventory;
 		closeButton.height = height - startCountY;
 		closeButton.dirty = true;
 		equipLayer.addChild( closeButton, baseX, startCountY, 17 );
-		if( bagList.entries.size() != 0 )
+		if( bagList.goodsList.size() != 0 )
 		{
 			equipLayer.mode = 0;
 			bagList.highlighted = true;
 			bagList.selectable = true;
 		}
-		else if( cheatLabel.entries.size() != 0 )
+		else if( cheatLabel.goodsList.size() != 0 )
 		{
 			equipLayer.mode = 1;
 			cheatLabel.highlighted = true;
 			cheatLabel.selectable = true;
-			closeButton.entries = Unit.itemTypes;
+			closeButton.goodsList = Unit.itemTypes;
 		}
-		else if( bagList.entries.size() == 0 && cheatLabel.entries.size() == 0 )
+		else if( bagList.goodsList.size() == 0 && cheatLabel.goodsList.size() == 0 )
 		{
 			bagList.highlighted = false;
 			bagList.selectable = false;
@@ -10321,14 +10321,14 @@ public final class BattleScreen extends Screen
 		}
 
 		this.selectedIndex = selectedIndex;
-		new StringBuffer().append("playerControl.screenX + offsetX=").append(activeUnit.screenX).append(cameraX).toString();
+		new StringBuffer().append("playerControl.posX + offsetX=").append(activeUnit.posX).append(cameraX).toString();
 		int column = 0;
 		bagPanel = new OptionMenu((byte)15, 15, 15);
 		bagPanel.maxHeight = height;
 		bagPanel.bgColor = 7096445;
 		OptionMenu header = new OptionMenu((byte)40, 6, 11);
 		byte group;
-		if ((group = Unit.getKindGroup(activeUnit.kind)) == 4 && this.selectedIndex == 1) {
+		if ((group = Unit.getTerrainType(activeUnit.kind2)) == 4 && this.selectedIndex == 1) {
 			header.mode = 3;
 		} else if (group != 1 && group != 2 && group != 3 || this.selectedIndex != 1) {
 			header.mode = 0;
@@ -10360,7 +10360,7 @@ public final class BattleScreen extends Screen
 
 		closeButton.bgColor = 4602749;
 		closeButton.borderColor = 4602749;
-		closeButton.entries = entries;
+		closeButton.goodsList = entries;
 		closeButton.height = 44;
 		bagPanel.addChild(closeButton, 0, height - closeButton.height, 20);
 		bagPanel.setOwner(owner);
@@ -10394,7 +10394,7 @@ public final class BattleScreen extends Screen
 		this.closeButton = new OptionMenu((byte)41, 12, 15);
 		this.closeButton.bgColor = 4602749;
 		this.closeButton.borderColor = 4602749;
-		this.closeButton.entries = unit.inventory;
+		this.closeButton.goodsList = unit.inventory;
 		this.closeButton.height = this.height - top;
 		this.closeButton.dirty = true;
 		this.bagPanel.addChild(this.closeButton, this.baseX, top, 17);
@@ -10418,7 +10418,7 @@ public final class BattleScreen extends Screen
 			}
 
 			byte category;
-			if ((category = Unit.getItemCategory(order[0])) == -1) {
+			if ((category = Unit.getDefaultSlot(order[0])) == -1) {
 				if (order[1] == 0) {
 					values.addElement("/");
 				} else {
@@ -10451,11 +10451,11 @@ public final class BattleScreen extends Screen
 			} else {
 				names.addElement(new StringBuffer().append(" ").append(unit.name).toString());
 				int column = 0;
-				if (unit.kind >= 0 && unit.kind <= 9) {
-					byte portrait = Unit.getPortraitIndex(unit.unitType);
+				if (unit.kind2 >= 0 && unit.kind2 <= 9) {
+					byte portrait = Unit.getArmorGroup(unit.unitType);
 					icons.addElement(keyIcon.frames[portrait]);
 				} else {
-					icons.addElement(unit.icons[0]);
+					icons.addElement(unit.frames[0]);
 				}
 
 				details.addElement(new StringBuffer().append("\u0423\u0440 ").append(unit.level).append("    ").append(unit.title).toString());
@@ -10527,7 +10527,7 @@ public final class BattleScreen extends Screen
 	private void showUnitInfo() {
 		Unit unit = this.mainMenu.units[this.mainMenu.optionId];
 		this.infoText.leftMargin = 0;
-		this.infoText.setIconLabel(unit.icons[0], null, unit.name, this.infoText.width, -1, (byte)3);
+		this.infoText.setIconLabel(unit.frames[0], null, unit.name, this.infoText.width, -1, (byte)3);
 		this.fillLayerItems(unit.inventory, true, this.detailWidget);
 		this.detailWidget.setMenu(this.commandLabels, this.commandIcons, this.commandValues, true, 0, this.detailWidget.targetY, this.viewWidth, this.detailWidget.height, 0, 0, null, true, false);
 		this.infoText.onStart();
@@ -10539,7 +10539,7 @@ public final class BattleScreen extends Screen
 	}
 
 	private void updateOrderCost(boolean showCost) {
-		byte[] order = (byte[])this.mergeRight.entries.elementAt(this.mergeRight.optionId);
+		byte[] order = (byte[])this.mergeRight.goodsList.elementAt(this.mergeRight.optionId);
 		this.buildOrderList(order);
 		if (this.menuMode == 1 && showCost) {
 			int price = Unit.getStat((byte)7, order[0]);
@@ -10555,16 +10555,16 @@ public final class BattleScreen extends Screen
 	private void refreshSelection(boolean rebuildList, boolean rebuildOrders) {
 		if (rebuildList) {
 			int scrollWidth = this.cursorSprite2.frameWidth;
-			if (this.bagList.entries.size() <= 3) {
+			if (this.bagList.goodsList.size() <= 3) {
 				scrollWidth = 0;
 			}
 
-			this.fillLayerItems(this.bagList.entries, false, this.bagList);
+			this.fillLayerItems(this.bagList.goodsList, false, this.bagList);
 			this.bagList.setMenu(this.commandLabels, null, this.commandValues, false, this.bagList.targetX, this.bagList.targetY, this.bagList.width - scrollWidth, 65, 0, 0, this.critEffect, false, false);
 		}
 
 		if (rebuildOrders) {
-			this.rebuildOrderList((byte[])this.bagList.entries.elementAt(this.bagList.optionId), bottomMargin, this.selectedIndex == 2 || this.selectedIndex == 4);
+			this.rebuildOrderList((byte[])this.bagList.goodsList.elementAt(this.bagList.optionId), bottomMargin, this.selectedIndex == 2 || this.selectedIndex == 4);
 			this.bagPanel.addChild(this.bagList, this.bagList.targetX, this.bagList.targetY, 0);
 		}
 
@@ -10724,9 +10724,9 @@ public final class BattleScreen extends Screen
 	private void refreshAllSoldiers() {
 		for(int index = 0; index < units.size(); ++index) {
 			Unit soldier;
-			if ((soldier = (Unit)units.elementAt(index)).kind >= 20 && soldier.kind <= 29) {
+			if ((soldier = (Unit)units.elementAt(index)).kind2 >= 20 && soldier.kind2 <= 29) {
 				new StringBuffer().append("soldier.id==").append(soldier.unitType).toString();
-				Unit commander = findItemByKey(soldier.commanderId);
+				Unit commander = findItemByKey(soldier.unitClass);
 				new StringBuffer().append("-----commander.id==").append(commander.unitType).toString();
 				refreshAllies(commander, true);
 			}
@@ -10824,7 +10824,7 @@ public final class BattleScreen extends Screen
 	private void executeScript(Screen screen)
 	{
 		byte[] entry;
-		filterType = (entry = (byte[])bagList.entries.elementAt(bagList.optionId))[0];
+		filterType = (entry = (byte[])bagList.goodsList.elementAt(bagList.optionId))[0];
 		cost = entry[1];
 		if (activeUnit.mp >= cost)
 		{

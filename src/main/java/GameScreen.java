@@ -294,7 +294,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             byte frameIndex;
             if ((frameIndex = fontCharIndex[fontIndex][ch - fontFirstChar[fontIndex]]) != -1) {
                 fonts[fontIndex].setSequencePosition(frameIndex);
-                fonts[fontIndex].draw(g, x, y);
+                fonts[fontIndex].paint(g, x, y);
                 x += fonts[fontIndex].frameWidth;
             } else {
                 byte[] bytes = { (byte) ch }; // fallback system font

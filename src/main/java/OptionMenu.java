@@ -131,7 +131,7 @@ public final class OptionMenu extends Screen
                     lineGap = GameScreen.mediumFontSpacing - GameScreen.mediumFontBaseline;
                     width = ui.viewWidth;
                     units = ui.getUnits(-1, -1, (byte) 0);
-                    height = units[0].spriteHeight + 2 * DOUBLE_BORDER;
+                    height = units[0].frameHeight + 2 * DOUBLE_BORDER;
                     markedId = -1;
                     if ((flags & 2) == 0)
                     {
@@ -1726,28 +1726,28 @@ public final class OptionMenu extends Screen
                 else if (this.mode == 0 && this.unit != null)
                 {
                     byte rankFrame;
-                    if (this.unit.type >= 0 && this.unit.type <= 9)
+                    if (this.unit.kind2 >= 0 && this.unit.kind2 <= 9)
                     {
-                        byte classFrame = Unit.classFrame(this.unit.job);
+                        byte classFrame = Unit.getArmorGroup(this.unit.unitType);
                         ui.keyIcon.paintFrame(graphics, classFrame, 2, 2, 0);
-                        rankFrame = Unit.rankFrame(this.unit.job);
+                        rankFrame = Unit.getImageGroup(this.unit.unitType);
                     }
                     else
                     {
-                        this.unit.animations[0].paint(graphics, 2, 2);
-                        rankFrame = Unit.typeRankFrame(this.unit.type);
+                        this.unit.frames[0].draw(graphics, 2, 2);
+                        rankFrame = Unit.getNameGroup(this.unit.kind2);
                     }
                     ui.headSprite.paintFrame(graphics, rankFrame, 28, 2, 0);
                     ui.bgSprite.paintFrame(graphics, 6, 84, 2, 0);
                     GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.level), 100, 4, 0, 0);
-                    byte elementFrame = Unit.elementFrame(this.unit.type);
+                    byte elementFrame = Unit.getIconGroup(this.unit.kind2);
                     int elementX = ui.viewWidth - ui.attackIcons.frameWidth;
                     ui.attackIcons.paintFrame(graphics, elementFrame, elementX, 2, 0);
-                    if (this.unit.job >= 0 && this.unit.job <= 5)
+                    if (this.unit.unitType >= 0 && this.unit.unitType <= 5)
                     {
                         ui.comboEffect.drawAnchored(graphics, 30, 20, 6);
                         int costX = 26 + (ui.comboEffect.width + 5);
-                        GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.cost), costX, 20, 0, 6);
+                        GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.rank), costX, 20, 0, 6);
                     }
                 }
                 int rowY = 28;
@@ -1773,7 +1773,7 @@ public final class OptionMenu extends Screen
                 String speedText = "-";
                 if (this.unit != null)
                 {
-                    speedText = String.valueOf(this.unit.speed);
+                    speedText = String.valueOf(this.unit.luck);
                 }
                 GameScreen.drawAnchoredText(graphics, speedText, 165, rowY + 2, 0, 0);
                 rowY += 13;
@@ -1781,8 +1781,8 @@ public final class OptionMenu extends Screen
                 String attackText = "-----";
                 if (this.unit != null)
                 {
-                    attackText = new StringBuffer().append(this.unit.attackMin).append("-")
-                            .append(this.unit.attackMax).toString();
+                    attackText = new StringBuffer().append(this.unit.attack).append("-")
+                            .append(this.unit.attackBonus).toString();
                 }
                 GameScreen.drawAnchoredText(graphics, attackText, 27, rowY + 2, 0, 0);
                 ui.drawIconRow(graphics, 4, 71, rowY, 0);
@@ -1796,7 +1796,7 @@ public final class OptionMenu extends Screen
                 String rangeText = "--";
                 if (this.unit != null)
                 {
-                    rangeText = String.valueOf(this.unit.moveRange);
+                    rangeText = String.valueOf(this.unit.speed2);
                 }
                 GameScreen.drawAnchoredText(graphics, rangeText, 159, rowY + 2, 0, 0);
                 break;
@@ -1828,7 +1828,7 @@ public final class OptionMenu extends Screen
                         wrapped += itemCount;
                     }
                     int unitX = itemX + rowHeight / 2;
-                    units[index % itemCount].animations[0].paint(graphics, unitX, BORDER);
+                    units[index % itemCount].frames[0].draw(graphics, unitX, BORDER);
                     int markerX = unitX - ui.critEffect.height;
                     int markerY = rowCenter - ui.critEffect.height;
                     if (wrapped == markedId)
@@ -1881,9 +1881,9 @@ public final class OptionMenu extends Screen
                         top = height - panelHeight;
                         shown = ui.targets[ui.targetIndex];
                         Unit activeUnit = ui.activeUnit;
-                        boolean reachable = shown.isReachable(activeUnit, (int) activeUnit.tileX,
-                                                              (int) activeUnit.tileY);
-                        if (shown.statusTurns[6] > 0 || ui.useSkill)
+                        boolean reachable = shown.isInRange(activeUnit, (int) activeUnit.gridX,
+                                                              (int) activeUnit.gridY);
+                        if (shown.statusTimers[6] > 0 || ui.useSkill)
                         {
                             reachable = false;
                         }
@@ -1893,21 +1893,21 @@ public final class OptionMenu extends Screen
                     drawPanel(graphics, 0, top, width, panelHeight, 12, fill, gradient, fadeLevel, 5, 1, 12,
                               corners);
                     byte rankFrame;
-                    if (shown.type >= 0 && shown.type <= 9)
+                    if (shown.kind2 >= 0 && shown.kind2 <= 9)
                     {
-                        byte classFrame = Unit.classFrame(shown.job);
+                        byte classFrame = Unit.getArmorGroup(shown.unitType);
                         ui.keyIcon.paintFrame(graphics, classFrame, 2, rowY, 0);
-                        rankFrame = Unit.rankFrame(shown.job);
+                        rankFrame = Unit.getImageGroup(shown.unitType);
                     }
                     else
                     {
-                        shown.animations[0].paint(graphics, 2, rowY);
-                        rankFrame = Unit.typeRankFrame(shown.type);
+                        shown.frames[0].draw(graphics, 2, rowY);
+                        rankFrame = Unit.getNameGroup(shown.kind2);
                     }
                     ui.headSprite.paintFrame(graphics, rankFrame, 28, rowY, 0);
                     ui.bgSprite.paintFrame(graphics, 6, 84, rowY, 0);
                     GameScreen.drawAnchoredText(graphics, String.valueOf(shown.level), 100, rowY + 2, 0, 0);
-                    byte elementFrame = Unit.elementFrame(shown.type);
+                    byte elementFrame = Unit.getIconGroup(shown.kind2);
                     int elementX = ui.viewWidth - ui.attackIcons.frameWidth;
                     ui.attackIcons.paintFrame(graphics, elementFrame, elementX, rowY, 0);
                     int barX = offsetX + 4 + ui.keyIcon.frameWidth;
@@ -1920,7 +1920,7 @@ public final class OptionMenu extends Screen
                     rowY -= 5;
                     for (int status = 0; status < 8; status++)
                     {
-                        if (shown.statusTurns[status] > 0 && shown.statusTurns[status] < 10)
+                        if (shown.statusTimers[status] > 0 && shown.statusTimers[status] < 10)
                         {
                             ui.board.paintFrame(graphics, status, barX + status * 12, rowY, 0);
                         }
@@ -2103,7 +2103,7 @@ public final class OptionMenu extends Screen
                 if (goodsList != null && goodsList.size() >= 1)
                 {
                     byte[] entry = (byte[]) goodsList.elementAt(optionId);
-                    types = Unit.skillTypes(entry[0]);
+                    types = Unit.getEquipSlots(entry[0]);
                     description = Screen.getString(450 + entry[0]);
                 }
                 for (int i = 0; i < 3; i++)
@@ -2159,28 +2159,28 @@ public final class OptionMenu extends Screen
                 new StringBuffer().append("_draw_height==").append(h).toString();
                 graphics.setFont(font);
                 byte rankFrame;
-                if (this.unit.type >= 0 && this.unit.type <= 9)
+                if (this.unit.kind2 >= 0 && this.unit.kind2 <= 9)
                 {
-                    byte classFrame = Unit.classFrame(this.unit.job);
+                    byte classFrame = Unit.getArmorGroup(this.unit.unitType);
                     ui.keyIcon.paintFrame(graphics, classFrame, 2, 2, 0);
-                    rankFrame = Unit.rankFrame(this.unit.job);
+                    rankFrame = Unit.getImageGroup(this.unit.unitType);
                 }
                 else
                 {
-                    this.unit.animations[0].paint(graphics, 2, 2);
-                    rankFrame = Unit.typeRankFrame(this.unit.type);
+                    this.unit.frames[0].draw(graphics, 2, 2);
+                    rankFrame = Unit.getNameGroup(this.unit.kind2);
                 }
                 ui.headSprite.paintFrame(graphics, rankFrame, 28, 2, 0);
                 ui.bgSprite.paintFrame(graphics, 6, 84, 2, 0);
                 GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.level), 100, 4, 0, 0);
-                byte elementFrame = Unit.elementFrame(this.unit.type);
+                byte elementFrame = Unit.getIconGroup(this.unit.kind2);
                 int elementX = ui.viewWidth - ui.attackIcons.frameWidth;
                 ui.attackIcons.paintFrame(graphics, elementFrame, elementX, 2, 0);
-                if (this.unit.job >= 0 && this.unit.job <= 5)
+                if (this.unit.unitType >= 0 && this.unit.unitType <= 5)
                 {
                     ui.comboEffect.drawAnchored(graphics, 30, 20, 6);
                     int costX = 26 + (ui.comboEffect.width + 5);
-                    GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.cost), costX, 20, 0, 6);
+                    GameScreen.drawAnchoredText(graphics, String.valueOf(this.unit.rank), costX, 20, 0, 6);
                 }
                 break;
             }
@@ -2194,7 +2194,7 @@ public final class OptionMenu extends Screen
                 int leftX = 0 + (2 + ui.spriteWindow.frameWidth);
                 ui.shopSprite.paintFrame(graphics, 0, leftX, 3, 0);
                 leftX += 32;
-                GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.gold), leftX, 5, 0, 0);
+                GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.maxMoney), leftX, 5, 0, 0);
                 int leftLabelX = (width >> 1) - ui.spriteWindow.frameWidth - 2
                         - GameScreen.mediumFont.charWidth('p');
                 GameScreen.drawPlainText(graphics, Screen.getStringFormatted(87, false), leftLabelX - 2, 1, 0);
@@ -2206,19 +2206,19 @@ public final class OptionMenu extends Screen
                     if (ui.bagList != null && ui.bagList.highlighted)
                     {
                         byte[] entry = (byte[]) ui.bagList.goodsList.elementAt(ui.bagList.optionId);
-                        GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[entry[0] - 1]),
+                        GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.bonusTable[entry[0] - 1]),
                                                     rightX, 5, 0, 0);
                     }
                     else if (ui.cheatLabel != null && ui.cheatLabel.highlighted)
                     {
                         byte[] entry = (byte[]) ui.cheatLabel.goodsList.elementAt(ui.cheatLabel.optionId);
-                        GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[entry[0] - 1] >> 1),
+                        GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.bonusTable[entry[0] - 1] >> 1),
                                                     rightX, 5, 0, 0);
                     }
                 }
                 else if (this.mode == 2 && ui.actionButtons != null)
                 {
-                    GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.prices[46 + optionId]),
+                    GameScreen.drawAnchoredText(graphics, String.valueOf(Unit.bonusTable[46 + optionId]),
                                                 rightX, 5, 0, 0);
                 }
                 int rightLabelX = width - ui.spriteWindow.frameWidth - 2 - GameScreen.mediumFont.charWidth('p');

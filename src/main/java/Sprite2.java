@@ -37,6 +37,7 @@ public class Sprite2 {
     public boolean tracking = false;
     public boolean arrived = false;
     public boolean locked = false;
+    public boolean foreground;
     public byte alignX = 0;
     public byte alignY = 0;
     public byte anchor = 0;

@@ -195,6 +195,13 @@ public final class Unit extends Sprite2 {
         }
     }
 
+    public final void copyFrom(Unit unit) {
+        this.slotIndex = unit.slotIndex;
+        if (world.slotModels[unit.side][unit.slotIndex] == unit) {
+            world.slotModels[unit.side][unit.slotIndex] = this;
+        }
+    }
+
     public final boolean isInRange(Unit target, int x, int y) {
         if (target.statusTimers[6] > 0) {
             return false;
@@ -284,7 +291,7 @@ public final class Unit extends Sprite2 {
         }
         for (int col = startX; col <= endX; ++col) {
             for (int row = startY; row <= endY; ++row) {
-                if (OptionMenu.ui.selectedGoodId == 9 && mode != 2 && mode != 1) {
+                if (OptionMenu.ui.filterType == 9 && mode != 2 && mode != 1) {
                     if (map[row][col] <= 0 && row == y) {
                         map[row][col] = 127;
                     }
@@ -442,7 +449,7 @@ public final class Unit extends Sprite2 {
         return false;
     }
 
-    public final boolean equipBest() {
+    public final boolean release() {
         this.weaponSlot = 0;
         if (this.inventory.size() <= 0) {
             return false;
@@ -584,7 +591,7 @@ public final class Unit extends Sprite2 {
                 if (world.dropSubtype > user.maxMp) {
                     world.dropSubtype = user.maxMp;
                 }
-                world.sceneModelB = user;
+                world.actingUnit = user;
             } else if (id == 44 || id == 45 || id == 46) {
                 if (id == 44) {
                     for (int i = 0; i < world.units.size(); ++i) {
@@ -1052,7 +1059,7 @@ public final class Unit extends Sprite2 {
         return result;
     }
 
-    public final Unit[] findTargets(int x, int y, byte mode) {
+    public final Unit[] findTargetsAt(int x, int y, byte mode) {
         return this.findTargetsIn(x, y, this.range, this.attackType, mode);
     }
 
@@ -2708,7 +2715,7 @@ public final class Unit extends Sprite2 {
         }
     }
 
-    public final void restoreStats(boolean fullHeal) {
+    public final void updateStats(boolean fullHeal) {
         short savedHp = this.hp;
         short savedMp = this.mp;
         Unit.applyClassTemplate(this, this.kind2, this.kind2);
