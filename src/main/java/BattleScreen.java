@@ -4939,6 +4939,7 @@ public final class BattleScreen extends Screen
 		}
 		updateTransition();
 		if (phase == 34) {
+			buildHeader(this);
 			return;
 		}
 		if (phase == 12) {
