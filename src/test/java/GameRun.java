@@ -82,7 +82,10 @@ public class GameRun {
         }
         press(FIRE);
         waitFor(new Condition() {
-            public boolean holds() {
+            public boolean holds() throws Exception {
+                if (game().phase == 8) {
+                    press(FIRE); // skips the opening story
+                }
                 return game().phase == 4 && menu() != null && menu().kind == 14;
             }
         });
