@@ -1118,7 +1118,7 @@ public final class BattleScreen extends Screen
 		selectItem.addChild(deselectItem, this.baseX, offset, 17);
 		offset += this.hudLabelBottom.height;
 		selectItem.addChild(page, this.baseX, offset, 17);
-		this.headerPanel2.updatePage(target);
+		this.headerPanel2.setOwner(target);
 		this.headerPanel2.locked = true;
 		Screen.sharedUtil.show(this.headerPanel2);
 	}

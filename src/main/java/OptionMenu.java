@@ -794,7 +794,7 @@ public final class OptionMenu extends Screen
         return index;
     }
 
-    public final void updatePage(OptionMenu child)
+    private void updatePage(OptionMenu child)
     {
         int childY = child.targetY;
         for (int page = 0; page < 5; page++)
@@ -1180,7 +1180,7 @@ public final class OptionMenu extends Screen
             }
             else
             {
-                if (!showAll && focusIndex >= 0)
+                if (!locked && focusIndex >= 0)
                 {
                     if (kind == 15 && Screen.sharedUtil.isPressed(1)
                             || kind == 16 && Screen.sharedUtil.isPressed(4))
@@ -1264,7 +1264,7 @@ public final class OptionMenu extends Screen
                 {
                     OptionMenu child = (OptionMenu) children.elementAt(i);
                     boolean focused;
-                    if (!showAll && kind != 16)
+                    if (!locked && kind != 16)
                     {
                         focused = i == focusIndex;
                     }

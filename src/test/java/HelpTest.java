@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class HelpTest extends MenuRun {
+
+    @Test
+    public void helpPagesTurnAndInfoPagesOpenFromTheTitle() throws Throwable {
+        play("helpAndInfoPages");
+    }
+
+    public void helpAndInfoPages() throws Exception {
+        toTitle(false);
+        OptionMenu title = menu();
+        choose(Screen.getString(4));
+        assertSame(game().headerPanel2, menu());
+        assertEquals(Screen.getString(10), game().cursorSprite3.lines[0]);
+        press(RIGHT, RIGHT);
+        assertEquals(2, game().hudLabelBottom.optionId);
+        assertEquals(Screen.getStringFormatted(308, true), String.valueOf(game().cursorSprite3.lines[0]));
+        press(SOFT_RIGHT);
+        assertSame(title, menu());
+
+        choose(Screen.getString(42));
+        assertEquals(Screen.getString(43), game().cursorSprite3.lines[0]);
+        press(SOFT_RIGHT);
+        assertSame(title, menu());
+        choose(Screen.getString(36));
+        assertEquals(Screen.getString(44), game().cursorSprite3.lines[0]);
+        press(SOFT_RIGHT);
+        assertSame(title, menu());
+    }
+}
