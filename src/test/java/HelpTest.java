@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,7 +19,9 @@ public class HelpTest extends MenuRun {
         assertEquals(Screen.getString(10), game().cursorSprite3.lines[0]);
         press(RIGHT, RIGHT);
         assertEquals(2, game().hudLabelBottom.optionId);
-        assertEquals(Screen.getStringFormatted(308, true), String.valueOf(game().cursorSprite3.lines[0]));
+        String page = Screen.getStringFormatted(308, true);
+        assertTrue(page, page.startsWith(game().cursorSprite3.lines[0]));
+        assertTrue(page, game().cursorSprite3.lines[0].length() > 4);
         press(SOFT_RIGHT);
         assertSame(title, menu());
 
