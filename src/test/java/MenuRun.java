@@ -68,7 +68,13 @@ public class MenuRun extends GameRun {
     public static void formCommand(boolean ok) throws Exception {
         Field field = ProgressForm.class.getDeclaredField(ok ? "okCommand" : "cancelCommand");
         field.setAccessible(true);
+        final String before = formText();
         game().map.commandAction((Command) field.get(game().map), game().map);
-        Thread.sleep(1000);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return !formShown() || !formText().equals(before) && !formText().startsWith("Crex Pecks Feakes");
+            }
+        });
+        Thread.sleep(300);
     }
 }
