@@ -6184,7 +6184,7 @@ public final class BattleScreen extends Screen
 		for (int i = 0; i < attackCount; i++) {
 			applyDamage(first, second, false, (byte) 0);
 		}
-		if (counter) {
+		if (counter && second.hp > 0) {
 			for (int i = 0; i < 1; i++) {
 				applyDamage(second, first, true, (byte) 0);
 			}
