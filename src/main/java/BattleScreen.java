@@ -5663,7 +5663,7 @@ public final class BattleScreen extends Screen
 				boxIcon = addEffect(boxIcon, chasedUnit.posX, chasedUnit.posY, 0, 0, 1, 100);
 				healStep = 1;
 			} else if (healStep == 1 && boxIcon.isWrapped()) {
-				chasedUnit.removeFromWorld();
+				chasedUnit.selectForMove();
 				chasedUnit = null;
 				healStep = 0;
 			}
