@@ -62,6 +62,10 @@ public final class BattleEffectLayer {
     public static boolean beginRound() {
         striker = null;
         if (attackerLayer == null || BattleScreen.damageRecords.size() == 0) {
+            if (!finished && attackerLayer != null) {
+                // the screen keeps the last blow in view for a second from here (BattleScreen.update, timeE)
+                attackerLayer.screen.timeE = attackerLayer.screen.currentTime;
+            }
             finished = true;
             return false;
         }
