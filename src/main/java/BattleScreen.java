@@ -5663,7 +5663,7 @@ public final class BattleScreen extends Screen
 				boxIcon = addEffect(boxIcon, chasedUnit.posX, chasedUnit.posY, 0, 0, 1, 100);
 				healStep = 1;
 			} else if (healStep == 1 && boxIcon.isWrapped()) {
-				chasedUnit.removeFromWorld();
+				chasedUnit.selectForMove();
 				chasedUnit = null;
 				healStep = 0;
 			}
@@ -6184,7 +6184,7 @@ public final class BattleScreen extends Screen
 		for (int i = 0; i < attackCount; i++) {
 			applyDamage(first, second, false, (byte) 0);
 		}
-		if (counter) {
+		if (counter && second.hp > 0) {
 			for (int i = 0; i < 1; i++) {
 				applyDamage(second, first, true, (byte) 0);
 			}
@@ -8641,7 +8641,7 @@ public final class BattleScreen extends Screen
 		OptionMenu.fillBox(graphics, x + 1, y + 1, width, 4);
 		GameScreen.setColor(graphics, color);
 
-		if (unit.maxHp == 0) {
+		if (unit.maxHp == 0 || color == 6740965 && unit.maxMp == 0) {
 			return;
 		}
 
@@ -10366,7 +10366,7 @@ public final class BattleScreen extends Screen
 		bagPanel.addChild(closeButton, 0, height - closeButton.height, 20);
 		bagPanel.setOwner(owner);
 		bagPanel.setKeyEnabled((byte)0, true);
-		bagPanel.locked = true;
+		bagPanel.showAll = true;
 		Screen.sharedUtil.show(bagPanel);
 	}
 
