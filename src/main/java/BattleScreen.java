@@ -10366,7 +10366,7 @@ public final class BattleScreen extends Screen
 		bagPanel.addChild(closeButton, 0, height - closeButton.height, 20);
 		bagPanel.setOwner(owner);
 		bagPanel.setKeyEnabled((byte)0, true);
-		bagPanel.showAll = true;
+		bagPanel.locked = true;
 		Screen.sharedUtil.show(bagPanel);
 	}
 
