@@ -539,6 +539,7 @@ public final class OptionMenu extends Screen
         this.suffixes = suffixes;
         itemIcons = icons;
         itemCount = lines.length;
+        selectable = true;
         this.suffixCentered = suffixCentered;
         lineGap = GameScreen.mediumFontSpacing - GameScreen.mediumFontBaseline;
         if (!tallRows)
@@ -1266,7 +1267,7 @@ public final class OptionMenu extends Screen
                     boolean focused;
                     if (!showAll && kind != 16)
                     {
-                        focused = i == focusIndex;
+                        focused = i == focusIndex || focusIndex < 0 && child.selectable;
                     }
                     else
                     {
