@@ -196,10 +196,8 @@ public final class Unit extends Sprite2 {
     }
 
     public final void copyFrom(Unit unit) {
-        this.slotIndex = unit.slotIndex;
-        if (world.slotModels[unit.side][unit.slotIndex] == unit) {
-            world.slotModels[unit.side][unit.slotIndex] = this;
-        }
+        this.slotIndex = world.slotCount[unit.side]++;
+        world.slotModels[unit.side][this.slotIndex] = this;
     }
 
     public final boolean isInRange(Unit target, int x, int y) {
