@@ -1,4 +1,13 @@
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 /** Shared steps for the camp tests: win the first chapter with the cheat code and reach the camp menu. */
 public class CampRun extends GameRun {
@@ -90,6 +99,60 @@ public class CampRun extends GameRun {
             }
         });
         return text;
+    }
+
+    /** What the phone shows: the game's canvas, or a form such as the paid-item form. */
+    static Displayable shown() {
+        return Display.getDisplay(GameMIDlet.instance).getCurrent();
+    }
+
+    /** Waits for the paid-item form to show an offer or an answer (not "sending") and returns its text. */
+    static String formText() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shown() instanceof ProgressForm && ((Form) shown()).size() > 0
+                        && !((StringItem) ((Form) shown()).get(0)).getText().startsWith("Crex Pecks Feakes");
+            }
+        });
+        return ((StringItem) ((Form) shown()).get(0)).getText();
+    }
+
+    /** Chooses the form's command {@code label} ("OK", "Cancel"), as the phone's soft key under it does. */
+    static void command(String label) throws Exception {
+        Displayable form = shown();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        Vector list = (Vector) commands.invoke(form);
+        for (int i = 0; i < list.size(); i++) {
+            Command command = (Command) list.elementAt(i);
+            if (command.getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(form)).commandAction(command, form);
+                Thread.sleep(400); // the form's thread takes the command within 300 ms
+                return;
+            }
+        }
+        throw new AssertionError("the form has no " + label);
+    }
+
+    /** The record "dream2_qq" where the paid items keep their flags. */
+    static String paidRecord() {
+        byte[] record = ProgressForm.readRecordStore("dream2_qq");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < record.length; i++) {
+            text.append(i == 0 ? "" : " ").append(record[i]);
+        }
+        return text.toString();
+    }
+
+    /** Waits until the game's canvas is back on the phone and running. */
+    static void backInGame() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shown() == screen() && !GameScreen.paused;
+            }
+        });
     }
 
     static String describe() {
