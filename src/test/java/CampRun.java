@@ -47,6 +47,11 @@ public class CampRun extends GameRun {
             toMap();
             press(WIN_CODE[i]);
         }
+        toCampMenu();
+    }
+
+    /** After the chapter's win: dismisses its closing lines until the camp menu shows. */
+    static void toCampMenu() throws Exception {
         waitFor(new Condition() {
             public boolean holds() throws Exception {
                 if (menu() != null && (menu().kind == 7 || menu().kind == 10 && menu().timer == -1)) {
@@ -57,11 +62,43 @@ public class CampRun extends GameRun {
         });
     }
 
+    /** Dismisses hints, then moves the map cursor to the tile (x, y) with the arrow keys. */
+    static void cursorTo(int x, int y) throws Exception {
+        BattleScreen g = game();
+        while (g.startX != x || g.startY != y || menu() != null && menu().kind == 7) {
+            if (menu() != null && menu().kind == 7) {
+                press(FIRE);
+            } else {
+                press(g.startX < x ? RIGHT : g.startX > x ? LEFT : g.startY < y ? DOWN : UP);
+            }
+        }
+    }
+
+    /** From the map idle: the unit at (x, y) moves to (toX, toY) and attacks the first target offered. */
+    static void attack(int x, int y, int toX, int toY) throws Exception {
+        cursorTo(x, y);
+        press(FIRE); // its move range
+        cursorTo(toX, toY);
+        press(FIRE); // moves there: the action menu
+        pick(Screen.getString(22)); // Attack: the targets
+        for (int i = 0; i < 2; i++) { // the forecast, then the fight
+            while (menu() != null && menu().kind == 7) {
+                press(FIRE);
+            }
+            press(FIRE);
+        }
+    }
+
     /** Moves the cursor of the list menu shown to the entry {@code label} and confirms it. */
     static void pick(String label) throws Exception {
-        while (menu() != null && menu().kind == 7) {
-            press(FIRE); // a tutorial hint that popped up
-        }
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                if (menu() != null && menu().kind == 7) {
+                    press(FIRE); // a tutorial hint that popped up
+                }
+                return menu() != null && menu().kind == 11;
+            }
+        });
         OptionMenu list = menu();
         int index = Arrays.asList(list.lines).indexOf(label);
         if (index < 0) {
@@ -119,7 +156,8 @@ public class CampRun extends GameRun {
 
     /** Chooses the form's command {@code label} ("OK", "Cancel"), as the phone's soft key under it does. */
     static void command(String label) throws Exception {
-        Displayable form = shown();
+        final Displayable form = shown();
+        final String before = ((StringItem) ((Form) form).get(0)).getText();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         commands.setAccessible(true);
@@ -129,7 +167,11 @@ public class CampRun extends GameRun {
             Command command = (Command) list.elementAt(i);
             if (command.getLabel().equals(label)) {
                 ((CommandListener) listener.invoke(form)).commandAction(command, form);
-                Thread.sleep(400); // the form's thread takes the command within 300 ms
+                waitFor(new Condition() { // the form's thread takes the command: it sends, or it leaves
+                    public boolean holds() {
+                        return shown() != form || !((StringItem) ((Form) form).get(0)).getText().equals(before);
+                    }
+                });
                 return;
             }
         }
