@@ -8641,7 +8641,7 @@ public final class BattleScreen extends Screen
 		OptionMenu.fillBox(graphics, x + 1, y + 1, width, 4);
 		GameScreen.setColor(graphics, color);
 
-		if (unit.maxHp == 0 || color == 6740965 && unit.maxMp == 0) {
+		if (unit.maxHp == 0) {
 			return;
 		}
 
