@@ -15,7 +15,7 @@ public class HintTest extends MapRun {
         waitFor(new Condition() {
             public boolean holds() {
                 return menu() != null && menu().kind == 7
-                        && text(menu()).equals(Screen.getString(307 + bit).replace(" ", ""));
+                        && text(menu()).equals(Screen.getStringFormatted(307 + bit, true).replace(" ", ""));
             }
         });
         press(FIRE);

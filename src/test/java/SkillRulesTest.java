@@ -21,6 +21,7 @@ public class SkillRulesTest extends BattleRun {
         Unit soldier = unit(50);
         ash.level = 4;
         ash.rebuildSkills(); // skills 1 and 2
+        int mp = ash.mp;
         moveUnit(1, 3, 1, 3);
         choose(game().menuLabels2[1]);
         waitMenu(15);
@@ -30,7 +31,7 @@ public class SkillRulesTest extends BattleRun {
         waitMenu(10);
         assertEquals("no target", Screen.getString(124), menu().lines[0]);
         assertEquals(3, game().state);
-        assertEquals(20, ash.mp);
+        assertEquals(mp, ash.mp);
 
         waitMenu(15);
         key(SOFT_RIGHT); // back to the action menu
@@ -55,7 +56,7 @@ public class SkillRulesTest extends BattleRun {
         assertEquals("two blows, no counter-blow", 2, AttackTest.blows);
         assertEquals(30, AttackTest.lowestHp);
         assertTrue(soldier.hp < 20);
-        assertEquals("15 MP", 5, ash.mp);
+        assertEquals("15 MP", mp - 15, ash.mp);
         assertEquals(2, ash.moveState);
     }
 }

@@ -17,6 +17,7 @@ public class SkillTest extends BattleRun {
         settings(false);
         Unit ash = unit(0);
         int attack = ash.attack;
+        int mp = ash.mp;
         moveUnit(1, 3, 1, 3);
         choose(game().menuLabels2[1]);
         waitMenu(15);
@@ -24,7 +25,7 @@ public class SkillTest extends BattleRun {
         waitIdle();
         assertEquals("skill 1: attack + 5", attack + 5, ash.attack);
         assertEquals(4, ash.statusTimers[0]);
-        assertEquals("for 10 MP", 10, ash.mp);
+        assertEquals("for 10 MP", mp - 10, ash.mp);
         assertSame("the caster stays on the map", ash, game().getItemAt(1, 3));
         assertEquals("and has acted", 2, ash.moveState);
     }
