@@ -129,13 +129,7 @@ public class BattleRun extends GameRun {
     }
 
     public static Unit unit(int type) {
-        for (int i = 0; i < game().units.size(); i++) {
-            Unit u = (Unit) game().units.elementAt(i);
-            if (u.unitType == type) {
-                return u;
-            }
-        }
-        return null;
+        return game().findItemByKey((byte) type);
     }
 
     /** Waits until the map is back to the player's input, idle, with nothing queued or playing. */
