@@ -121,7 +121,13 @@ def maps():
         write('p%d' % i, bytes(p))
 
 
+def music():
+    trk = b'\0\xff\x51\x03\x07\xa1\x20' + b'\x83\x00\xff\x2f\0'  # tempo 120, one bar of rest, end
+    for name in lines('music.txt'):
+        write(name + '.mid', b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(trk)) + trk)
+
+
 if __name__ == '__main__':
     os.makedirs(OUT, exist_ok=True)
-    strings(); tables(); sprites(); maps()
+    strings(); tables(); sprites(); maps(); music()
     write('1.pak', b'\0\0')
