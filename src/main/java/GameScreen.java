@@ -496,6 +496,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             store.closeRecordStore();
             return record;
         }
+        store.closeRecordStore();
         return null;
     }
 
@@ -857,6 +858,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 			messageScroll += 3;
 			if (messageScroll >= screenWidth + mediumFont.stringWidth(str)) {
 				messages.removeElementAt(0);
+				messageCount -= 1;
 				messageScroll = 0;
 			}
 		}

@@ -412,7 +412,7 @@ public final class OptionMenu extends Screen
         if (icon != null)
         {
             titleWidth -= icon.width;
-            leftMargin += icon.width;
+            leftMargin = icon.width;
         }
         if (title != null)
         {

@@ -11,15 +11,16 @@ import javax.microedition.lcdui.Image;
  * An image wrapper with an optional source cell, a draw offset and a
  * transform. A sprite either owns a whole image (loaded from a PNG,
  * optionally recoloured through {@link #palettes}) or shows a cell cut
- * out of another sprite's image. Mirrored sprites are drawn through
- * Nokia's DirectGraphics.
+ * out of another sprite's image. Mirrored, flipped and turned sprites are
+ * drawn through Nokia's DirectGraphics.
  *
  * <p>{@link #draw(Graphics,int,int)} draws with
  * {@link Graphics#TOP} | {@link Graphics#LEFT} as anchor.
  *
  * <p>{@link #needsFlip} is initialised {@code true} and makes the
- * mirrored draw path swap {@code sourceX} on the first render only, so
- * a mirrored sprite does not double-flip on subsequent draws.
+ * transformed draw path move {@code sourceX} and {@code sourceY} on the
+ * first render only, so a transformed sprite does not double-flip on
+ * subsequent draws.
  */
 public final class Sprite {
 	public static Hashtable cache = new Hashtable();
@@ -125,6 +126,13 @@ public final class Sprite {
 		} else if ((transform0 & (1 << 4)) != 0) {
 			transform = Sprite.TRANS_ROT90;
 		}
+
+		/* A quarter turn swaps the cell's sides */
+
+		if ((transform == Sprite.TRANS_ROT90) || (transform == Sprite.TRANS_ROT270)) {
+			width = sprite.height;
+			height = sprite.width;
+		}
 	}
 
 	public Sprite(String name) throws Exception {
@@ -166,7 +174,7 @@ public final class Sprite {
 		}
 
 		int x = alignment & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER);
-		int y = alignment & Graphics.BOTTOM;
+		int y = alignment & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER);
 
 		if (transform == Sprite.TRANS_MIRROR) {
 			if ((x & Graphics.LEFT) != 0) {
@@ -223,8 +231,8 @@ public final class Sprite {
 
 		/* Determine the sprite's transformation */
 
-		if ((transform & Sprite.TRANS_MIRROR) != 0) {
-			transform0 = Sprite.TRANS_MIRROR;
+		if (transform != Sprite.TRANS_NONE) {
+			transform0 = transform;
 		}
 
 		/* Determine the position of the sprite based on the alignment */
@@ -241,8 +249,24 @@ public final class Sprite {
 			y -= height >> 1;
 		}
 
-		if ((transform0 == Sprite.TRANS_MIRROR) && (needsFlip)) {
-			sourceX = image.getWidth() - sourceX - width;
+		if ((transform0 != Sprite.TRANS_NONE) && (needsFlip)) {
+			int cellX = sourceX;
+			if ((transform0 == Sprite.TRANS_MIRROR) || (transform0 == Sprite.TRANS_ROT180)) {
+				sourceX = image.getWidth() - sourceX - width;
+			}
+			if ((transform0 == Sprite.TRANS_MIRROR_ROT180) || (transform0 == Sprite.TRANS_ROT180)) {
+				sourceY = image.getHeight() - sourceY - height;
+			}
+
+			/* A quarter turn moves the cell to where it lies in the turned image */
+
+			if (transform0 == Sprite.TRANS_ROT90) {
+				sourceX = image.getHeight() - sourceY - width;
+				sourceY = cellX;
+			} else if (transform0 == Sprite.TRANS_ROT270) {
+				sourceX = sourceY;
+				sourceY = image.getWidth() - cellX - height;
+			}
 			needsFlip = false;
 		}
 
@@ -263,9 +287,8 @@ public final class Sprite {
 		if (transform0 == Sprite.TRANS_NONE) {
 			g.drawImage(image, drawX - sourceX, drawY - sourceY, 0);
 		} else {
-			/* TRANS_MIRROR << 12 is DirectGraphics' horizontal flip (8192) */
 			GameScreen.directGraphics = DirectUtils.getDirectGraphics(g);
-			GameScreen.directGraphics.drawImage(image, drawX - sourceX, drawY - sourceY, 0, transform0 << 12);
+			GameScreen.directGraphics.drawImage(image, drawX - sourceX, drawY - sourceY, 0, Sprite.MANIPULATIONS[transform0]);
 		}
 
 		/* Restore the previous clip region */
@@ -458,4 +481,10 @@ public final class Sprite {
 	private static final int TRANS_ROT270 = 6;
 	private static final int TRANS_MIRROR = 2;
 	private static final int TRANS_MIRROR_ROT180 = 1;
+
+	/*
+	 * DirectGraphics' manipulation for each TRANS_* value: horizontal flip (8192),
+	 * vertical flip (16384), or a turn counter-clockwise by 90, 180 or 270 degrees
+	 */
+	private static final int[] MANIPULATIONS = { 0, 16384, 8192, 180, 0, 270, 90, 0 };
 }

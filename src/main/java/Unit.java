@@ -1213,7 +1213,7 @@ public final class Unit extends Sprite2 {
     public static int calcHitChance(Unit attacker, Unit defender, boolean hasDefender, byte mode, byte weaponRank) {
         int chance = 0;
         byte attackerLevel = attacker.level;
-        byte defenderLevel = defender.level;
+        byte defenderLevel = defender != null ? defender.level : 0;
         if (!attacker.promoted) {
             Unit classUnit = world.findItemByKey(attacker.unitClass);
             if (classUnit.elite) {
@@ -1222,12 +1222,12 @@ public final class Unit extends Sprite2 {
         } else if (attacker.elite) {
             attackerLevel += 2;
         }
-        if (!defender.promoted) {
+        if (defender != null && !defender.promoted) {
             Unit classUnit = world.findItemByKey(defender.unitClass);
             if (classUnit.elite) {
                 defenderLevel += 2;
             }
-        } else if (defender.elite) {
+        } else if (defender != null && defender.elite) {
             defenderLevel += 2;
         }
         if (hasDefender && defender != null) {

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class CursorTest extends MapRun {
@@ -43,5 +48,20 @@ public class CursorTest extends MapRun {
         hold(UP, 2000);
         assertEquals(0, g.startY);
         assertEquals((g.screenHeight - g.mapPixelHeight) / 2, g.cameraY);
+        // every 1000 ticks the credits scroll once across the map, the seventh time as the first
+        Field steps = BattleScreen.class.getDeclaredField("stepsPerReward");
+        steps.setAccessible(true);
+        Graphics graphics = Image.createImage(g.width, g.height).getGraphics();
+        for (int i = 0; i < 7; i++) {
+            steps.setInt(g, 0);
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return GameScreen.messages.contains(GameScreen.credits);
+                }
+            });
+            while (GameScreen.messages.size() > 0) {
+                screen().paint(graphics);
+            }
+        }
     }
 }
