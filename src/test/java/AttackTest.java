@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J19: a unit attacks an enemy, first with the battle animation (the default), then with it turned off. */
+/** A unit attacks an enemy, first with the battle animation (the default), then with it turned off. */
 public class AttackTest extends BattleRun {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J31: recruit a soldier under a commander, equip and unequip through the camp's team panel, dismiss the soldier. */
+/** Recruit a soldier under a commander, equip and unequip through the camp's team panel, dismiss the soldier. */
 public class BagAndArmyTest extends CampRun {
 
     @Test

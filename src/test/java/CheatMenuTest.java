@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J34: the cheat menu (key 0 on the map, "Cheat-Menu" in the pause menu) and the paid items of the
+ * The cheat menu (key 0 on the map, "Cheat-Menu" in the pause menu) and the paid items of the
  * unit's action menu go through the billing form like the camp's: unpaid grants nothing, paid grants.
  */
 public class CheatMenuTest extends CampRun {

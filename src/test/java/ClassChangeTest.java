@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J32: a hero at level 10 who gains EXP is offered the class change (paid item, form mode 2). Unpaid,
+ * A hero at level 10 who gains EXP is offered the class change (paid item, form mode 2). Unpaid,
  * he gains nothing and the camp menu then offers the class-change pack; paid there, his next level-up
  * changes his class.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J26: the resolution of a fight that kills: the dead enemy strikes no counter-blow, drops its item and money,
+ * The resolution of a fight that kills: the dead enemy strikes no counter-blow, drops its item and money,
  * the attacker gains the kill's EXP and, over 100, a level with its stat card.
  */
 public class CombatTest extends BattleRun {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J31 (discard): on the map, a unit's Items → Drop throws an item of its bag away, after a confirmation. */
+/** On the map, a unit's Items → Drop throws an item of its bag away, after a confirmation. */
 public class DiscardTest extends CampRun {
 
     @Test

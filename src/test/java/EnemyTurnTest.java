@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J25: both player units wait; the enemy phase follows: each enemy plans, walks and, with a player unit in reach,
+ * Both player units wait; the enemy phase follows: each enemy plans, walks and, with a player unit in reach,
  * attacks; then the turn passes back to the player (turn 2).
  */
 public class EnemyTurnTest extends BattleRun {

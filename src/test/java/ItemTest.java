@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J21: Ash's items from his action menu: he drops his cap (the second thing in his bag), puts his sword in the
+ * Ash's items from his action menu: he drops his cap (the second thing in his bag), puts his sword in the
  * storage through the equipment screen, then drinks a potion, which ends his turn and leaves the map to the keys.
  */
 public class ItemTest extends BattleRun {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J33: the paid items of the camp menu open the billing form with their text. The billing stand-in
+ * The paid items of the camp menu open the billing form with their text. The billing stand-in
  * answers unpaid, so nothing is granted and the game goes on; a test's own call makes it answer paid.
  */
 public class PaidItemsTest extends CampRun {

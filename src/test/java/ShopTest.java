@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J30: the shop in the camp, as a user runs it with the keys. */
+/** The shop in the camp, as a user runs it with the keys. */
 public class ShopTest extends CampRun {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J20 rules: the second skill of a level-4 warrior (picked lower in the skill list): with no enemy in reach it
+ * Skill rules: the second skill of a level-4 warrior (picked lower in the skill list): with no enemy in reach it
  * says so and costs nothing; next to one it strikes twice for 15 MP, with no counter-blow.
  */
 public class SkillRulesTest extends BattleRun {

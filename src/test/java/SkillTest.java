@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J20: a unit uses a skill from its action menu; here Ash's first skill, which raises his own attack. */
+/** A unit uses a skill from its action menu; here Ash's first skill, which raises his own attack. */
 public class SkillTest extends BattleRun {
 
     @Test
