@@ -536,8 +536,8 @@ public final class BattleScreen extends Screen
 	public int dropCount2;
 	public int[] cheatBits = new int[3];
 	public  static byte[][] dropTable;
-	public int dropLevelA = 0;
-	public int dropLevelB = 0;
+	public int scriptStep = 0;
+	public int scriptWait = 0;
 	public int dropCursor = -1;
 	public int dropCursorAlt = -1;
 	public Unit[] allUnits;
@@ -6640,7 +6640,7 @@ public final class BattleScreen extends Screen
 			dropOffset++;
 			return;
 		}
-		dropLevelA++;
+		scriptStep++;
 	}
 
 	private void finishLevel() {
@@ -6678,7 +6678,7 @@ public final class BattleScreen extends Screen
 			default:
 				break;
 		}
-		dropLevelA = -1;
+		scriptStep = -1;
 		countC = 0;
 		state = 10;
 		int evalScore;
@@ -6692,14 +6692,14 @@ public final class BattleScreen extends Screen
 		faction = 0;
 		acceptInput = false;
 		actionDone = false;
-		dropLevelB = 5;
-		dropLevelA = 22;
+		scriptWait = 5;
+		scriptStep = 22;
 	}
 
 	private void showEndingMessage() {
 		faction = 0;
 		dropPending = true;
-		dropLevelA = 0;
+		scriptStep = 0;
 		acceptInput = false;
 		GameScreen.stopSound();
 		GameScreen.playSound(7, 1);
@@ -6785,7 +6785,7 @@ public final class BattleScreen extends Screen
 		GameScreen.playSound(pickSlot(), 0);
 	}
 
-	// 逐步推进关卡脚本，dropLevelA 为当前步骤，dropLevelB 为等待帧数
+	// 逐步推进关卡脚本，scriptStep 为当前步骤，scriptWait 为等待帧数
 	private void updateGame()
 			throws Exception {
 		if (effectQueue.size() > 0) {
@@ -6794,17 +6794,17 @@ public final class BattleScreen extends Screen
 		if (messageQueue.size() > 0) {
 			return;
 		}
-		if (dropLevelB > 0 && --dropLevelB > 0) {
+		if (scriptWait > 0 && --scriptWait > 0) {
 			return;
 		}
 
 		if (dropPending) {
-			if (dropLevelA == 0) {
+			if (scriptStep == 0) {
 				flagA = true;
 				countA = 0;
 				state = 11;
 				onStop();
-				dropLevelA = 1;
+				scriptStep = 1;
 			}
 			return;
 		}
@@ -6823,14 +6823,14 @@ public final class BattleScreen extends Screen
 			return;
 		}
 
-		if (dropLevelA == -1) {
+		if (scriptStep == -1) {
 			return;
 		}
 		frameSprite = null;
 		battleEffect = null;
 
 		if (fightType >= 0 && fightType <= 7) {
-			switch (dropLevelA) {
+			switch (scriptStep) {
 				case 0: {
 					Unit key = findItemByKey((byte) 0);
 					switch (fightType) {
@@ -6862,8 +6862,8 @@ public final class BattleScreen extends Screen
 							break;
 					}
 					centerOnTile(key.gridX, key.gridY);
-					dropLevelB = 6;
-					dropLevelA++;
+					scriptWait = 6;
+					scriptStep++;
 				}
 					break;
 				case 1: {
@@ -6925,7 +6925,7 @@ public final class BattleScreen extends Screen
 						default:
 							break;
 					}
-					dropLevelA++;
+					scriptStep++;
 				}
 					break;
 				case 2: {
@@ -6937,71 +6937,71 @@ public final class BattleScreen extends Screen
 					} else {
 						key = findItemByKey((byte) 0);
 						queueMove(key.gridX, key.gridY);
-						dropLevelA++;
+						scriptStep++;
 					}
 				}
 					break;
 				case 3: {
-					dropLevelA++;
+					scriptStep++;
 				}
 					break;
 				case 4: {
 					actionDone = true;
-					dropLevelB = 5;
-					dropLevelA++;
+					scriptWait = 5;
+					scriptStep++;
 				}
 					break;
 				case 5: {
 					reset();
-					dropLevelA++;
+					scriptStep++;
 				}
 					break;
 				case 6: {
-					dropLevelA++;
+					scriptStep++;
 				}
 					break;
 				case 7:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 8:
 					setCheatFlag(0, 0);
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 9:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 10:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 11:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 12:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 13:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 14:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 15:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 16:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 17:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 18:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 19:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 20:
-					dropLevelA++;
+					scriptStep++;
 					break;
 				case 21: {
 					if (faction == 0 && state == 1 && shakeAmount == 0) {
@@ -7021,7 +7021,7 @@ public final class BattleScreen extends Screen
 					}
 
 					if (state == 0) {
-						dropLevelA = 8;
+						scriptStep = 8;
 
 						boolean flag = hasReadyUnit();
 						if (flag) {
@@ -7152,7 +7152,7 @@ public final class BattleScreen extends Screen
 						default:
 							break;
 					}
-					dropLevelA++;
+					scriptStep++;
 				}
 					break;
 
@@ -7374,7 +7374,7 @@ public final class BattleScreen extends Screen
 			bonusFlag = 0;
 		}
 		faction = 0;
-		dropLevelA = 0;
+		scriptStep = 0;
 		clearScene(flag);
 		cheatModelList = null;
 		enemyUnits = null;
@@ -7930,7 +7930,7 @@ public final class BattleScreen extends Screen
 		out.writeShort(this.bonusCount);
 		out.writeShort(this.bonusLevel);
 		out.writeShort(playMinutes);
-		out.writeByte(this.dropLevelA);
+		out.writeByte(this.scriptStep);
 		out.writeByte(this.dropMode);
 		out.writeByte(this.dropSeed);
 		out.writeByte(this.dropOffset);
@@ -8033,7 +8033,7 @@ public final class BattleScreen extends Screen
 		byte savedDropOffset = in.readByte();
 
 		if (!partial) {
-			this.dropLevelA = savedDropLevel;
+			this.scriptStep = savedDropLevel;
 			this.dropMode = savedDropMode;
 			this.dropSeed = savedDropSeed;
 			this.dropOffset = savedDropOffset;

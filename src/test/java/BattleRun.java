@@ -19,7 +19,7 @@ public class BattleRun extends GameRun {
                 if (game().phase == 11 && screen().scene != game()) {
                     press(FIRE);
                 }
-                return game().phase == 11 && game().dropLevelA >= 8 && screen().scene == game() && game().state == 0
+                return game().phase == 11 && game().scriptStep >= 8 && screen().scene == game() && game().state == 0
                         && game().effectQueue.size() == 0;
             }
         });

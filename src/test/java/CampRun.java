@@ -22,7 +22,7 @@ public class CampRun extends GameRun {
                 if (menu() != null && (menu().kind == 7 || menu().kind == 10 && menu().timer == -1)) {
                     press(FIRE);
                 }
-                return game().phase == 11 && game().state == 0 && game().dropLevelA == 21 && screen().scene == game();
+                return game().phase == 11 && game().state == 0 && game().scriptStep == 21 && screen().scene == game();
             }
         });
     }

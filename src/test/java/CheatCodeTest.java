@@ -18,7 +18,7 @@ public class CheatCodeTest extends MapRun {
         press(UP, DOWN, LEFT, RIGHT, UP, DOWN, LEFT, RIGHT, DOWN, UP);
         Thread.sleep(300);
         assertEquals(1, game().state);
-        assertEquals(21, game().dropLevelA);
+        assertEquals(21, game().scriptStep);
         press(SOFT_RIGHT);
         // a wrong key starts the code over; then the whole code wins the chapter
         press(UP, DOWN, LEFT, LEFT);

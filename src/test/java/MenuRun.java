@@ -48,7 +48,7 @@ public class MenuRun extends GameRun {
                 if (menu() != null && (menu().kind == 7 || menu().kind == 10) && menu().state == 2) {
                     press(FIRE);
                 }
-                return screen().scene == game() && game().phase == 11 && game().state == 0 && game().dropLevelA == 21;
+                return screen().scene == game() && game().phase == 11 && game().state == 0 && game().scriptStep == 21;
             }
         });
     }

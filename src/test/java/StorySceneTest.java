@@ -31,9 +31,9 @@ public class StorySceneTest extends MapRun {
             assertEquals(speaker.gridY, game().startY);
             assertEquals(lines.length - 1 - i, game().effectQueue.size());
             // the chapter's script waits while a line is open
-            int step = game().dropLevelA;
+            int step = game().scriptStep;
             Thread.sleep(500);
-            assertEquals(step, game().dropLevelA);
+            assertEquals(step, game().scriptStep);
             assertTrue(menu() != null && menu().kind == 7);
             press(FIRE);
         }
