@@ -367,7 +367,7 @@ public final class BattleScreen extends Screen
 	public Unit pendingPlayer = null;
 	public Unit activePlayer;
 	public Unit followUnit;
-	public Unit activeUnit2;
+	public Unit deadUnit;
 	public Unit partnerSlot;
 	public short lastKeyCode = -1;
 	public int dropCount;
@@ -467,8 +467,8 @@ public final class BattleScreen extends Screen
 	public boolean flagCleared;
 	public boolean actionActive;
 	public boolean useSkill = false;
-	public static BattleEffectLayer fontLarge;
-	public static BattleEffectLayer fontSmall;
+	public static BattleEffectLayer attackerLayer;
+	public static BattleEffectLayer defenderLayer;
 	public OptionMenu alertDialog;
 	public OptionMenu buttonConfirm;
 	public Unit attacker;
@@ -712,7 +712,7 @@ public final class BattleScreen extends Screen
 			String str = "";
 			new StringBuffer().append("--_player.dropId----").append(unit.trait).toString();
 			Unit player1 = (unit == attacker) ? defender : attacker;
-			if (partnerSlot != null && activeUnit2 == partnerSlot)
+			if (partnerSlot != null && deadUnit == partnerSlot)
 			{
 				player1 = partnerSlot;
 				partnerSlot = null;
@@ -5316,7 +5316,7 @@ public final class BattleScreen extends Screen
 											new StringBuffer().append("fffffffdeadCommanderId22=").append(lastKeyCode)
 													.toString();
 										} else {
-											activeUnit2 = unit2;
+											deadUnit = unit2;
 											new StringBuffer()
 													.append("mmmmmmdeadCommanderId22=")
 													.append(lastKeyCode).toString();
@@ -5326,10 +5326,10 @@ public final class BattleScreen extends Screen
 									if (i == units.size() - 1) {
 										new StringBuffer().append("dddddddddddeadCommanderId22=").append(lastKeyCode)
 												.toString();
-										if (activeUnit2 == partnerSlot) {
+										if (deadUnit == partnerSlot) {
 											partnerSlot = null;
 										}
-										activeUnit2 = null;
+										deadUnit = null;
 										lastKeyCode = -1;
 									}
 								}
@@ -5355,49 +5355,49 @@ public final class BattleScreen extends Screen
 					actionDone = true;
 				}
 			}
-		} else if (activeUnit2 != null) {
-			moveToTile(activeUnit2.gridX, activeUnit2.gridY);
+		} else if (deadUnit != null) {
+			moveToTile(deadUnit.gridX, deadUnit.gridY);
 			if (effectQueue.size() > 0) {
 				return;
 			}
-			if (activeUnit2.promoted) {
-				lastKeyCode = (short) activeUnit2.unitType;
+			if (deadUnit.promoted) {
+				lastKeyCode = (short) deadUnit.unitType;
 			}
 			activePlayer = null;
-			activeUnit2.moveState = 0;
-			if (isAtTile(activeUnit2.gridX, activeUnit2.gridY)) {
+			deadUnit.moveState = 0;
+			if (isAtTile(deadUnit.gridX, deadUnit.gridY)) {
 				if (dropCount == 0) {
 					switch (fightType) {
 						case 5:
-							if (activeUnit2.unitType == 43) {
-								activePlayer = activeUnit2;
+							if (deadUnit.unitType == 43) {
+								activePlayer = deadUnit;
 								findBreak(Screen.getString(380), 43);
 								findBreak(Screen.getString(381), 2);
 								findBreak(Screen.getString(382), 43);
 							}
 							break;
 						case 6:
-							if (activeUnit2.unitType == 41) {
-								activePlayer = activeUnit2;
+							if (deadUnit.unitType == 41) {
+								activePlayer = deadUnit;
 								findBreak(Screen.getString(391), 41);
 								findBreak(Screen.getString(392), 0);
 								findBreak(Screen.getString(393), 41);
 							}
 							break;
 						case 2:
-							if (activeUnit2.unitType == 42) {
-								activePlayer = activeUnit2;
+							if (deadUnit.unitType == 42) {
+								activePlayer = deadUnit;
 								findBreak(Screen.getString(351), 42);
 							}
 							break;
 					}
 					dropCount = 1;
 				} else if (dropCount == 1) {
-					collectDrop(activeUnit2);
+					collectDrop(deadUnit);
 					dropCount = 2;
 				} else {
 					if (++dropCount >= 9) {
-						if (activeUnit2.unitClass == lastKeyCode && activeUnit2.accessorySlot != 28) {
+						if (deadUnit.unitClass == lastKeyCode && deadUnit.accessorySlot != 28) {
 							new StringBuffer().append("modelList.size()=").append(units.size()).toString();
 							for (int i = 0; i < units.size(); i++) {
 								Unit unit3;
@@ -5407,7 +5407,7 @@ public final class BattleScreen extends Screen
 												.toString();
 										new StringBuffer().append("i=").append(i).toString();
 									} else {
-										activeUnit2 = unit3;
+										deadUnit = unit3;
 										new StringBuffer().append("mmmmmmmmmdeadCommanderId=").append(lastKeyCode)
 												.toString();
 										break;
@@ -5416,27 +5416,27 @@ public final class BattleScreen extends Screen
 								if (i == units.size() - 1) {
 									new StringBuffer().append("ddddddddddddddeadCommanderId=").append(lastKeyCode)
 											.toString();
-									if (activeUnit2 == partnerSlot) {
+									if (deadUnit == partnerSlot) {
 										partnerSlot = null;
 									}
-									activeUnit2 = null;
+									deadUnit = null;
 									lastKeyCode = -1;
 								}
 							}
 						} else {
 							new StringBuffer().append("deadCounter==").append(dropCount).toString();
-							if (activeUnit2.accessorySlot == 28) {
-								if (activeUnit2.side == faction) {
-									activeUnit2.moveState = 2;
+							if (deadUnit.accessorySlot == 28) {
+								if (deadUnit.side == faction) {
+									deadUnit.moveState = 2;
 								}
-								activeUnit2.hp = activeUnit2.maxHp;
-								activeUnit2.mp = activeUnit2.maxMp;
-								Unit.consumeItem(activeUnit2, (byte) 28, true);
+								deadUnit.hp = deadUnit.maxHp;
+								deadUnit.mp = deadUnit.maxMp;
+								Unit.consumeItem(deadUnit, (byte) 28, true);
 							}
-							if (activeUnit2 == partnerSlot) {
+							if (deadUnit == partnerSlot) {
 								partnerSlot = null;
 							}
-							activeUnit2 = null;
+							deadUnit = null;
 							lastKeyCode = -1;
 							new StringBuffer()
 									.append("ddddddddddddd--deadCommanderId=")
@@ -5447,8 +5447,8 @@ public final class BattleScreen extends Screen
 				}
 			}
 		} else if (partnerSlot != null) {
-			activeUnit2 = partnerSlot;
-			moveToTile(activeUnit2.gridX, activeUnit2.gridY);
+			deadUnit = partnerSlot;
+			moveToTile(deadUnit.gridX, deadUnit.gridY);
 		} else if (actingUnit != null) {
 			if (actingUnit != null && selectedIndex == 3 && isAtTile(actingUnit.gridX, actingUnit.gridY)) {
 				if (healStep == 0) {
@@ -5945,17 +5945,17 @@ public final class BattleScreen extends Screen
 			}
 		} else {
 			if (this.attacker.hp <= 0) {
-				activeUnit2 = this.attacker;
+				deadUnit = this.attacker;
 				partnerSlot = this.attacker;
 			}
 			if (this.defender.hp <= 0 && !useSkill) {
-				activeUnit2 = this.defender;
+				deadUnit = this.defender;
 			}
-			if (activeUnit2 != null && !useSkill) {
-				moveToTile(activeUnit2.gridX, activeUnit2.gridY);
+			if (deadUnit != null && !useSkill) {
+				moveToTile(deadUnit.gridX, deadUnit.gridY);
 				activePlayer = null;
 				Unit other;
-				if (activeUnit2.side == 1 && (other = activeUnit2 == this.attacker ? this.defender : this.attacker) != null && activeUnit2.trait > 0 && activeUnit2.accessorySlot != 28) {
+				if (deadUnit.side == 1 && (other = deadUnit == this.attacker ? this.defender : this.attacker) != null && deadUnit.trait > 0 && deadUnit.accessorySlot != 28) {
 					if (Unit.itemTypes.size() != 0) {
 						int found = 0;
 						int maxed = 0;
@@ -5963,7 +5963,7 @@ public final class BattleScreen extends Screen
 						int idx = 0;
 						while (idx < Unit.itemTypes.size()) {
 							entry = (byte[]) Unit.itemTypes.elementAt(idx);
-							if (activeUnit2.trait != entry[0]) {
+							if (deadUnit.trait != entry[0]) {
 								idx++;
 								continue;
 							}
@@ -5981,7 +5981,7 @@ public final class BattleScreen extends Screen
 							}
 						} else {
 							byte[] newEntry;
-							(newEntry = new byte[2])[0] = activeUnit2.trait;
+							(newEntry = new byte[2])[0] = deadUnit.trait;
 							newEntry[1] = 1;
 							Unit.itemTypes.insertElementAt(newEntry, 0);
 							showHint(new StringBuffer().append(Screen.getString(55)).append(Screen.getString(185 + newEntry[0])).append(",")
@@ -5989,17 +5989,17 @@ public final class BattleScreen extends Screen
 						}
 					} else {
 						byte[] entry;
-						(entry = new byte[2])[0] = activeUnit2.trait;
+						(entry = new byte[2])[0] = deadUnit.trait;
 						entry[1] = 1;
 						Unit.itemTypes.insertElementAt(entry, 0);
 						showHint(new StringBuffer().append(Screen.getString(55)).append(Screen.getString(185 + entry[0])).append(",")
 								.append(Screen.formatString(58, Screen.getString(45))).toString(), this, null, 1000, -1);
 					}
-					activeUnit2.trait = 0;
+					deadUnit.trait = 0;
 				}
 			}
 			int runFight = 1;
-			if (activeUnit2 != null && activeUnit2.side != 1 && activeUnit2.promoted) {
+			if (deadUnit != null && deadUnit.side != 1 && deadUnit.promoted) {
 				runFight = 0;
 			}
 			if (faction == 1) {
@@ -6012,7 +6012,7 @@ public final class BattleScreen extends Screen
 			if (this.attacker.side == 1 && this.defender.side == 1) {
 				runFight = 0;
 			}
-			boolean enemyDead = activeUnit2 != null && activeUnit2.side == 1;
+			boolean enemyDead = deadUnit != null && deadUnit.side == 1;
 			if (faction == 0) {
 				if (partnerSlot != null && this.defender.hp <= 0) {
 					enemyDead = false;
@@ -6126,16 +6126,16 @@ public final class BattleScreen extends Screen
 		if (this.defender.promoted) {
 			defenderPromoted = true;
 		}
-		fontLarge = new BattleEffectLayer(this, attacker, null, defenderPromoted, this.defender.hp, this.defender.maxHp);
+		attackerLayer = new BattleEffectLayer(this, attacker, null, defenderPromoted, this.defender.hp, this.defender.maxHp);
 		boolean attackerPromoted;
 		if (this.attacker.promoted) {
 			attackerPromoted = true;
 		} else {
 			attackerPromoted = false;
 		}
-		fontSmall = new BattleEffectLayer(this, defender, fontLarge, attackerPromoted, this.attacker.hp, this.attacker.maxHp);
-		fontLarge.opponentLayer = fontSmall;
-		fontLarge.textLines = describeUnit(attacker, true);
+		defenderLayer = new BattleEffectLayer(this, defender, attackerLayer, attackerPromoted, this.attacker.hp, this.attacker.maxHp);
+		attackerLayer.opponentLayer = defenderLayer;
+		attackerLayer.textLines = describeUnit(attacker, true);
 		boolean canCounter = defender.isInRange(attacker, (int) attacker.gridX, (int) attacker.gridY);
 		if (defender.statusTimers[6] > 0) {
 			canCounter = false;
@@ -6143,7 +6143,7 @@ public final class BattleScreen extends Screen
 		if (skillFight) {
 			canCounter = false;
 		}
-		fontSmall.textLines = describeUnit(defender, canCounter);
+		defenderLayer.textLines = describeUnit(defender, canCounter);
 		runAttacks(attacker, defender, skillFight);
 		phase = 12;
 		onStop();
@@ -6402,8 +6402,8 @@ public final class BattleScreen extends Screen
 				removeSprite(sprite);
 			}
 		}
-		fontLarge.update();
-		fontSmall.update();
+		attackerLayer.update();
+		defenderLayer.update();
 		if (fadeActive) {
 			countA++;
 			if (countA >= 6) {
@@ -6423,8 +6423,8 @@ public final class BattleScreen extends Screen
 			if (currentTime - timeE >= 1000L) {
 				labelList.removeAllElements();
 				BattleEffectLayer.reset();
-				fontSmall = null;
-				fontLarge = null;
+				defenderLayer = null;
+				attackerLayer = null;
 				System.gc();
 				effectList = new Vector();
 				Sprite.cache.clear();
@@ -6456,11 +6456,11 @@ public final class BattleScreen extends Screen
 		}
 		graphics.setClip(0, 0, width, height);
 		GameScreen.setColor(graphics, 0);
-		fontSmall.drawBackground(graphics);
-		fontLarge.drawLayer(graphics);
-		fontLarge.drawShifted(graphics, shakeX, shakeY);
-		fontSmall.drawLayer(graphics);
-		fontSmall.drawShifted(graphics, shakeX, shakeY);
+		defenderLayer.drawBackground(graphics);
+		attackerLayer.drawLayer(graphics);
+		attackerLayer.drawShifted(graphics, shakeX, shakeY);
+		defenderLayer.drawLayer(graphics);
+		defenderLayer.drawShifted(graphics, shakeX, shakeY);
 		// 非前景精灵排在所有前景精灵之前
 		Vector sorted = new Vector(labelList.size());
 		for (int i = 0; i < labelList.size(); i++) {
@@ -6709,7 +6709,7 @@ public final class BattleScreen extends Screen
 	}
 
 	private boolean hasReadyUnit() {
-		if (activeUnit2 == null && state == 0) {
+		if (deadUnit == null && state == 0) {
 			for (int i = 0; i < allUnits.length; i++) {
 				if (allUnits[i].hasStatus((byte) 1) &&
 						allUnits[i].hp <= 0) {
@@ -7031,42 +7031,42 @@ public final class BattleScreen extends Screen
 						switch (fightType) {
 							case 0: {
 								Unit u = findItemByKey((byte) 42);
-								if (u.hasStatus((byte) 1) && u.hp <= 0 && activeUnit2 == null) {
+								if (u.hasStatus((byte) 1) && u.hp <= 0 && deadUnit == null) {
 									resetTurn();
 								}
 							}
 								break;
 							case 1: {
 								Unit u = findItemByKey((byte) 45);
-								if (u.hasStatus((byte) 1) && u.hp <= 0 && activeUnit2 == null) {
+								if (u.hasStatus((byte) 1) && u.hp <= 0 && deadUnit == null) {
 									resetTurn();
 								}
 							}
 								break;
 							case 2: {
 								Unit u = findItemByKey((byte) 42);
-								if (u.hasStatus((byte) 1) && u.hp <= 0 && activeUnit2 == null) {
+								if (u.hasStatus((byte) 1) && u.hp <= 0 && deadUnit == null) {
 									resetTurn();
 								}
 							}
 								break;
 							case 5: {
 								Unit u = findItemByKey((byte) 43);
-								if (u.hasStatus((byte) 1) && u.hp <= 0 && activeUnit2 == null) {
+								if (u.hasStatus((byte) 1) && u.hp <= 0 && deadUnit == null) {
 									resetTurn();
 								}
 							}
 								break;
 							case 6: {
 								Unit u = findItemByKey((byte) 41);
-								if (u.hasStatus((byte) 1) && u.hp <= 0 && activeUnit2 == null) {
+								if (u.hasStatus((byte) 1) && u.hp <= 0 && deadUnit == null) {
 									resetTurn();
 								}
 							}
 								break;
 							case 7: {
 								Unit u = findItemByKey((byte) 44);
-								if (u.hasStatus((byte) 1) && u.hp <= 0 && activeUnit2 == null) {
+								if (u.hasStatus((byte) 1) && u.hp <= 0 && deadUnit == null) {
 									resetTurn();
 								}
 							}
@@ -7362,7 +7362,7 @@ public final class BattleScreen extends Screen
 		actorList = null;
 		messageQueue.removeAllElements();   //移除所有被存储的组件
 		effectQueue.removeAllElements();
-		activeUnit2 = null;
+		deadUnit = null;
 		partnerSlot = null;
 		chasedUnit = null;
 		cheatBits[2] = 0;
@@ -7787,7 +7787,7 @@ public final class BattleScreen extends Screen
 		effectQueue.removeAllElements();
 		followUnit = null;
 		activePlayer = null;
-		activeUnit2 = null;
+		deadUnit = null;
 		faction = 0;
 		System.gc();
 		screenHeight = height - bottomMargin;

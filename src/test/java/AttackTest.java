@@ -44,11 +44,11 @@ public class AttackTest extends BattleRun {
                 if (menu() != null && menu().kind >= 0 && menu().kind < 64) {
                     shown[menu().kind] = true;
                 }
-                animated |= game().phase == 12 && BattleScreen.fontLarge != null;
+                animated |= game().phase == 12 && BattleScreen.attackerLayer != null;
                 lowestHp = Math.min(lowestHp, attacker.hp);
                 blows = Math.max(blows, BattleScreen.damageRecords.size());
                 return game().phase == 11 && game().state == 0 && screen().scene == game()
-                        && game().messageQueue.size() == 0 && game().activeUnit2 == null;
+                        && game().messageQueue.size() == 0 && game().deadUnit == null;
             }
         });
     }

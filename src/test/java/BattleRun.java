@@ -139,7 +139,7 @@ public class BattleRun extends GameRun {
                 BattleScreen g = game();
                 return g.phase == 11 && g.faction == 0 && g.state == 0 && screen().scene == g
                         && g.effectQueue.size() == 0 && g.messageQueue.size() == 0 && g.partnerPlayer == null
-                        && g.activeUnit2 == null && g.chasedUnit == null;
+                        && g.deadUnit == null && g.chasedUnit == null;
             }
         });
     }
