@@ -98,7 +98,7 @@ public final class BattleScreen extends Screen
 		hitSprite = new Sprite2("buttons");
 		
 		setProgress(40);
-		cursorSprite2 = new Sprite2("side_arrowUpDown");
+		scrollArrows = new Sprite2("side_arrowUpDown");
 		
 		setProgress(42);
 		spriteSideArrow = new Sprite2("side_arrow");
@@ -306,18 +306,18 @@ public final class BattleScreen extends Screen
 	
 
 	public byte bwHalf;
-	public OptionMenu headerPanel2;
+	public OptionMenu pagerPanel;
 	public OptionMenu hudLabelBottom;
-	public OptionMenu cursorSprite3;
+	public OptionMenu pagerText;
 	public OptionMenu confirmPanel;
 	public OptionMenu fightMenu;
 	public OptionMenu hudLabelExtra;
 	public OptionMenu bagPanel;
 	public OptionMenu equipLayer;
-	public OptionMenu actionButtonA;
+	public OptionMenu shopPanel;
 	public OptionMenu bagTitleLayer;
 	public OptionMenu commanderPanel;
-	public OptionMenu actionButtonB;
+	public OptionMenu teamList;
 	public OptionMenu avatarPanel;
 	public OptionMenu equipMenu;
 	public OptionMenu healthLabel;
@@ -353,7 +353,7 @@ public final class BattleScreen extends Screen
 	public Sprite2 scrollIcon;
 	public Sprite2 hitSprite;
 	public Sprite2 spriteSideArrow;
-	public Sprite2 cursorSprite2;
+	public Sprite2 scrollArrows;
 	public Sprite2 skillIcon;
 	public Sprite2 spriteWindow;
 	public Sprite2 coinIcon;
@@ -564,8 +564,8 @@ public final class BattleScreen extends Screen
 	public OptionMenu dreamMenu;
 	public OptionMenu loginDialog;
 	public OptionMenu exitDialog;
-	public OptionMenu menuD;
-	public OptionMenu menuE;
+	public OptionMenu slotList;
+	public OptionMenu slotInfo;
 
 	public static final byte[] REWARD_TABLE = new byte[] {1, 1, 1, 1};
 	public String[] dreamNames;
@@ -1091,8 +1091,8 @@ public final class BattleScreen extends Screen
 
 	private void buildPager(String entryLabel, String text, byte type, OptionMenu target) {
 		this.bitMode = type;
-		this.headerPanel2 = new OptionMenu((byte) 15, 15, 15);
-		this.headerPanel2.maxHeight = this.height;
+		this.pagerPanel = new OptionMenu((byte) 15, 15, 15);
+		this.pagerPanel.maxHeight = this.height;
 		int total = 1;
 		if (type == 1) {
 			total = 11;
@@ -1107,20 +1107,20 @@ public final class BattleScreen extends Screen
 		this.hudLabelBottom.setList(items, this.viewWidth, -1);
 		this.hudLabelBottom.bgColor = 4602749;
 		this.hudLabelBottom.borderColor = 8417738;
-		this.cursorSprite3 = new OptionMenu((byte) 10, 12, 15);
-		this.cursorSprite3.setSimpleLabel((String)null, text, this.viewWidth, this.height - this.hudLabelBottom.height);
-		OptionMenu page = this.cursorSprite3;
-		this.cursorSprite3.bgColor = 4602749;
+		this.pagerText = new OptionMenu((byte) 10, 12, 15);
+		this.pagerText.setSimpleLabel((String)null, text, this.viewWidth, this.height - this.hudLabelBottom.height);
+		OptionMenu page = this.pagerText;
+		this.pagerText.bgColor = 4602749;
 		page.borderColor = 4602749;
 		int offset = 0;
-		OptionMenu selectItem = this.headerPanel2;
+		OptionMenu selectItem = this.pagerPanel;
 		OptionMenu deselectItem = this.hudLabelBottom;
 		selectItem.addChild(deselectItem, this.baseX, offset, 17);
 		offset += this.hudLabelBottom.height;
 		selectItem.addChild(page, this.baseX, offset, 17);
-		this.headerPanel2.setOwner(target);
-		this.headerPanel2.locked = true;
-		Screen.sharedUtil.show(this.headerPanel2);
+		this.pagerPanel.setOwner(target);
+		this.pagerPanel.locked = true;
+		Screen.sharedUtil.show(this.pagerPanel);
 	}
 
 	private OptionMenu showConfirm(String title, String msg, OptionMenu parent, Screen owner) {
@@ -1192,17 +1192,17 @@ public final class BattleScreen extends Screen
 			return;
 		}
 
-		if ((layer == actionButtonB || layer == commanderPanel) && actionButtonB != null && equipMenu != null && commanderPanel != null)
+		if ((layer == teamList || layer == commanderPanel) && teamList != null && equipMenu != null && commanderPanel != null)
 		{
 			if (action == 0)
 			{
 				if (commanderPanel.mode != 1)
 				{
-					activeUnit = (Unit) units.elementAt(actionButtonB.optionId);
+					activeUnit = (Unit) units.elementAt(teamList.optionId);
 					buildEquipFrame(activeUnit, layer);
 					return;
 				}
-				this.bitA = (byte) actionButtonB.optionId;
+				this.bitA = (byte) teamList.optionId;
 				activeUnit = (Unit) units.elementAt(bitA);
 				if (activeUnit == null)
 				{
@@ -1229,27 +1229,27 @@ public final class BattleScreen extends Screen
 			}
 			else if (action == 2 || action == 3)
 			{
-				equipMenu.optionId = actionButtonB.optionId;
+				equipMenu.optionId = teamList.optionId;
 				equipMenu.dirty = true;
 			}
 			else if (action == 1)
 			{
-				actionButtonB = null;
+				teamList = null;
 				commanderPanel = null;
 				equipMenu = null;
 			}
 			return;
 		}
 
-		if ((layer == actionButtonA || layer == bagList || layer == cheatLabel) && bagList != null && cheatLabel != null && actionButtonA != null)
+		if ((layer == shopPanel || layer == bagList || layer == cheatLabel) && bagList != null && cheatLabel != null && shopPanel != null)
 		{
 			if (action == 0)
 			{
-				if (actionButtonA.mode == 4 && bagList.goodsList.size() != 0)
+				if (shopPanel.mode == 4 && bagList.goodsList.size() != 0)
 				{
 					if (Unit.maxMoney == 0)
 					{
-						showHint(Screen.getString(102), actionButtonA, actionButtonA, 1000, -1);
+						showHint(Screen.getString(102), shopPanel, shopPanel, 1000, -1);
 						return;
 					}
 					final int optionId = bagList.optionId;
@@ -1282,11 +1282,11 @@ public final class BattleScreen extends Screen
 							goodId2[1] = 1;
 							cheatLabel.goodsList.insertElementAt(goodId2, 0);
 							Unit.maxMoney -= price;
-							showHint(Screen.formatString(104, commandLabels[optionId] + String.valueOf(price)), actionButtonA, actionButtonA, 1000, -1);
+							showHint(Screen.formatString(104, commandLabels[optionId] + String.valueOf(price)), shopPanel, shopPanel, 1000, -1);
 						}
 						else
 						{
-							showHint(Screen.getString(102), actionButtonA, actionButtonA, 1000, -1);
+							showHint(Screen.getString(102), shopPanel, shopPanel, 1000, -1);
 						}
 					}
 					else if (sameGood == true)
@@ -1297,25 +1297,25 @@ public final class BattleScreen extends Screen
 							{
 								theSame[1]++;
 								Unit.maxMoney -= price;
-								showHint(Screen.formatString(104, commandLabels[optionId] + String.valueOf(price)), actionButtonA, actionButtonA, 1000, -1);
+								showHint(Screen.formatString(104, commandLabels[optionId] + String.valueOf(price)), shopPanel, shopPanel, 1000, -1);
 							}
 							else
 							{
-								showHint(Screen.getString(102), actionButtonA, actionButtonA, 1000, -1);
+								showHint(Screen.getString(102), shopPanel, shopPanel, 1000, -1);
 							}
 						}
 						else
 						{
-							showHint(Screen.formatString(71, Screen.getString(45)), actionButtonA, actionButtonA, 1000, -1);
+							showHint(Screen.formatString(71, Screen.getString(45)), shopPanel, shopPanel, 1000, -1);
 						}
 					}
 					else if (cheatLabel.goodsList.size() == 46)
 					{
 						// 物品超过数量限制了
-						showHint(Screen.formatString(59, Screen.getString(45)), actionButtonA, actionButtonA, 1000, -1);
+						showHint(Screen.formatString(59, Screen.getString(45)), shopPanel, shopPanel, 1000, -1);
 					}
 				}
-				else if (actionButtonA.mode == 1 && cheatLabel.goodsList.size() != 0)
+				else if (shopPanel.mode == 1 && cheatLabel.goodsList.size() != 0)
 				{
 					final int optionId = cheatLabel.optionId;
 					final byte[] goodId = (byte[]) cheatLabel.goodsList.elementAt(optionId);
@@ -1340,7 +1340,7 @@ public final class BattleScreen extends Screen
 							Unit.maxMoney = 99999;
 						}
 					}
-					showHint(Screen.formatString(96, commandLabels[optionId] + String.valueOf(price)), actionButtonA, actionButtonA, 1000, -1);
+					showHint(Screen.formatString(96, commandLabels[optionId] + String.valueOf(price)), shopPanel, shopPanel, 1000, -1);
 				}
 				sortGoods(cheatLabel.goodsList);
 				cheatLabel.setLabels(commandLabels, commandValues);
@@ -1348,12 +1348,12 @@ public final class BattleScreen extends Screen
 			}
 			else if (action == 2 || action == 3)
 			{
-				if (actionButtonA.mode == 4 && bagList.goodsList.size() != 0)
+				if (shopPanel.mode == 4 && bagList.goodsList.size() != 0)
 				{
 					closeButton.optionId = bagList.optionId;
 					new StringBuffer().append("shop-BagList.optionId_Layer=").append(bagList.optionId).toString();
 				}
-				else if (actionButtonA.mode == 1 && cheatLabel.goodsList.size() != 0)
+				else if (shopPanel.mode == 1 && cheatLabel.goodsList.size() != 0)
 				{
 					closeButton.optionId = cheatLabel.optionId;
 					new StringBuffer().append("shop-storageList.optionId_Layer=").append(cheatLabel.optionId).toString();
@@ -1361,9 +1361,9 @@ public final class BattleScreen extends Screen
 			}
 			else if (action == 4 || action == 5)
 			{
-				if (actionButtonA.mode == 4 && cheatLabel.goodsList.size() != 0)
+				if (shopPanel.mode == 4 && cheatLabel.goodsList.size() != 0)
 				{
-					actionButtonA.mode = 1;
+					shopPanel.mode = 1;
 					cheatLabel.selectable = true;
 					cheatLabel.highlighted = true;
 					bagList.selectable = false;
@@ -1371,9 +1371,9 @@ public final class BattleScreen extends Screen
 					closeButton.goodsList = cheatLabel.goodsList;
 					closeButton.optionId = cheatLabel.optionId;
 				}
-				else if (actionButtonA.mode == 1 && bagList.goodsList.size() != 0)
+				else if (shopPanel.mode == 1 && bagList.goodsList.size() != 0)
 				{
-					actionButtonA.mode = 4;
+					shopPanel.mode = 4;
 					cheatLabel.selectable = false;
 					cheatLabel.highlighted = false;
 					bagList.selectable = true;
@@ -1394,14 +1394,14 @@ public final class BattleScreen extends Screen
 			{
 				bagList.selectable = false;
 				bagList.highlighted = false;
-				actionButtonA.mode = 1;
+				shopPanel.mode = 1;
 				cheatLabel.selectable = true;
 				cheatLabel.highlighted = true;
 				closeButton.goodsList = cheatLabel.goodsList;
 			}
 			else if (cheatLabel.goodsList.size() == 0)
 			{
-				actionButtonA.mode = 4;
+				shopPanel.mode = 4;
 				bagList.selectable = true;
 				bagList.highlighted = true;
 				closeButton.goodsList = bagList.goodsList;
@@ -1409,12 +1409,12 @@ public final class BattleScreen extends Screen
 				cheatLabel.highlighted = false;
 			}
 
-			if (actionButtonA.mode == 4 && bagList.goodsList.size() != 0)
+			if (shopPanel.mode == 4 && bagList.goodsList.size() != 0)
 			{
 				closeButton.goodsList = bagList.goodsList;
 				closeButton.optionId = bagList.optionId;
 			}
-			else if (actionButtonA.mode == 1 && cheatLabel.goodsList.size() != 0)
+			else if (shopPanel.mode == 1 && cheatLabel.goodsList.size() != 0)
 			{
 				closeButton.goodsList = cheatLabel.goodsList;
 				closeButton.optionId = cheatLabel.optionId;
@@ -1425,7 +1425,7 @@ public final class BattleScreen extends Screen
 			closeButton.dirty = true;
 			if (action == 1)
 			{
-				actionButtonA = null;
+				shopPanel = null;
 				bagList = null;
 				cheatLabel = null;
 				closeButton = null;
@@ -2561,7 +2561,7 @@ public final class BattleScreen extends Screen
 				Screen.sharedUtil.show(buttonStart.owner);
 				if (buttonStart.mode == 1)
 				{
-					int slot = actionButtonB.optionId;
+					int slot = teamList.optionId;
 					Unit unit = (Unit) units.elementAt(slot);
 					short refund = Unit.bonusTable[46 + Unit.getFaction(unit.kind2)];
 					Unit.maxMoney += refund >> 1;
@@ -2575,8 +2575,8 @@ public final class BattleScreen extends Screen
 					}
 					units.setElementAt(null, slot);
 					buildUnitLists(units);
-					actionButtonB.setEntries(dialogLabels, dialogLabelsAlt, dialogEntries);
-					actionButtonB.dirty = true;
+					teamList.setEntries(dialogLabels, dialogLabelsAlt, dialogEntries);
+					teamList.dirty = true;
 					buttonStart = null;
 					Screen.sharedUtil.show(this.commanderPanel);
 					return;
@@ -2593,8 +2593,8 @@ public final class BattleScreen extends Screen
 					recruit.copyFrom(replaced);
 					units.setElementAt(recruit, this.bitA);
 					buildUnitLists(units);
-					actionButtonB.setEntries(dialogLabels, dialogLabelsAlt, dialogEntries);
-					actionButtonB.dirty = true;
+					teamList.setEntries(dialogLabels, dialogLabelsAlt, dialogEntries);
+					teamList.dirty = true;
 					buttonStart = null;
 					cheatToggle = null;
 					fxSprite = null;
@@ -3057,7 +3057,7 @@ public final class BattleScreen extends Screen
 		{
 			if (action == 0)
 			{
-				startDream(menuD.optionId, true);
+				startDream(slotList.optionId, true);
 			}
 			buttonConfirm = null;
 			return;
@@ -3136,17 +3136,17 @@ public final class BattleScreen extends Screen
 				{
 					desc = Screen.getStringFormatted(307 + index - 1, true);
 				}
-				cursorSprite3.setSimpleLabel(null, desc, viewWidth, cursorSprite3.height);
-				cursorSprite3.onStart();
+				pagerText.setSimpleLabel(null, desc, viewWidth, pagerText.height);
+				pagerText.onStart();
 			}
 			return;
 		}
 
-		if (layer == headerPanel2)
+		if (layer == pagerPanel)
 		{
-			headerPanel2 = null;
+			pagerPanel = null;
 			hudLabelBottom = null;
-			cursorSprite3 = null;
+			pagerText = null;
 			return;
 		}
 
@@ -3240,7 +3240,7 @@ public final class BattleScreen extends Screen
 		{
 			if (action == 0)
 			{
-				int dreamIdx = menuD.optionId;
+				int dreamIdx = slotList.optionId;
 				if (dreamFlags[dreamIdx] != -1)
 				{
 					buttonConfirm = showConfirm(null, Screen.getString(107), layer.parent, layer);
@@ -3251,8 +3251,8 @@ public final class BattleScreen extends Screen
 			else
 			{
 				loginDialog = null;
-				menuD = null;
-				menuE = null;
+				slotList = null;
+				slotInfo = null;
 			}
 			return;
 		}
@@ -3264,7 +3264,7 @@ public final class BattleScreen extends Screen
 				byte[] data = null;
 				try
 				{
-					data = GameScreen.readRecord("Dream2", menuD.optionId + 2);
+					data = GameScreen.readRecord("Dream2", slotList.optionId + 2);
 				}
 				catch (Exception ex)
 				{
@@ -3278,8 +3278,8 @@ public final class BattleScreen extends Screen
 				return;
 			}
 			exitDialog = null;
-			menuD = null;
-			menuE = null;
+			slotList = null;
+			slotInfo = null;
 			return;
 		}
 
@@ -3288,7 +3288,7 @@ public final class BattleScreen extends Screen
 			if (action == 0)
 			{
 				Screen.sharedUtil.show(this);
-				int dreamIdx = menuD.optionId;
+				int dreamIdx = slotList.optionId;
 				dreamProgress += saveFlags[dreamIdx];
 				OptionMenu sleep = createLabelFor(saveLabels[dreamIdx], 0, false);
 				if (sleep != null)
@@ -3297,25 +3297,25 @@ public final class BattleScreen extends Screen
 					effectQueue.insertElementAt(sleep, 0);
 				}
 				dreamMenu = null;
-				menuD = null;
-				menuE = null;
+				slotList = null;
+				slotInfo = null;
 			}
 			return;
 		}
 
-		if (layer == menuD)
+		if (layer == slotList)
 		{
 			if (action == 2 || action == 3)
 			{
 				if (dreamStep == 1)
 				{
-					menuE.setSimpleLabel(null, saveLabels[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+					slotInfo.setSimpleLabel(null, saveLabels[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 				}
 				else
 				{
-					menuE.setSimpleLabel(null, dreamNames[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+					slotInfo.setSimpleLabel(null, dreamNames[index], viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 				}
-				menuE.onStart();
+				slotInfo.onStart();
 			}
 			return;
 		}
@@ -8155,8 +8155,8 @@ public final class BattleScreen extends Screen
 		}
 
 		this.exitDialog = null;
-		this.menuD = null;
-		this.menuE = null;
+		this.slotList = null;
+		this.slotInfo = null;
 		Screen.sharedUtil.show(this);
 		this.busy = true;
 		Screen.sharedUtil.repaintScreen();
@@ -8226,9 +8226,9 @@ public final class BattleScreen extends Screen
 				rewardCosts[index] = this.fightType;
 				rewardValues[index] = playMinutes;
 				rewardLevels[index] = this.bwHalf;
-				this.menuE.setSimpleLabel(null, this.dreamNames[index], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
-				this.menuE.onStart();
-				this.menuE.fadeLevel = 4;
+				this.slotInfo.setSimpleLabel(null, this.dreamNames[index], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+				this.slotInfo.onStart();
+				this.slotInfo.fadeLevel = 4;
 			}
 
 			GameScreen.writeRecord("Dream2", 0, saveSettings());
@@ -8352,26 +8352,26 @@ public final class BattleScreen extends Screen
 		}
 
 		if (menuKind == 0) {
-			this.menuD = new OptionMenu((byte)14, 15, 15);
+			this.slotList = new OptionMenu((byte)14, 15, 15);
 		} else {
-			this.menuD = new OptionMenu((byte)14, 0, 15);
+			this.slotList = new OptionMenu((byte)14, 0, 15);
 		}
 
-		this.menuD.borderColor = 8417738;
-		this.menuD.bgColor = 4602749;
-		this.menuD.setList(labels, this.viewWidth, -1);
-		this.menuE = new OptionMenu((byte)10, 0, 15);
+		this.slotList.borderColor = 8417738;
+		this.slotList.bgColor = 4602749;
+		this.slotList.setList(labels, this.viewWidth, -1);
+		this.slotInfo = new OptionMenu((byte)10, 0, 15);
 
 		if (menuKind == 0) {
-			this.menuE.setSimpleLabel(null, this.dreamNames[0], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+			this.slotInfo.setSimpleLabel(null, this.dreamNames[0], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 		} else {
-			this.menuE.setSimpleLabel(null, this.saveLabels[0], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
+			this.slotInfo.setSimpleLabel(null, this.saveLabels[0], this.viewWidth, 4 + GameScreen.mediumFontSpacing * 3 + 2);
 		}
 
-		this.menuE.bgColor = 4602749;
-		this.menuE.borderColor = 8417738;
-		this.menuE.prevSelect = 1;
-		this.menuE.gradientSteps = 12;
+		this.slotInfo.bgColor = 4602749;
+		this.slotInfo.borderColor = 8417738;
+		this.slotInfo.prevSelect = 1;
+		this.slotInfo.gradientSteps = 12;
 
 		OptionMenu panel = new OptionMenu((byte)15, 15, 15);
 
@@ -8387,7 +8387,7 @@ public final class BattleScreen extends Screen
 			panel.parent = titleBox;
 		}
 
-		int top = ((this.height - this.menuD.height - this.menuE.height) / 2);
+		int top = ((this.height - this.slotList.height - this.slotInfo.height) / 2);
 
 		OptionMenu caption = new OptionMenu((byte)10, 0, 15);
 
@@ -8403,11 +8403,11 @@ public final class BattleScreen extends Screen
 
 		int captionY = top + caption.height / 2;
 
-		panel.addChild(this.menuD, 0, captionY, 0);
+		panel.addChild(this.slotList, 0, captionY, 0);
 
-		int hintY = captionY + this.menuD.height;
+		int hintY = captionY + this.slotList.height;
 
-		panel.addChild(this.menuE, 0, hintY, 20);
+		panel.addChild(this.slotInfo, 0, hintY, 20);
 		panel.locked = true;
 		panel.setKeyEnabled((byte) 0, true);
 
@@ -9902,7 +9902,7 @@ public final class BattleScreen extends Screen
 		startCountY += dialog.height;
 		fxSprite = new OptionMenu( (byte)5, 13, 15 );
 		fxSprite.unit = (Unit)actionButtons.elementAt( 0 );
-		fxSprite.height = height - actionButtonB.height;
+		fxSprite.height = height - teamList.height;
 		fxSprite.width = viewWidth;
 		fxSprite.mode = (byte)viewStartIndex;
 		fxSprite.bgColor = 0x463B7D;
@@ -9924,15 +9924,15 @@ public final class BattleScreen extends Screen
 		commanderPanel.borderColor = 0x6C487D;
 		int startCountY = 0;
 		int bagHeight = height - startCountY - 32;
-		actionButtonB = createBagLayer( units, 0, startCountY, viewWidth, bagHeight, critEffect, (byte)13, (byte)15, 20 );
-		actionButtonB.bgColor = 0x6C487D;
-		actionButtonB.borderColor = 0x6C487D;
-		actionButtonB.width = viewWidth;
-		actionButtonB.height = bagHeight;
-		actionButtonB.highlighted = false;
+		teamList = createBagLayer( units, 0, startCountY, viewWidth, bagHeight, critEffect, (byte)13, (byte)15, 20 );
+		teamList.bgColor = 0x6C487D;
+		teamList.borderColor = 0x6C487D;
+		teamList.width = viewWidth;
+		teamList.height = bagHeight;
+		teamList.highlighted = false;
 
-		commanderPanel.addChild( actionButtonB, 0, startCountY, 20 );
-		startCountY += actionButtonB.height;
+		commanderPanel.addChild( teamList, 0, startCountY, 20 );
+		startCountY += teamList.height;
 		equipMenu = new OptionMenu( (byte)5, 13, 15 );
 		equipMenu.unit = (Unit)units.elementAt( 0 );
 		equipMenu.height = height - startCountY;
@@ -9954,42 +9954,42 @@ public final class BattleScreen extends Screen
 		Unit.goodsTemplates = Unit.createStartItems();
 		new StringBuffer().append("Model.goodsInShop.size()=").append(Unit.goodsTemplates.size()).toString();
 		selectedIndex = 0;
-		actionButtonA = new OptionMenu( (byte)15, 15, 15 );
-		actionButtonA.maxHeight = height;
-		actionButtonA.bgColor = 0x6C487D;
-		actionButtonA.borderColor = 0x6C487D;
+		shopPanel = new OptionMenu( (byte)15, 15, 15 );
+		shopPanel.maxHeight = height;
+		shopPanel.bgColor = 0x6C487D;
+		shopPanel.borderColor = 0x6C487D;
 		int startCountY = 0;
 		bagTitleLayer = new OptionMenu( (byte)45, 13, 15 );
 		bagTitleLayer.bgColor = 0x6C487D;
 		bagTitleLayer.borderColor = 0x6C487D;
 		bagTitleLayer.unit = activeUnit;
-		actionButtonA.addChild( bagTitleLayer, 0, startCountY, 0 );
+		shopPanel.addChild( bagTitleLayer, 0, startCountY, 0 );
 		startCountY += bagTitleLayer.height;
 		OptionMenu optionMenu1 = new OptionMenu( (byte)40, 7, 15 );
 		optionMenu1.bgColor = 0x6C487D;
 		optionMenu1.borderColor = 0x6C487D;
 		optionMenu1.width = baseX;
 		optionMenu1.mode = 4;
-		actionButtonA.addChild( optionMenu1, 0, startCountY, 0 );
+		shopPanel.addChild( optionMenu1, 0, startCountY, 0 );
 		optionMenu1 = new OptionMenu( (byte)40, 15, 15 );
 		optionMenu1.bgColor = 0x6C487D;
 		optionMenu1.borderColor = 0x6C487D;
 		optionMenu1.width = baseX;
 		optionMenu1.mode = (byte)1;
-		actionButtonA.addChild( optionMenu1, baseX, startCountY, 0 );
+		shopPanel.addChild( optionMenu1, baseX, startCountY, 0 );
 		startCountY += optionMenu1.height;
 		bagList = createItemLayer( null, Unit.goodsTemplates, 0, startCountY, viewWidth, height - startCountY - 43, true, null, (byte)7, (byte)15, 20, false );
 		bagList.bgColor = 0x6C487D;
 		bagList.borderColor = 0x6C487D;
 		bagList.width = baseX;
-		actionButtonA.addChild( bagList, 0, startCountY, 20 );
+		shopPanel.addChild( bagList, 0, startCountY, 20 );
 		cheatLabel = createItemLayer( null, Unit.itemTypes, 0, startCountY, viewWidth, height - startCountY - 43, true, null, (byte)15, (byte)15, 20, true );
 		cheatLabel.bgColor = 0x6C487D;
 		cheatLabel.borderColor = 0x6C487D;
 		cheatLabel.width = baseX;
 		cheatLabel.highlighted = false;
 		cheatLabel.selectable = false;
-		actionButtonA.addChild( cheatLabel, baseX, startCountY, 20 );
+		shopPanel.addChild( cheatLabel, baseX, startCountY, 20 );
 		startCountY += bagList.height;
 		new StringBuffer().append("createD2TrimGoodsLayer--add_layer_y=").append(startCountY).toString();
 		closeButton = new OptionMenu( (byte)41, 12, 15 );
@@ -9998,12 +9998,12 @@ public final class BattleScreen extends Screen
 		closeButton.goodsList = Unit.goodsTemplates;
 		closeButton.height = height - startCountY;
 		closeButton.dirty = true;
-		actionButtonA.addChild( closeButton, baseX, startCountY, 17 );
-		actionButtonA.mode = (byte)(4);
-		actionButtonA.setOwner( sharedUtil );
-		actionButtonA.setKeyEnabled( (byte)0, true );
-		actionButtonA.active = true;
-		sharedUtil.sharedUtil.show( actionButtonA );
+		shopPanel.addChild( closeButton, baseX, startCountY, 17 );
+		shopPanel.mode = (byte)(4);
+		shopPanel.setOwner( sharedUtil );
+		shopPanel.setKeyEnabled( (byte)0, true );
+		shopPanel.active = true;
+		sharedUtil.sharedUtil.show( shopPanel );
 	}
 
 	private void buildEquipFrame( Unit selectedItem, Screen sharedUtil )
@@ -10240,7 +10240,7 @@ public final class BattleScreen extends Screen
 		closeButton = null;
 		equipMenu = null;
 		commanderPanel = null;
-		actionButtonB = null;
+		teamList = null;
 		bagPanel = null;
 	}
 
@@ -10555,7 +10555,7 @@ public final class BattleScreen extends Screen
 
 	private void refreshSelection(boolean rebuildList, boolean rebuildOrders) {
 		if (rebuildList) {
-			int scrollWidth = this.cursorSprite2.frameWidth;
+			int scrollWidth = this.scrollArrows.frameWidth;
 			if (this.bagList.goodsList.size() <= 3) {
 				scrollWidth = 0;
 			}

@@ -233,7 +233,7 @@ public final class OptionMenu extends Screen
         }
         else
         {
-            maxHeight = ui.screenHeight - ui.cursorSprite2.frameHeight;
+            maxHeight = ui.screenHeight - ui.scrollArrows.frameHeight;
             blinking = true;
         }
         dirty = true;
@@ -253,7 +253,7 @@ public final class OptionMenu extends Screen
                 pageHeights[page] = maxHeight;
                 if (page > 0)
                 {
-                    pageHeights[page] -= ui.cursorSprite2.frameHeight;
+                    pageHeights[page] -= ui.scrollArrows.frameHeight;
                 }
             }
         }
@@ -1696,17 +1696,17 @@ public final class OptionMenu extends Screen
                         graphics.setColor(2370117);
                         fillBox(graphics, barX + 1, 6 + (barHeight - 2) * this.firstVisible / itemCount + 2,
                                 1, thumbHeight);
-                        ui.cursorSprite2.paintFrame(graphics, 0, textWidth - 9, 0, 20);
-                        ui.cursorSprite2.paintFrame(graphics, 1, textWidth - 9, h, 36);
+                        ui.scrollArrows.paintFrame(graphics, 0, textWidth - 9, 0, 20);
+                        ui.scrollArrows.paintFrame(graphics, 1, textWidth - 9, h, 36);
                         break;
                     }
                     if (this.firstVisible > 0)
                     {
-                        ui.cursorSprite2.paintFrame(graphics, 0, textWidth - 9, 0, 20);
+                        ui.scrollArrows.paintFrame(graphics, 0, textWidth - 9, 0, 20);
                     }
                     if (this.firstVisible + visibleRows < itemCount)
                     {
-                        ui.cursorSprite2.paintFrame(graphics, 1, textWidth - 9, h, 36);
+                        ui.scrollArrows.paintFrame(graphics, 1, textWidth - 9, h, 36);
                     }
                 }
                 break;
@@ -1991,8 +1991,8 @@ public final class OptionMenu extends Screen
                 if (currentPage > 0)
                 {
                     graphics.setColor(2370117);
-                    graphics.fillRect(0, 0, GameScreen.screenWidth, ui.cursorSprite2.frameHeight);
-                    ui.cursorSprite2.paintFrame(graphics, 0, ui.viewWidth / 2, -blinkOffset, 17);
+                    graphics.fillRect(0, 0, GameScreen.screenWidth, ui.scrollArrows.frameHeight);
+                    ui.scrollArrows.paintFrame(graphics, 0, ui.viewWidth / 2, -blinkOffset, 17);
                 }
                 if (currentPage >= pageCount)
                 {
@@ -2002,10 +2002,10 @@ public final class OptionMenu extends Screen
                 int barTop = pageHeights[currentPage];
                 if (currentPage > 0)
                 {
-                    barTop += ui.cursorSprite2.frameHeight;
+                    barTop += ui.scrollArrows.frameHeight;
                 }
                 graphics.fillRect(0, barTop, GameScreen.screenWidth, ui.screenHeight - barTop);
-                ui.cursorSprite2.paintFrame(graphics, 1, ui.viewWidth / 2, ui.screenHeight + blinkOffset, 33);
+                ui.scrollArrows.paintFrame(graphics, 1, ui.viewWidth / 2, ui.screenHeight + blinkOffset, 33);
                 break;
             }
             case 16:

@@ -53,7 +53,7 @@ public class BagAndArmyTest extends CampRun {
 
         // Shop: an accessory (good 32) for the commander
         pick(Screen.getString(77));
-        waitShown("actionButtonA");
+        waitShown("shopPanel");
         while (g.bagList.optionId != 30) {
             press(UP);
         }

@@ -15,22 +15,22 @@ public class HelpTest extends MenuRun {
         toTitle(false);
         OptionMenu title = menu();
         choose(Screen.getString(4));
-        assertSame(game().headerPanel2, menu());
-        assertEquals(Screen.getString(10), game().cursorSprite3.lines[0]);
+        assertSame(game().pagerPanel, menu());
+        assertEquals(Screen.getString(10), game().pagerText.lines[0]);
         press(RIGHT, RIGHT);
         assertEquals(2, game().hudLabelBottom.optionId);
         String page = Screen.getStringFormatted(308, true);
-        assertTrue(page, page.startsWith(game().cursorSprite3.lines[0]));
-        assertTrue(page, game().cursorSprite3.lines[0].length() > 4);
+        assertTrue(page, page.startsWith(game().pagerText.lines[0]));
+        assertTrue(page, game().pagerText.lines[0].length() > 4);
         press(SOFT_RIGHT);
         assertSame(title, menu());
 
         choose(Screen.getString(42));
-        assertEquals(Screen.getString(43), game().cursorSprite3.lines[0]);
+        assertEquals(Screen.getString(43), game().pagerText.lines[0]);
         press(SOFT_RIGHT);
         assertSame(title, menu());
         choose(Screen.getString(36));
-        assertEquals(Screen.getString(44), game().cursorSprite3.lines[0]);
+        assertEquals(Screen.getString(44), game().pagerText.lines[0]);
         press(SOFT_RIGHT);
         assertSame(title, menu());
     }

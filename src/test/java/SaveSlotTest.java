@@ -35,7 +35,7 @@ public class SaveSlotTest extends MenuRun {
         select(Screen.getString(1));
         assertSame(game().loginDialog, menu());
         press(RIGHT);                                       // slot 2
-        assertEquals(1, game().menuD.optionId);
+        assertEquals(1, game().slotList.optionId);
         String saved = SaveLoadTest.snapshot();
         press(FIRE);
         waitFor(new Condition() {
@@ -43,7 +43,7 @@ public class SaveSlotTest extends MenuRun {
                 return game().phase == 11 && menu() == game().loginDialog;
             }
         });
-        assertArrayEquals(new String[] {Screen.getString(138), "0:00"}, game().menuE.lines);
+        assertArrayEquals(new String[] {Screen.getString(138), "0:00"}, game().slotInfo.lines);
         assertEquals(Screen.getString(138) + "\n0:00", game().dreamNames[1]);
         assertNull(GameScreen.readRecord("Dream2", 2));
         assertTrue(GameScreen.readRecord("Dream2", 3).length > 0);
@@ -56,7 +56,7 @@ public class SaveSlotTest extends MenuRun {
         choose(Screen.getString(2));
         assertSame(game().exitDialog, menu());
         press(RIGHT);
-        assertArrayEquals(new String[] {Screen.getString(138), "0:00"}, game().menuE.lines);
+        assertArrayEquals(new String[] {Screen.getString(138), "0:00"}, game().slotInfo.lines);
         press(FIRE);
         waitFor(new Condition() {
             public boolean holds() {

@@ -26,7 +26,7 @@ public class ShopTest extends CampRun {
         pick(Screen.getString(77)); // Shop
         waitFor(new Condition() {
             public boolean holds() {
-                return menu() != null && menu() == game().actionButtonA;
+                return menu() != null && menu() == game().shopPanel;
             }
         });
         short[] price = Unit.bonusTable;
@@ -53,7 +53,7 @@ public class ShopTest extends CampRun {
         assertEquals("4x7 1x15", stored(Unit.itemTypes)); // the newest kind comes first
         // right: the storage list; selling its first good (good 4) gives half its price back
         press(RIGHT);
-        assertEquals(1, game().actionButtonA.mode);
+        assertEquals(1, game().shopPanel.mode);
         assertEquals(Screen.formatString(96, Screen.getString(185 + 4) + (price[3] >> 1)), pressForNotice(FIRE));
         assertEquals(gold + (price[3] >> 1), Unit.maxMoney);
         assertEquals("4x6 1x15", stored(Unit.itemTypes));
