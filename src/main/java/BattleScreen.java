@@ -440,7 +440,7 @@ public final class BattleScreen extends Screen
 	public short bonusLevel = 1;
 	public short bonusCount;
 	public byte bonusFlag;
-	public byte lastCheatKey = -1;
+	public byte pendingHint = -1;
 	public String debugText;
 	public long currentTime;
 	public long fadeStart;
@@ -534,7 +534,7 @@ public final class BattleScreen extends Screen
 	public boolean dropActive;
 	public int dropIndex;
 	public int dropCount2;
-	public int[] cheatBits = new int[3];
+	public int[] hintBits = new int[3];
 	public  static byte[][] dropTable;
 	public int scriptStep = 0;
 	public int scriptWait = 0;
@@ -4959,12 +4959,12 @@ public final class BattleScreen extends Screen
 			return;
 		}
 		updateGame();
-		if (lastCheatKey != -1) {
+		if (pendingHint != -1) {
 			if (GameScreen.soundFlags[GameScreen.lastStringIndex]) {
-				createLabel(Screen.getStringFormatted(307 + lastCheatKey, true), (byte) -1, -1, true);
+				createLabel(Screen.getStringFormatted(307 + pendingHint, true), (byte) -1, -1, true);
 				Object cheatMsg = null;
 			}
-			lastCheatKey = -1;
+			pendingHint = -1;
 		}
 		if (Screen.sharedUtil.scene != this) {
 			return;
@@ -5477,7 +5477,7 @@ public final class BattleScreen extends Screen
 					messageQueue.removeElement(mslist);
 					messageIndex = 0;
 					if (mslist.kind == 30 && faction == 0) {
-						setCheatFlag(0, 6);
+						markHint(0, 6);
 					}
 				}
 			} else if (!flagCleared) {
@@ -6621,15 +6621,15 @@ public final class BattleScreen extends Screen
 		return menu;
 	}
 
-	private void setCheatFlag(int cheatIndex, int bit) {
-		if (cheatIndex == 0 && isCheatFlagClear(cheatIndex, bit)) {
-			lastCheatKey = (byte) bit;
+	private void markHint(int index, int bit) {
+		if (index == 0 && isHintNew(index, bit)) {
+			pendingHint = (byte) bit;
 		}
-		cheatBits[cheatIndex] |= 1 << bit;
+		hintBits[index] |= 1 << bit;
 	}
 
-	private boolean isCheatFlagClear(int cheatIndex, int bit) {
-		return (cheatBits[cheatIndex] & (1 << bit)) == 0;
+	private boolean isHintNew(int index, int bit) {
+		return (hintBits[index] & (1 << bit)) == 0;
 	}
 
 	private void queueMove(int dropCursor, int dropCursorAlt) {
@@ -6964,7 +6964,7 @@ public final class BattleScreen extends Screen
 					scriptStep++;
 					break;
 				case 8:
-					setCheatFlag(0, 0);
+					markHint(0, 0);
 					scriptStep++;
 					break;
 				case 9:
@@ -7005,19 +7005,19 @@ public final class BattleScreen extends Screen
 					break;
 				case 21: {
 					if (faction == 0 && state == 1 && shakeAmount == 0) {
-						setCheatFlag(0, 1);
+						markHint(0, 1);
 					}
 					if (faction == 0 && pendingPlayer != null) {
-						if (!isCheatFlagClear(0, 2)) {
-							setCheatFlag(0, 9);
+						if (!isHintNew(0, 2)) {
+							markHint(0, 9);
 						}
-						setCheatFlag(0, 2);
+						markHint(0, 2);
 					}
 					if (faction == 0 && state == 6) {
-						if (!isCheatFlagClear(0, 4)) {
-							setCheatFlag(0, 3);
+						if (!isHintNew(0, 4)) {
+							markHint(0, 3);
 						}
-						setCheatFlag(0, 4);
+						markHint(0, 4);
 					}
 
 					if (state == 0) {
@@ -7365,8 +7365,8 @@ public final class BattleScreen extends Screen
 		deadUnit = null;
 		partnerSlot = null;
 		chasedUnit = null;
-		cheatBits[2] = 0;
-		cheatBits[1] = 0;
+		hintBits[2] = 0;
+		hintBits[1] = 0;
 		level = 1;
 		if (fightType == 0 && (bwHalf & 8) == 0) {
 			bonusLevel = (short) level;
@@ -7834,7 +7834,7 @@ public final class BattleScreen extends Screen
 		elapsedTime = 0L;
 		Unit.maxStats = null;
 		fightType = -1;
-		cheatBits[0] = 0;
+		hintBits[0] = 0;
 		bwHalf = 0;
 		dropMode = 0;
 		dropSeed = 0;
@@ -7935,7 +7935,7 @@ public final class BattleScreen extends Screen
 		out.writeByte(this.dropSeed);
 		out.writeByte(this.dropOffset);
 		out.writeByte(this.level);
-		out.writeInt(this.cheatBits[0]);
+		out.writeInt(this.hintBits[0]);
 		out.writeInt(Unit.maxMoney);
 		new StringBuffer().append("Model.goodsInList.size()").append(Unit.itemTypes.size()).toString();
 		out.writeByte(Unit.itemTypes.size());
@@ -8040,7 +8040,7 @@ public final class BattleScreen extends Screen
 		}
 
 		this.level = in.readByte();
-		this.cheatBits[0] = in.readInt();
+		this.hintBits[0] = in.readInt();
 		Unit.maxMoney = in.readInt();
 		byte itemTypeCount = in.readByte();
 

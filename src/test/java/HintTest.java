@@ -64,6 +64,6 @@ public class HintTest extends MapRun {
         press(FIRE);
         Thread.sleep(500);
         assertTrue(idle());
-        assertEquals(1 << 2, g.cheatBits[0] & (1 << 2));
+        assertEquals(1 << 2, g.hintBits[0] & (1 << 2));
     }
 }

@@ -59,7 +59,7 @@ public class MapRun extends GameRun {
     public static boolean idle() {
         BattleScreen g = game();
         return g.phase == 11 && g.state == 0 && g.faction == 0 && screen().scene == g && g.acceptInput
-                && g.effectQueue.size() == 0 && g.lastCheatKey == -1 && (g.cheatBits[0] & 1) != 0;
+                && g.effectQueue.size() == 0 && g.pendingHint == -1 && (g.hintBits[0] & 1) != 0;
     }
 
     /** As waitFor, for steps that take longer than its limit (the ending). */
