@@ -509,20 +509,20 @@ public final class BattleScreen extends Screen
 	
 	public byte[][] bagData;
 	public byte actionState;
-	public int cheatIndex;
-	public int cheatCountA;
-	public int cheatCountB;
+	public int aiMoveStep;
+	public int aiDestX;
+	public int aiDestY;
 	public Unit[][] blockTable;
-	public Unit[] cheatModelList;
+	public Unit[] allyUnits;
 	public Unit[] enemyUnits;
-	public Unit cheatModel;
-	public int[][] cheatGrid;
+	public Unit blockingUnit;
+	public int[][] goalTable;
 	public int bestScore;
 	public byte[][] attackGrid;
 	public int attackX;
 	public int attackY;
-	public byte cheatByteA;
-	public byte cheatByteB;
+	public byte savedCursorX;
+	public byte savedCursorY;
 	public static final byte[] SLOT_ORDER;
 	private int stepsPerReward = 1000;
 	public boolean dropFlag;
@@ -599,12 +599,12 @@ public final class BattleScreen extends Screen
 	public int cheatScore;
 	public int cheatStep;
 
-	public static final byte[] SPRITE_TABLE_A;
+	public static final byte[] TERRAIN_DEFENSE;
   
-	public static final byte[] SPRITE_TABLE_B;
+	public static final byte[] TERRAIN_ATTACK;
 
 	
-	public static final byte[] SPRITE_TABLE_C;
+	public static final byte[] TERRAIN_MOVE_COST;
 
 	public String[] pauseMenuFull;
 	public String[] pauseMenu;
@@ -911,9 +911,9 @@ public final class BattleScreen extends Screen
 				{1, 4, 6, 9, 12, 19, 21, 26, 29, 31}, {1, 4, 6, 9, 15, 19, 22, 26, 29, 31},
 				{2, 4, 6, 9, 12, 19, 21, 26, 29, 31}, {2, 4, 6, 9, 15, 19, 22, 26, 29, 31}};
 		DROP_TABLE = new byte[9];
-		SPRITE_TABLE_A = new byte[] {1, 0, 0, 2, 0, 0, 1, 0, 0};
-		SPRITE_TABLE_B = new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0};
-		SPRITE_TABLE_C = new byte[] {1, 0, 0, 1, 99, 0, 0, 99, 99};
+		TERRAIN_DEFENSE = new byte[] {1, 0, 0, 2, 0, 0, 1, 0, 0};
+		TERRAIN_ATTACK = new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0};
+		TERRAIN_MOVE_COST = new byte[] {1, 0, 0, 1, 99, 0, 0, 99, 99};
 	}
 
 	private void findBreak(String text, int key) {
@@ -3780,44 +3780,44 @@ public final class BattleScreen extends Screen
 		} else if (actionState == 2) {
 			return;
 		} else if (actionState == 3) {
-			if (cheatIndex == 0) {
+			if (aiMoveStep == 0) {
 				if (isAtTile(activeUnit.gridX, activeUnit.gridY)) {
-					cheatIndex = 1;
+					aiMoveStep = 1;
 					endTime = currentTime;
 				}
-			} else if (cheatIndex == 1) {
+			} else if (aiMoveStep == 1) {
 				if (currentTime - endTime >= 100L) {
-					if (cheatCountA == activeUnit.gridX && cheatCountB == activeUnit.gridY) {
-						cheatIndex = 3;
+					if (aiDestX == activeUnit.gridX && aiDestY == activeUnit.gridY) {
+						aiMoveStep = 3;
 					} else {
 						actionActive = true;
-						cheatIndex = 2;
+						aiMoveStep = 2;
 					}
 					endTime = currentTime;
 				}
-			} else if (cheatIndex == 2) {
+			} else if (aiMoveStep == 2) {
 				if (currentTime - endTime >= 200L) {
-					startX = cheatCountA;
-					startY = cheatCountB;
-					actionSprite.setPosition(cheatCountA * 24, cheatCountB * 24);
+					startX = aiDestX;
+					startY = aiDestY;
+					actionSprite.setPosition(aiDestX * 24, aiDestY * 24);
 					actorList = activeUnit.moveToward(activeUnit.gridX, activeUnit.gridY, startX, startY);
-					cheatIndex = 3;
+					aiMoveStep = 3;
 					endTime = currentTime;
 				}
-			} else if (cheatIndex == 3 && currentTime - endTime >= 200L) {
+			} else if (aiMoveStep == 3 && currentTime - endTime >= 200L) {
 				actorList = null;
-				activeUnit.moveTo(cheatCountA, cheatCountB, true);
+				activeUnit.moveTo(aiDestX, aiDestY, true);
 				actionState = 2;
-				cheatIndex = 0;
+				aiMoveStep = 0;
 				state = 2;
 			}
 		} else if (actionQueue.size() == 0) {
-			cheatModelList = null;
+			allyUnits = null;
 			enemyUnits = null;
 			actionQueue = null;
 			attackTarget = null;
 			dropId = null;
-			cheatGrid = null;
+			goalTable = null;
 			blockTable = null;
 			if (faction == 1) {
 				updateMode();
@@ -3825,13 +3825,13 @@ public final class BattleScreen extends Screen
 			waitInput();
 		} else {
 			Unit unit2;
-			if (cheatModel == null) {
+			if (blockingUnit == null) {
 				unit2 = (Unit) actionQueue.elementAt(0);
 			} else {
-				unit2 = cheatModel;
+				unit2 = blockingUnit;
 			}
 			planTurn(unit2);
-			if (cheatModel == null) {
+			if (blockingUnit == null) {
 				actionQueue.removeElement(unit2);
 			}
 		}
@@ -4027,64 +4027,64 @@ public final class BattleScreen extends Screen
 
 		rebuildUnitGrid();
 
-		cheatModelList = listItemsByCategory(-1, -1, faction);
+		allyUnits = listItemsByCategory(-1, -1, faction);
 		enemyUnits = listItemsByCategory(-1, -1, (faction == 1) ? (byte) 0 : (byte) 1);
 
 		int entryCount = 0;
-		cheatGrid = new int[enemyUnits.length + cheatModelList.length][5];
+		goalTable = new int[enemyUnits.length + allyUnits.length][5];
 		bestScore = 0;
 		int nearestEnemyDist = 10000;
 		int nearestAllyDist = 10000;
 		int nearestDist = 10000;
 		attackX = -1;
 		attackY = -1;
-		for (int index = 0; index < cheatModelList.length + enemyUnits.length; ++index) {
+		for (int index = 0; index < allyUnits.length + enemyUnits.length; ++index) {
 			Unit candidate;
-			if (index >= cheatModelList.length) {
-				if ((candidate = enemyUnits[index - cheatModelList.length]) != null)
-					cheatGrid[entryCount][2] += Unit.calcTerrainBonus(candidate, candidate.gridX, candidate.gridY, null) * 2;
+			if (index >= allyUnits.length) {
+				if ((candidate = enemyUnits[index - allyUnits.length]) != null)
+					goalTable[entryCount][2] += Unit.calcTerrainBonus(candidate, candidate.gridX, candidate.gridY, null) * 2;
 			} else {
-				candidate = cheatModelList[index];
+				candidate = allyUnits[index];
 			}
 
 			if (candidate != null) {
-				cheatGrid[entryCount][0] = candidate.gridX;
-				cheatGrid[entryCount][1] = candidate.gridY;
+				goalTable[entryCount][0] = candidate.gridX;
+				goalTable[entryCount][1] = candidate.gridY;
 				if (categoryMap[candidate.side] == categoryMap[faction]) {
 					Unit[] nearby = collectNearbyUnits(candidate, 1, 3, (byte) 0, Unit.mapIdToBase(-1));
 
 					for (int n = 0; n < nearby.length; ++n) {
-						cheatGrid[entryCount][2] += Unit.calcTerrainBonus(nearby[n], nearby[n].gridX,
+						goalTable[entryCount][2] += Unit.calcTerrainBonus(nearby[n], nearby[n].gridX,
 								nearby[n].gridY, candidate);
 					}
 				}
 
-				if (cheatGrid[entryCount][2] > 0) {
-					cheatGrid[entryCount][4] += Unit.calcTerrainBonus(candidate, candidate.gridX, candidate.gridY, null);
-					cheatGrid[entryCount][4] += candidate.turnCount;
-					if (cheatGrid[entryCount][2] > bestScore)
-						bestScore = cheatGrid[entryCount][2];
+				if (goalTable[entryCount][2] > 0) {
+					goalTable[entryCount][4] += Unit.calcTerrainBonus(candidate, candidate.gridX, candidate.gridY, null);
+					goalTable[entryCount][4] += candidate.turnCount;
+					if (goalTable[entryCount][2] > bestScore)
+						bestScore = goalTable[entryCount][2];
 
 					// 与当前单位的曼哈顿距离，最小为 1
-					cheatGrid[entryCount][3] = Math.abs(candidate.gridX - unit.gridX) + Math.abs(candidate.gridY - unit.gridY);
-					if (cheatGrid[entryCount][3] < 1)
-						cheatGrid[entryCount][3] = 1;
+					goalTable[entryCount][3] = Math.abs(candidate.gridX - unit.gridX) + Math.abs(candidate.gridY - unit.gridY);
+					if (goalTable[entryCount][3] < 1)
+						goalTable[entryCount][3] = 1;
 
-					if (cheatGrid[entryCount][3] < nearestDist)
-						nearestDist = cheatGrid[entryCount][3];
+					if (goalTable[entryCount][3] < nearestDist)
+						nearestDist = goalTable[entryCount][3];
 
 					if (categoryMap[candidate.side] == categoryMap[unit.side]) {
-						if (cheatGrid[entryCount][3] < nearestAllyDist)
-							nearestAllyDist = cheatGrid[entryCount][3];
+						if (goalTable[entryCount][3] < nearestAllyDist)
+							nearestAllyDist = goalTable[entryCount][3];
 					} else {
-						if (cheatGrid[entryCount][3] < nearestEnemyDist)
-							nearestEnemyDist = cheatGrid[entryCount][3];
+						if (goalTable[entryCount][3] < nearestEnemyDist)
+							nearestEnemyDist = goalTable[entryCount][3];
 					}
 				} else {
-					cheatGrid[entryCount][2] = -6666;
+					goalTable[entryCount][2] = -6666;
 				}
 			} else {
-				cheatGrid[entryCount][2] = -6666;
+				goalTable[entryCount][2] = -6666;
 			}
 			++entryCount;
 		}
@@ -4094,22 +4094,22 @@ public final class BattleScreen extends Screen
 		int bestLow = 10000;
 
 		for (int entry = 0; entry < entryCount; ++entry) {
-			if (cheatGrid[entry][2] > -6666) {
-				if (cheatGrid[entry][2] > 0) {
+			if (goalTable[entry][2] > -6666) {
+				if (goalTable[entry][2] > 0) {
 					if (unit.weaponSlot == 0) {
-						cheatGrid[entry][2] = cheatGrid[entry][2] * (cheatGrid[entry][3] - nearestDist) / cheatGrid[entry][3];
+						goalTable[entry][2] = goalTable[entry][2] * (goalTable[entry][3] - nearestDist) / goalTable[entry][3];
 					} else {
-						cheatGrid[entry][2] = cheatGrid[entry][2] * nearestDist / cheatGrid[entry][3];
+						goalTable[entry][2] = goalTable[entry][2] * nearestDist / goalTable[entry][3];
 					}
 				}
-				cheatGrid[entry][2] -= cheatGrid[entry][4];
+				goalTable[entry][2] -= goalTable[entry][4];
 				if (unit.weaponSlot != 0) {
-					if (cheatGrid[entry][2] > bestHigh) {
-						bestHigh = cheatGrid[entry][2];
+					if (goalTable[entry][2] > bestHigh) {
+						bestHigh = goalTable[entry][2];
 						bestIndex = entry;
 					}
-				} else if (cheatGrid[entry][2] < bestLow) {
-					bestLow = cheatGrid[entry][2];
+				} else if (goalTable[entry][2] < bestLow) {
+					bestLow = goalTable[entry][2];
 					bestIndex = entry;
 				}
 			}
@@ -4117,13 +4117,13 @@ public final class BattleScreen extends Screen
 
 		if (bestIndex != -1) {
 			int bonus = Unit.calcTerrainBonus(unit, unit.gridX, unit.gridY, null);
-			if (bestIndex < cheatModelList.length)
-				cheatModelList[bestIndex].turnCount += bonus;
+			if (bestIndex < allyUnits.length)
+				allyUnits[bestIndex].turnCount += bonus;
 			else
-				enemyUnits[bestIndex - cheatModelList.length].turnCount += bonus;
+				enemyUnits[bestIndex - allyUnits.length].turnCount += bonus;
 
-			attackX = cheatGrid[bestIndex][0];
-			attackY = cheatGrid[bestIndex][1];
+			attackX = goalTable[bestIndex][0];
+			attackY = goalTable[bestIndex][1];
 
 			fillGrid(attackGrid, 0);
 			Unit.floodFill(attackGrid, attackX, attackY, 10, -1, unit.moveType, faction, false, unit.kind2);
@@ -4132,8 +4132,8 @@ public final class BattleScreen extends Screen
 		int maxValue = -10000;
 		int unused = 0;
 
-		cheatCountA = unit.gridX;
-		cheatCountB = unit.gridY;
+		aiDestX = unit.gridX;
+		aiDestY = unit.gridY;
 
 		int rows = bagData.length;
 
@@ -4157,8 +4157,8 @@ public final class BattleScreen extends Screen
 							useSkill = false;
 							filterType = 99;
 							cost = 99;
-							cheatCountA = col;
-							cheatCountB = row;
+							aiDestX = col;
+							aiDestY = row;
 						}
 					}
 
@@ -4213,8 +4213,8 @@ public final class BattleScreen extends Screen
 													.toString();
 											useSkill = true;
 											filterType = (byte) skill;
-											cheatCountA = unit.gridX;
-											cheatCountB = unit.gridY;
+											aiDestX = unit.gridX;
+											aiDestY = unit.gridY;
 										}
 									}
 								}
@@ -4307,8 +4307,8 @@ public final class BattleScreen extends Screen
 											new StringBuffer().append("弓箭手/神射手--技能攻击最大的估值==")
 													.append(maxValue).toString();
 											useSkill = true;
-											cheatCountA = unit.gridX;
-											cheatCountB = unit.gridY;
+											aiDestX = unit.gridX;
+											aiDestY = unit.gridY;
 										}
 									}
 									break;
@@ -4405,8 +4405,8 @@ public final class BattleScreen extends Screen
 												new StringBuffer().append("祭司/贤者--催眠最大的估值==")
 														.append(maxValue).toString();
 												useSkill = true;
-												cheatCountA = unit.gridX;
-												cheatCountB = unit.gridY;
+												aiDestX = unit.gridX;
+												aiDestY = unit.gridY;
 											}
 										} else {
 											int value;
@@ -4421,8 +4421,8 @@ public final class BattleScreen extends Screen
 												new StringBuffer().append("祭司/贤者--回复最大的估值==").append(maxValue)
 														.toString();
 												useSkill = true;
-												cheatCountA = unit.gridX;
-												cheatCountB = unit.gridY;
+												aiDestX = unit.gridX;
+												aiDestY = unit.gridY;
 											}
 										}
 									}
@@ -4496,8 +4496,8 @@ public final class BattleScreen extends Screen
 													.toString();
 											useSkill = true;
 											filterType = (byte) skill;
-											cheatCountA = unit.gridX;
-											cheatCountB = unit.gridY;
+											aiDestX = unit.gridX;
+											aiDestY = unit.gridY;
 										}
 									}
 								}
@@ -4547,8 +4547,8 @@ public final class BattleScreen extends Screen
 											new StringBuffer().append("法师/召唤师--魔法攻击最大的估值==")
 													.append(maxValue).toString();
 											useSkill = true;
-											cheatCountA = unit.gridX;
-											cheatCountB = unit.gridY;
+											aiDestX = unit.gridX;
+											aiDestY = unit.gridY;
 										}
 									}
 									break;
@@ -4571,8 +4571,8 @@ public final class BattleScreen extends Screen
 						maxValue = value;
 						new StringBuffer().append("不攻击--移动到最大估值的地方_maxValue=").append(maxValue).toString();
 						filterType = 99;
-						cheatCountA = col;
-						cheatCountB = row;
+						aiDestX = col;
+						aiDestY = row;
 						if (unit.mp >= 10) {
 							switch (Unit.getWeaponGroup(unit.kind2)) {
 								case 0:
@@ -4606,15 +4606,15 @@ public final class BattleScreen extends Screen
 
 		// 没有攻击或回复目标时留在原地
 		if ((unit.spare & 2) != 0 && attackTarget == null && dropId == null) {
-			cheatCountA = unit.gridX;
-			cheatCountB = unit.gridY;
+			aiDestX = unit.gridX;
+			aiDestY = unit.gridY;
 		}
 
 		// 目标格子被其他单位占据
-		cheatModel = null;
+		blockingUnit = null;
 		Unit blocker;
-		if ((blocker = getItemAt(cheatCountA, cheatCountB)) != null && blocker != unit) {
-			cheatModel = blocker;
+		if ((blocker = getItemAt(aiDestX, aiDestY)) != null && blocker != unit) {
+			blockingUnit = blocker;
 			actionState = 0;
 			return;
 		}
@@ -4643,7 +4643,7 @@ public final class BattleScreen extends Screen
 				if (unit.luck > 0) {
 					moveScore += ((100 * (distBefore - distAfter)) / unit.luck);
 				}
-				if (SPRITE_TABLE_C[getTile(dstX, dstY)] <= 1) {
+				if (TERRAIN_MOVE_COST[getTile(dstX, dstY)] <= 1) {
 					moveScore += 20;
 				}
 			}
@@ -4703,8 +4703,8 @@ public final class BattleScreen extends Screen
 			new StringBuffer().append("_totalAIValue==").append(moveScore).toString();
 		}
 
-		int moveScore2 = moveScore + (SPRITE_TABLE_A[getTile(dstX, dstY)]);
-		int moveScore4 = moveScore2 + (SPRITE_TABLE_B[getTile(dstX, dstY)]);
+		int moveScore2 = moveScore + (TERRAIN_DEFENSE[getTile(dstX, dstY)]);
+		int moveScore4 = moveScore2 + (TERRAIN_ATTACK[getTile(dstX, dstY)]);
 
 		if (unit.hp < unit.maxHp && getTile(dstX, dstY) == 0) {
 			moveScore4 += (unit.maxHp - unit.hp);
@@ -4733,8 +4733,8 @@ public final class BattleScreen extends Screen
 
 	private void advanceTurn() {
 		if (this.faction == 0)/* 自己的回合 */{
-			this.cheatByteA = (byte) this.startX;
-			this.cheatByteB = (byte) this.startY;
+			this.savedCursorX = (byte) this.startX;
+			this.savedCursorY = (byte) this.startY;
 		}
 
 		this.faction = (byte) ((this.faction + 1) % this.layerCount);
@@ -4865,11 +4865,11 @@ public final class BattleScreen extends Screen
 		if (this.bitPattern[this.faction] == 1) {
 			Unit p = findItemByKey((byte) 0);
 			if (p != null && !p.hasStatus((byte) 1)) {
-				this.cheatByteA = p.gridX;
-				this.cheatByteB = p.gridY;
+				this.savedCursorX = p.gridX;
+				this.savedCursorY = p.gridY;
 
 			}
-			moveToTile(this.cheatByteA,this.cheatByteB);
+			moveToTile(this.savedCursorX,this.savedCursorY);
 		}
 		if (this.bitPattern[this.faction] == 0) {
 			buildUnitQueue();
@@ -4917,7 +4917,7 @@ public final class BattleScreen extends Screen
 		}
 
 		iterateUnits(this.actionQueue);
-		this.cheatIndex = 0;
+		this.aiMoveStep = 0;
 		this.actionState = 0;
 	}
 
@@ -7376,12 +7376,12 @@ public final class BattleScreen extends Screen
 		faction = 0;
 		scriptStep = 0;
 		clearScene(flag);
-		cheatModelList = null;
+		allyUnits = null;
 		enemyUnits = null;
 		actionQueue = null;
 		attackTarget = null;
 		dropId = null;
-		cheatGrid = (int[][]) null;
+		goalTable = (int[][]) null;
 		blockTable = (Unit[][]) null;
 		allUnits = null;
 		tileIds = (byte[][]) null;
@@ -8758,19 +8758,19 @@ public final class BattleScreen extends Screen
 			int labelY = spriteY + 24 + 13;
 			drawIconRow(g, 3, y + 4, labelY, 36);
 			left += 25;
-			byte bonusA = SPRITE_TABLE_B[getTile(startX, startY)];
+			byte bonusA = TERRAIN_ATTACK[getTile(startX, startY)];
 			String label = new StringBuffer().append("+").append(bonusA).toString();
 			GameScreen.drawAnchoredText(g, label, left, labelY - 5, 0, 6);
 			left += GameScreen.getTextWidth((byte) 0, label) + 2;
 			drawIconRow(g, 4, left, labelY, 36);
 			left += 25;
-			bonusA = SPRITE_TABLE_A[getTile(startX, startY)];
+			bonusA = TERRAIN_DEFENSE[getTile(startX, startY)];
 			label = new StringBuffer().append("+").append(bonusA).toString();
 			GameScreen.drawAnchoredText(g, label, left, labelY - 5, 0, 6);
 			left += GameScreen.getTextWidth((byte) 0, label) + 2;
 			drawIconRow(g, 2, left, labelY, 36);
 			left += 25;
-			byte bonusC = SPRITE_TABLE_C[getTile(startX, startY)];
+			byte bonusC = TERRAIN_MOVE_COST[getTile(startX, startY)];
 			GameScreen.drawAnchoredText(g, new StringBuffer()
 					.append("-").append(bonusC).toString(), left,
 					labelY - 5, 0, 6);

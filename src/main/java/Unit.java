@@ -1155,7 +1155,7 @@ public final class Unit extends Sprite2 {
             return 1000;
         }
         byte terrain = world.getTile(x, y);
-        return BattleScreen.SPRITE_TABLE_C[terrain] + 1;
+        return BattleScreen.TERRAIN_MOVE_COST[terrain] + 1;
     }
 
     public static int calcDamage(Unit attacker, Unit defender, byte mode, int bonus) {
