@@ -63,8 +63,8 @@ public final class BattleEffectLayer {
         striker = null;
         if (attackerLayer == null || BattleScreen.damageRecords.size() == 0) {
             if (!finished && attackerLayer != null) {
-                // the screen keeps the last blow in view for a second from here (BattleScreen.update, timeE)
-                attackerLayer.screen.timeE = attackerLayer.screen.currentTime;
+                // the screen keeps the last blow in view for a second from here (BattleScreen.update, lastBlowTime)
+                attackerLayer.screen.lastBlowTime = attackerLayer.screen.currentTime;
             }
             finished = true;
             return false;

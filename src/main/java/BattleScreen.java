@@ -443,26 +443,26 @@ public final class BattleScreen extends Screen
 	public byte pendingHint = -1;
 	public String debugText;
 	public long currentTime;
-	public long fadeStart;
-	public long timeC;
-	public long fadeDuration;
-	public long timeE;
+	public long shakeStart;
+	public long blinkTime;
+	public long shakeDuration;
+	public long lastBlowTime;
 	public long endTime;
-	public boolean flagA;
-	public int countA;
+	public boolean fadingOut;
+	public int fadeStep;
 	public boolean fadeActive;
-	public boolean flagC;
-	public boolean flagD;
-	public boolean flagE;
-	public int countB;
+	public boolean introFadeIn;
+	public boolean introFadeOut;
+	public boolean introFade;
+	public int introFadeStep;
 	public boolean busy;
-	public int countC;
-	public boolean flagG;
-	public boolean flagH;
-	public boolean flagI;
+	public int endStep;
+	public boolean shaking;
+	public boolean shakeVertical;
+	public boolean blinkVisible;
 	public boolean actionDone = true;
 	public boolean blinkOn;
-	public boolean flagK;
+	public boolean cursorChanged;
 	public boolean acceptInput = true;
 	public boolean flagCleared;
 	public boolean actionActive;
@@ -2884,7 +2884,7 @@ public final class BattleScreen extends Screen
 				}
 				activeUnit.setGridPos(cursorTileX, cursorTileY);
 				startTurn(activeUnit);
-				flagK = true;
+				cursorChanged = true;
 			}
 			return;
 		}
@@ -3671,7 +3671,7 @@ public final class BattleScreen extends Screen
 					if (Screen.sharedUtil.isAnyKeyHeld()) {
 						return;
 					}
-					flagK = false;
+					cursorChanged = false;
 					int menuY = screenHeight - 35;
 					new StringBuffer().append("titleLayer__draw_y=").append(menuY).toString();
 					OptionMenu menu = new OptionMenu((byte) 14, 15, 15);
@@ -4933,9 +4933,9 @@ public final class BattleScreen extends Screen
 
 	public final void onTick() throws Exception {
 		currentTime += 50L;
-		if ((currentTime - timeC) >= 300L) {
-			flagI = !flagI;
-			timeC = currentTime;
+		if ((currentTime - blinkTime) >= 300L) {
+			blinkVisible = !blinkVisible;
+			blinkTime = currentTime;
 		}
 		updateTransition();
 		if (phase == 34) {
@@ -4969,8 +4969,8 @@ public final class BattleScreen extends Screen
 		if (Screen.sharedUtil.scene != this) {
 			return;
 		}
-		if (flagG && ((currentTime - fadeStart) >= fadeDuration)) {
-			flagG = false;
+		if (shaking && ((currentTime - shakeStart) >= shakeDuration)) {
+			shaking = false;
 		}
 		if (dropReady) {
 			dropStep--;
@@ -4984,11 +4984,11 @@ public final class BattleScreen extends Screen
 				dropActive = false;
 			}
 		}
-		if (flagA) {
-			countA++;
-			if (countA > 6) {
+		if (fadingOut) {
+			fadeStep++;
+			if (fadeStep > 6) {
 				if (state == 10 || state == 14) {
-					countC = 1;
+					endStep = 1;
 				} else if (state == 11) {
 					initRound();
 				} else {
@@ -4996,19 +4996,19 @@ public final class BattleScreen extends Screen
 					attackTarget = null;
 					clearTargets();
 				}
-				flagA = false;
+				fadingOut = false;
 			}
 			return;
 		}
-		if (flagE) {
-			if (flagC) {
-				if (countB < 6) {
-					countB++;
+		if (introFade) {
+			if (introFadeIn) {
+				if (introFadeStep < 6) {
+					introFadeStep++;
 				}
-			} else if (flagD) {
-				countB++;
-				if (countB > 6) {
-					flagD = false;
+			} else if (introFadeOut) {
+				introFadeStep++;
+				if (introFadeStep > 6) {
+					introFadeOut = false;
 				}
 			}
 		}
@@ -5113,10 +5113,10 @@ public final class BattleScreen extends Screen
 				onStop();
 			}
 		} else if (state == 10 || state == 14) {
-			if (countC == 0) {
-				flagA = true;
-				countA = 0;
-			} else if (countC == 1) {
+			if (endStep == 0) {
+				fadingOut = true;
+				fadeStep = 0;
+			} else if (endStep == 1) {
 				int deadCommander = 0;
 				int lastBossTrigger = 0;
 				new StringBuffer().append("modelList.size==").append(units.size()).toString();
@@ -5142,25 +5142,25 @@ public final class BattleScreen extends Screen
 				if (fightType < 8) {
 					dropOffset = 0;
 				}
-				countC = 2;
-			} else if (countC == 2) {
+				endStep = 2;
+			} else if (endStep == 2) {
 				if (state == 14) {
-					countC = 3;
+					endStep = 3;
 				} else {
 					state = 20;
 				}
-			} else if (countC == 3) {
+			} else if (endStep == 3) {
 				if (state == 14) {
 					GameScreen.playSound(5, 0);
 				}
-				countC = 4;
+				endStep = 4;
 			} else {
-				if (++countC == 5) {
+				if (++endStep == 5) {
 					GameScreen.playSound(5, 0);
 				}
-				if (countC <= 14) {
+				if (endStep <= 14) {
 					Unit commander;
-					if ((commander = findItemByKey((byte) (countC - 5))) != null) {
+					if ((commander = findItemByKey((byte) (endStep - 5))) != null) {
 						int stats = Unit.sumStats(commander);
 						OptionMenu commanderMsg = addLabelItem(commander.name,
 								new StringBuffer().append("\u0423\u0440 ").append(String.valueOf(commander.level + 1)).append("\n")
@@ -5169,7 +5169,7 @@ public final class BattleScreen extends Screen
 						commanderMsg.textColor = 0xFFFF00;
 						Screen.sharedUtil.show(commanderMsg);
 					}
-				} else if (countC == 15) {
+				} else if (endStep == 15) {
 					int mp;
 					if ((mp = (9999 - bonusFlag * 153)) < 0) {
 						mp = 0;
@@ -5180,24 +5180,24 @@ public final class BattleScreen extends Screen
 									String.valueOf(Unit.sumPartyStats()), String.valueOf(bonusLevel) });
 					OptionMenu commanderMsg = createLabel((String) null, amountInfo, height, height, 3000, 12, 15);
 					Screen.sharedUtil.show(commanderMsg);
-				} else if (countC == 16) {
+				} else if (endStep == 16) {
 					OptionMenu commanderMsg = addLabelItem(Screen.getString(74), getRank(), height,
 							3000);
 					commanderMsg.textColor = 0xFFFF00;
 					Screen.sharedUtil.show(commanderMsg);
-				} else if (countC == 17) {
+				} else if (endStep == 17) {
 					OptionMenu commanderMsg = addLabelItem(null, Screen.getString(Screen.strings.length - 1), height,
 							3000);
 					Screen.sharedUtil.show(commanderMsg);
-				} else if (countC == 18) {
+				} else if (endStep == 18) {
 					OptionMenu commanderMsg = addLabelItem(null, Screen.getString(119), height, 3000);
 					Screen.sharedUtil.show(commanderMsg);
-				} else if (countC == 19) {
+				} else if (endStep == 19) {
 					initRound();
 				} else {
 					GameScreen.stopSound();
 					state = 10;
-					countC = 2;
+					endStep = 2;
 				}
 			}
 		} else if (state == 11) {
@@ -5506,16 +5506,16 @@ public final class BattleScreen extends Screen
 							if (targetIndex < 0) {
 								targetIndex = targets.length - 1;
 							}
-							flagK = true;
+							cursorChanged = true;
 						} else if (Screen.sharedUtil.isPressed(8) || Screen.sharedUtil.isPressed(2)) {
 							targetIndex++;
 							if (targetIndex >= targets.length) {
 								targetIndex = 0;
 							}
-							flagK = true;
+							cursorChanged = true;
 						}
 						moveToTile(targets[targetIndex].gridX, targets[targetIndex].gridY);
-						if (flagK) {
+						if (cursorChanged) {
 							activePlayer = getItemAt(startX, startY);
 							cursorMoved = true;
 						}
@@ -5537,7 +5537,7 @@ public final class BattleScreen extends Screen
 								Screen.sharedUtil.show(backButton);
 							}
 						}
-						flagK = false;
+						cursorChanged = false;
 					} else {
 						// the cursor only takes a new step once it rests on a whole tile
 						if (actionSprite.posX % 24 == 0 && actionSprite.posY % 24 == 0) {
@@ -5545,31 +5545,31 @@ public final class BattleScreen extends Screen
 								if (startX > 0) {
 									startX--;
 								}
-								flagK = true;
+								cursorChanged = true;
 							} else if (Screen.sharedUtil.isPressed(8) || Screen.sharedUtil.isHeldLong(8)) {
 								if (startX < gridHeight - 1) {
 									startX++;
 								}
-								flagK = true;
+								cursorChanged = true;
 							}
 							if (Screen.sharedUtil.isPressed(1) || Screen.sharedUtil.isHeldLong(1)) {
 								if (startY > 0) {
 									startY--;
 								}
-								flagK = true;
+								cursorChanged = true;
 							} else if (Screen.sharedUtil.isPressed(2) || Screen.sharedUtil.isHeldLong(2)) {
 								if (startY < gridWidth - 1) {
 									startY++;
 								}
-								flagK = true;
+								cursorChanged = true;
 							}
-							if (flagK) {
+							if (cursorChanged) {
 								if (state != 1) {
 									activePlayer = getItemAt(startX, startY);
 								}
 								cursorMoved = true;
 							}
-							flagK = false;
+							cursorChanged = false;
 						}
 						if ((state == 0 || state == 1) && Screen.sharedUtil.isPressed(524288)) {
 							Unit picked;
@@ -5782,7 +5782,7 @@ public final class BattleScreen extends Screen
 	private void startTurn(Unit unit) {
 		state = 1;
 		onStop();
-		flagK = true;
+		cursorChanged = true;
 		fillGrid(bagData, 0);
 		unit.markMoveRange(bagData);
 		actionActive = true;
@@ -5814,7 +5814,7 @@ public final class BattleScreen extends Screen
 		fillGrid(bagData, 0);
 		prevState = state;
 		state = nextState;
-		flagK = true;
+		cursorChanged = true;
 		if (activeUnit != null && Unit.getTerrainType(activeUnit.kind2) == 3) {
 			tileX = 2;
 		}
@@ -5927,8 +5927,8 @@ public final class BattleScreen extends Screen
 			activePlayer = null;
 			actionSprite.setSequence(actionTable[0]);
 		} else {
-			flagA = true;
-			countA = 0;
+			fadingOut = true;
+			fadeStep = 0;
 		}
 		this.attacker = attacker;
 		this.defender = defender;
@@ -6119,7 +6119,7 @@ public final class BattleScreen extends Screen
 	private void startFight(Unit attacker, Unit defender, boolean skillFight) throws Exception {
 		System.gc();
 		fadeActive = true;
-		countA = 0;
+		fadeStep = 0;
 		this.attacker = attacker;
 		this.defender = defender;
 		boolean defenderPromoted = false;
@@ -6275,7 +6275,7 @@ public final class BattleScreen extends Screen
 	private void applySkillEffects(Unit attacker, boolean playIntro) {
 		counterFlag = true;
 		if (playIntro) {
-			startFade(500, false);
+			startShake(500, false);
 			startDrop(5, 0);
 		}
 		state = 13;
@@ -6384,8 +6384,8 @@ public final class BattleScreen extends Screen
 	 * layers, queued menus and the end of the fight.
 	 */
 	private void update() throws Exception {
-		if (flagG && currentTime - fadeStart >= fadeDuration) {
-			flagG = false;
+		if (shaking && currentTime - shakeStart >= shakeDuration) {
+			shaking = false;
 		}
 		if (dropReady) {
 			dropStep--;
@@ -6405,8 +6405,8 @@ public final class BattleScreen extends Screen
 		attackerLayer.update();
 		defenderLayer.update();
 		if (fadeActive) {
-			countA++;
-			if (countA >= 6) {
+			fadeStep++;
+			if (fadeStep >= 6) {
 				fadeActive = false;
 				BattleEffectLayer.beginRound();
 			}
@@ -6420,7 +6420,7 @@ public final class BattleScreen extends Screen
 			return;
 		}
 		if (BattleEffectLayer.finished && BattleEffectLayer.finished) {
-			if (currentTime - timeE >= 1000L) {
+			if (currentTime - lastBlowTime >= 1000L) {
 				labelList.removeAllElements();
 				BattleEffectLayer.reset();
 				defenderLayer = null;
@@ -6438,7 +6438,7 @@ public final class BattleScreen extends Screen
 			globalFlag += 2;
 			boolean busy;
 			if (!(busy = BattleEffectLayer.beginRound())) {
-				timeE = currentTime;
+				lastBlowTime = currentTime;
 			}
 		}
 	}
@@ -6447,9 +6447,9 @@ public final class BattleScreen extends Screen
 	private void drawBattle(Graphics graphics) {
 		int shakeX = 0;
 		int shakeY = 0;
-		if (flagG) {
+		if (shaking) {
 			shakeX = GameScreen.nextRandom() % 10;
-			if (flagH) {
+			if (shakeVertical) {
 				shakeX = 0;
 			}
 			shakeY = GameScreen.nextRandom() % 3;
@@ -6492,15 +6492,15 @@ public final class BattleScreen extends Screen
 			graphics.fillRect(0, 0, width, height);
 		}
 		if (fadeActive) {
-			drawBarFill(graphics, 0, countA, 6, 1, 0, 0, width, height);
+			drawBarFill(graphics, 0, fadeStep, 6, 1, 0, 0, width, height);
 		}
 	}
 
-	private void startFade(int duration, boolean shakeVertical) {
-		flagG = true;
-		this.flagH = shakeVertical;
-		fadeStart = currentTime;
-		fadeDuration = duration;
+	private void startShake(int duration, boolean shakeVertical) {
+		shaking = true;
+		this.shakeVertical = shakeVertical;
+		shakeStart = currentTime;
+		shakeDuration = duration;
 	}
 
 	private void startDrop(int dropStep, int dropLimit) {
@@ -6679,7 +6679,7 @@ public final class BattleScreen extends Screen
 				break;
 		}
 		scriptStep = -1;
-		countC = 0;
+		endStep = 0;
 		state = 10;
 		int evalScore;
 		Game.lastScore = evalScore = calcChance();
@@ -6773,9 +6773,9 @@ public final class BattleScreen extends Screen
 			Screen.sharedUtil.show(hudLabelExtra);
 			hudLabelExtra.bgColor = 4602749;
 			hudLabelExtra.borderColor = 8417738;
-			flagE = true;
-			flagC = true;
-			countB = 0;
+			introFade = true;
+			introFadeIn = true;
+			introFadeStep = 0;
 		}
 		Unit.lastUnit = null;
 		this.acceptInput = false;
@@ -6800,8 +6800,8 @@ public final class BattleScreen extends Screen
 
 		if (dropPending) {
 			if (scriptStep == 0) {
-				flagA = true;
-				countA = 0;
+				fadingOut = true;
+				fadeStep = 0;
 				state = 11;
 				onStop();
 				scriptStep = 1;
@@ -7357,8 +7357,8 @@ public final class BattleScreen extends Screen
 		GameScreen.stopSound();  //停止音效播放
 		effectList = new Vector(); //清空效果列表
 		actionDone = true;
-		flagC = false;
-		flagA = false;
+		introFadeIn = false;
+		fadingOut = false;
 		actorList = null;
 		messageQueue.removeAllElements();   //移除所有被存储的组件
 		effectQueue.removeAllElements();
@@ -7387,7 +7387,7 @@ public final class BattleScreen extends Screen
 		tileIds = (byte[][]) null;
 		bagData = (byte[][]) null;
 		attackGrid = (byte[][]) null;
-		flagK = true;
+		cursorChanged = true;
 		if (introState == 0) {
 			String s = Screen.formatString(120, String.valueOf(dropMode));
 			s = s + "\n";
@@ -8468,22 +8468,22 @@ public final class BattleScreen extends Screen
 			return;
 		}
 
-		if (this.flagA) {
-			if (this.countA >= 6) {
+		if (this.fadingOut) {
+			if (this.fadeStep >= 6) {
 				drawFooter(graphics);
 				return;
 			}
 
-			drawBarFill(graphics, 0, this.countA, 6, 0, 0, 0, this.width, this.height);
+			drawBarFill(graphics, 0, this.fadeStep, 6, 0, 0, 0, this.width, this.height);
 			return;
 		}
 
 		if (this.phase == 4) {
 			drawOverlay(graphics);
-		} else if ((this.state == 14) && (this.countC >= 1)) {
+		} else if ((this.state == 14) && (this.endStep >= 1)) {
 			graphics.setClip(0, 0, this.width, this.height);
 			clearScreen(graphics);
-		} else if ((this.state == 10) && (this.countC >= 1)) {
+		} else if ((this.state == 10) && (this.endStep >= 1)) {
 			graphics.setClip(0, 0, this.width, this.height);
 			clearScreen(graphics);
 		} else {
@@ -8494,10 +8494,10 @@ public final class BattleScreen extends Screen
 				graphics.fillRect(0, 0, this.viewWidth, this.screenHeight);
 			}
 
-			if (this.flagG) {
+			if (this.shaking) {
 				int shakeX = GameScreen.nextRandom() % 10;
 
-				if (this.flagH) {
+				if (this.shakeVertical) {
 					shakeX = 0;
 				}
 
@@ -8607,8 +8607,8 @@ public final class BattleScreen extends Screen
 			graphics.fillRect(0, 0, this.width, this.height);
 		}
 
-		if ((this.flagC) || (this.flagD)) {
-			drawBarFill(graphics, 0, this.countB, 6, this.flagD ? 0 : 1, 0, 0, this.width, this.height);
+		if ((this.introFadeIn) || (this.introFadeOut)) {
+			drawBarFill(graphics, 0, this.introFadeStep, 6, this.introFadeOut ? 0 : 1, 0, 0, this.width, this.height);
 		}
 
 		this.drawTransitionBands(graphics, 0);
@@ -8905,7 +8905,7 @@ public final class BattleScreen extends Screen
 				this.currentTime += 50L;
 				return;
 			}
-			if (this.flagI && !this.dirty) {
+			if (this.blinkVisible && !this.dirty) {
 				drawOutlinedText(g, Screen.getString(113), infoX, i3, 33, 16777215, 0);
 			}
 			if (i3 + GameScreen.mediumFontSpacing > this.screenHeight) {
@@ -9174,11 +9174,11 @@ public final class BattleScreen extends Screen
 		this.lineHeight = GameScreen.smallFontSpacing;
 		if (this.hudFontMedium != null) {
 			this.rewardCountG = this.hudFontMedium.height;
-			this.countA = 0;
+			this.fadeStep = 0;
 			this.rewardCountH = (this.height - this.hudFontMedium.height) / this.lineHeight;
 		} else {
 			this.rewardCountG = 0;
-			this.countA = 6;
+			this.fadeStep = 6;
 			this.rewardCountH = this.height / this.lineHeight;
 		}
 		this.cheatLabels = Screen.wrapText(Screen.getString(321 + index), this.width,
@@ -9200,9 +9200,9 @@ public final class BattleScreen extends Screen
 			}
 		}
 		if (cheatEnabled) {
-			this.countA--;
-			if (this.countA < 0) {
-				this.countA = 0;
+			this.fadeStep--;
+			if (this.fadeStep < 0) {
+				this.fadeStep = 0;
 				this.phase = this.cheatFlag;
 				onStop();
 				if (this.phase == 4) {
@@ -9215,9 +9215,9 @@ public final class BattleScreen extends Screen
 				return;
 			}
 		} else {
-			if ((this.cheatScore == 2 && this.countA < 40)
-					|| (this.cheatScore != 2 && this.countA < 6)) {
-				this.countA++;
+			if ((this.cheatScore == 2 && this.fadeStep < 40)
+					|| (this.cheatScore != 2 && this.fadeStep < 6)) {
+				this.fadeStep++;
 			} else {
 				this.rewardCountF--;
 				if (this.rewardCountF < this.rewardCountG) {
@@ -9231,12 +9231,12 @@ public final class BattleScreen extends Screen
 				cheatEnabled = true;
 				if (this.hudFontMedium != null || this.firstLine < this.cheatLabels.length) {
 					if (this.cheatStep == 2) {
-						this.countA = 40;
+						this.fadeStep = 40;
 					} else {
-						this.countA = 6;
+						this.fadeStep = 6;
 					}
 				} else {
-					this.countA = 0;
+					this.fadeStep = 0;
 					Screen.sharedUtil.clearKeys();
 					return;
 				}
@@ -9247,7 +9247,7 @@ public final class BattleScreen extends Screen
 	private void drawScene(Graphics g) {
 		g.setFont(GameScreen.smallFont);
 		clearScreen(g);
-		int countA = this.countA;
+		int fadeStep = this.fadeStep;
 		if (this.hudFontMedium != null) {
 			if (cheatEntries != null) {
 				GameScreen.setColor(g, 11082279);
@@ -9266,8 +9266,8 @@ public final class BattleScreen extends Screen
 				cheatEntries[1].draw(g, cheatCounter - cheatEntries[1].width, 0);
 			}
 
-			if (!cheatEnabled && ((this.cheatScore == 2 && this.countA >= 40)
-					|| (this.cheatScore != 2 && this.countA >= 6))) {
+			if (!cheatEnabled && ((this.cheatScore == 2 && this.fadeStep >= 40)
+					|| (this.cheatScore != 2 && this.fadeStep >= 6))) {
 				if (cheatEntries != null) {
 					this.hudFontMedium.drawAnchored(g, this.width, 0, 24);
 				} else {
@@ -9288,15 +9288,15 @@ public final class BattleScreen extends Screen
 					}
 
 					if (cheatEnabled) {
-						if (this.cheatStep == 1 && countA <= 6) {
-							drawBarFill(g, 0, 6 - countA, 6, 0, 0, 0, this.width, this.height);
+						if (this.cheatStep == 1 && fadeStep <= 6) {
+							drawBarFill(g, 0, 6 - fadeStep, 6, 0, 0, 0, this.width, this.height);
 						}
 					} else if (this.cheatScore == 0) {
-						if (countA <= 6) {
-							drawBarFill(g, 0, countA, 6, 1, 0, 0, this.width, this.height);
+						if (fadeStep <= 6) {
+							drawBarFill(g, 0, fadeStep, 6, 1, 0, 0, this.width, this.height);
 						}
-					} else if (this.cheatScore == 1 && countA <= 6) {
-						drawBarFill(g, 0, countA, 6, 1, 0, 0, this.width, this.hudFontMedium.height);
+					} else if (this.cheatScore == 1 && fadeStep <= 6) {
+						drawBarFill(g, 0, fadeStep, 6, 1, 0, 0, this.width, this.hudFontMedium.height);
 					}
 				}
 			}
@@ -9304,9 +9304,9 @@ public final class BattleScreen extends Screen
 
 		g.setClip(0, 0, this.width, this.height);
 		if (cheatEnabled && this.cheatStep == 2) {
-			countA -= 24;
-			if (countA < 0) {
-				countA = 0;
+			fadeStep -= 24;
+			if (fadeStep < 0) {
+				fadeStep = 0;
 			}
 		}
 		int i1 = this.rewardCountF;
@@ -9328,7 +9328,7 @@ public final class BattleScreen extends Screen
 			}
 
 			if (cheatEnabled) {
-				color = blendColor(0, color, countA, 6);
+				color = blendColor(0, color, fadeStep, 6);
 			}
 
 			g.setColor(color);
