@@ -500,9 +500,9 @@ public final class BattleScreen extends Screen
 	public OptionMenu buttonCancel;
 	
 
-	 private byte bitA = 0;
+	 private byte pickedSlot = 0;
 
-	 private byte bitB = 0;
+	 private byte commanderSlot = 0;
 
 
 	public int cheatLevel = 0;
@@ -1202,18 +1202,18 @@ public final class BattleScreen extends Screen
 					buildEquipFrame(activeUnit, layer);
 					return;
 				}
-				this.bitA = (byte) teamList.optionId;
-				activeUnit = (Unit) units.elementAt(bitA);
+				this.pickedSlot = (byte) teamList.optionId;
+				activeUnit = (Unit) units.elementAt(pickedSlot);
 				if (activeUnit == null)
 				{
 					Unit unit = null;
-					for (int n = bitA; n >= 0; n--)
+					for (int n = pickedSlot; n >= 0; n--)
 					{
 						Unit tempu = (Unit) units.elementAt(n);
 						if (tempu != null && tempu.promoted)
 						{
 							unit = tempu;
-							bitB = (byte) n;
+							commanderSlot = (byte) n;
 							break;
 						}
 					}
@@ -2587,11 +2587,11 @@ public final class BattleScreen extends Screen
 					short price = Unit.bonusTable[46 + optionId];
 					Unit.maxMoney -= price;
 					Unit recruit = (Unit) actionButtons.elementAt(optionId);
-					Unit replaced = (Unit) units.elementAt(bitB);
+					Unit replaced = (Unit) units.elementAt(commanderSlot);
 					recruit.unitClass = replaced.unitClass;
 					placeUnit(recruit, replaced.unitClass);
 					recruit.copyFrom(replaced);
-					units.setElementAt(recruit, this.bitA);
+					units.setElementAt(recruit, this.pickedSlot);
 					buildUnitLists(units);
 					teamList.setEntries(dialogLabels, dialogLabelsAlt, dialogEntries);
 					teamList.dirty = true;
@@ -4003,8 +4003,8 @@ public final class BattleScreen extends Screen
 				// a moving unit is placed at its destination
 				byte x, y;
 				if (unit.moveState == 1) {
-					x = unit.targetX2;
-					y = unit.targetY2;
+					x = unit.destX;
+					y = unit.destY;
 				} else {
 					x = unit.gridX;
 					y = unit.gridY;
@@ -5056,7 +5056,7 @@ public final class BattleScreen extends Screen
 									if ((sub = (OptionMenu) msg.children.elementAt(i)) != null) {
 										sub.unit.setGridPos(sub.targetX, sub.targetY);
 										sub.unit.moveToWithAlt(sub.width, sub.height, false, true);
-										if (sub.unit.targetX2 != sub.width || sub.unit.targetY2 != sub.height || getItemAt(sub.width, sub.height) == null) {
+										if (sub.unit.destX != sub.width || sub.unit.destY != sub.height || getItemAt(sub.width, sub.height) == null) {
 											sub.unit.removeStatus((byte) 1);
 										}
 									}
@@ -5064,7 +5064,7 @@ public final class BattleScreen extends Screen
 							} else {
 								msg.unit.setGridPos(msg.targetX, msg.targetY);
 								msg.unit.moveToWithAlt(msg.width, msg.height, false, true);
-								if (msg.unit.targetX2 != msg.width || msg.unit.targetY2 != msg.height || getItemAt(msg.width, msg.height) == null) {
+								if (msg.unit.destX != msg.width || msg.unit.destY != msg.height || getItemAt(msg.width, msg.height) == null) {
 									msg.unit.removeStatus((byte) 1);
 								}
 							}
@@ -9360,8 +9360,8 @@ public final class BattleScreen extends Screen
 			// a moving unit is looked up at its target cell
 			if( u.moveState == 1 )
 			{
-				x1 = u.targetX2;
-				y1 = u.targetY2;
+				x1 = u.destX;
+				y1 = u.destY;
 			}
 			else
 			{
@@ -10807,8 +10807,8 @@ public final class BattleScreen extends Screen
 
 	private void placeUnit(Unit unit, byte kind)
 	{
-		Unit next = (Unit)units.elementAt(bitB + 1);
-		Unit after = (Unit)units.elementAt(bitB + 2);
+		Unit next = (Unit)units.elementAt(commanderSlot + 1);
+		Unit after = (Unit)units.elementAt(commanderSlot + 2);
 		byte neighbor = 0;
 		byte expected = (byte)(10 + kind * 5);
 		if (next != null)

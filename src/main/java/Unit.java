@@ -68,8 +68,8 @@ public final class Unit extends Sprite2 {
     public static boolean paused2;
     public static int[] maxStats;
     public Vector path;
-    public byte targetX2;
-    public byte targetY2;
+    public byte destX;
+    public byte destY;
     public short pathIndex;
     public byte moveState;
 
@@ -1013,8 +1013,8 @@ public final class Unit extends Sprite2 {
                 }
             }
         }
-        this.targetX2 = (byte) x;
-        this.targetY2 = (byte) y;
+        this.destX = (byte) x;
+        this.destY = (byte) y;
         this.pathIndex = 1;
         this.moveState = 1;
     }
