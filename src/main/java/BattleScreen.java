@@ -17,22 +17,15 @@ public final class BattleScreen extends Screen
 
 	public BattleScreen()
 	{
-		String[] menuLabelsA = {Screen.getString(69), Screen.getString(22), Screen.getString(23), Screen.getString(25), Screen.getString(26),Screen.getString(27)};
 		pauseMenuFull = new String[]{Screen.getString(29), Screen.getString(33), "Cheat-Menu", Screen.getString(111), Screen.getString(110), Screen.getString(4), Screen.getString(3), Screen.getString(21)};
 		pauseMenu = new String[]{Screen.getString(29), Screen.getString(33), "Cheat-Menu", Screen.getString(110), Screen.getString(4), Screen.getString(3), Screen.getString(21)};
 		cheatMenuItems = new String[]{"Health", "Exp", "Reward", "Cheat gold"};
-		String[] pauseMenuShort = {Screen.getString(29), Screen.getString(33), Screen.getString(4), Screen.getString(3), Screen.getString(21)};
-		(new String[1])[0] = "\u4e0a\u4f20\u79ef\u5206";
 		confirmItems = new String[]{Screen.getString(13), Screen.getString(14)};
-		String[] helpItems = {Screen.getString(47), Screen.getString(48), Screen.getString(49)};
 		resultItems = new String[]{Screen.getString(17), Screen.getString(30), Screen.getString(32)};
-		String[] choiceItems = {Screen.getString(97), Screen.getString(98)};
 		unitInfoItems = new String[]{Screen.getString(61), Screen.getString(22), Screen.getString(66), Screen.getString(67), Screen.getString(68), Screen.getString(69), Screen.getString(99)};
-		String[] levelItems = {Screen.formatString(60, Screen.getString(22)), Screen.formatString(60, Screen.getString(73)), Screen.getString(115)};
 		shopItems = new String[]{Screen.getString(79), Screen.getString(77), Screen.getString(52), Screen.getString(1), Screen.getString(2), Screen.getString(31), "Cheat gold", "Reward",
 				"\u8f6c\u804c\u5305", "Exp", Screen.getString(21)};
 		bagItems = new String[]{Screen.getString(77), Screen.getString(45)};
-		byte[] optionOrder = {3, 1, 4, 2};
 		systemOptionIds = new byte[]{3, 4, 5};
 		limitedOptionIds = new byte[]{3};
 		slotItems = new String[]{Screen.getString(114), Screen.formatString(117, String.valueOf(1)), Screen.formatString(117, String.valueOf(2))};

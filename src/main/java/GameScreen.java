@@ -201,7 +201,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         }
                     }
                     scene.onTick(); // update current screen
-                    System.currentTimeMillis();
                     repaintScreen(); // refresh display
                 }
                 frameTime = (int) (System.currentTimeMillis() - currentTimeMillis);
@@ -418,7 +417,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             return;
         }
         if (resourceNames == null) {
-            resourceNames = null;
             Object placeholder = null;
             InputStream in = ((Object) GameMIDlet.instance).getClass().getResourceAsStream("/1.pak");
             DataInputStream stream;

@@ -713,7 +713,6 @@ public final class OptionMenu extends Screen
         suffixCentered = true;
         timer = 2000;
         optionId = -1;
-        new Vector();
     }
 
     public final void onStart()
@@ -2233,7 +2232,6 @@ public final class OptionMenu extends Screen
                 String leftLabel = Screen.getString(436);
                 String rightLabel = Screen.getString(9);
                 int labelY = height - GameScreen.mediumFontSpacing - 8;
-                GameScreen.mediumFont.stringWidth(leftLabel);
                 try
                 {
                     Sprite banner = new Sprite("ad");
