@@ -300,7 +300,7 @@ public final class BattleScreen extends Screen
 
 	public byte bwHalf;
 	public OptionMenu pagerPanel;
-	public OptionMenu hudLabelBottom;
+	public OptionMenu pagerTabs;
 	public OptionMenu pagerText;
 	public OptionMenu confirmPanel;
 	public OptionMenu fightMenu;
@@ -1096,20 +1096,20 @@ public final class BattleScreen extends Screen
 			items[idx - 1] = entryLabel + " " + idx + "/" + total;
 		}
 
-		this.hudLabelBottom = new OptionMenu((byte) 14, 12, 15);
-		this.hudLabelBottom.setList(items, this.viewWidth, -1);
-		this.hudLabelBottom.bgColor = 4602749;
-		this.hudLabelBottom.borderColor = 8417738;
+		this.pagerTabs = new OptionMenu((byte) 14, 12, 15);
+		this.pagerTabs.setList(items, this.viewWidth, -1);
+		this.pagerTabs.bgColor = 4602749;
+		this.pagerTabs.borderColor = 8417738;
 		this.pagerText = new OptionMenu((byte) 10, 12, 15);
-		this.pagerText.setSimpleLabel((String)null, text, this.viewWidth, this.height - this.hudLabelBottom.height);
+		this.pagerText.setSimpleLabel((String)null, text, this.viewWidth, this.height - this.pagerTabs.height);
 		OptionMenu page = this.pagerText;
 		this.pagerText.bgColor = 4602749;
 		page.borderColor = 4602749;
 		int offset = 0;
 		OptionMenu selectItem = this.pagerPanel;
-		OptionMenu deselectItem = this.hudLabelBottom;
+		OptionMenu deselectItem = this.pagerTabs;
 		selectItem.addChild(deselectItem, this.baseX, offset, 17);
-		offset += this.hudLabelBottom.height;
+		offset += this.pagerTabs.height;
 		selectItem.addChild(page, this.baseX, offset, 17);
 		this.pagerPanel.setOwner(target);
 		this.pagerPanel.locked = true;
@@ -3116,7 +3116,7 @@ public final class BattleScreen extends Screen
 			return;
 		}
 
-		if (layer == hudLabelBottom)
+		if (layer == pagerTabs)
 		{
 			if ((action == 2 || action == 3) && bitMode == 1)
 			{
@@ -3138,7 +3138,7 @@ public final class BattleScreen extends Screen
 		if (layer == pagerPanel)
 		{
 			pagerPanel = null;
-			hudLabelBottom = null;
+			pagerTabs = null;
 			pagerText = null;
 			return;
 		}

@@ -18,7 +18,7 @@ public class HelpTest extends MenuRun {
         assertSame(game().pagerPanel, menu());
         assertEquals(Screen.getString(10), game().pagerText.lines[0]);
         press(RIGHT, RIGHT);
-        assertEquals(2, game().hudLabelBottom.optionId);
+        assertEquals(2, game().pagerTabs.optionId);
         String page = Screen.getStringFormatted(308, true);
         assertTrue(page, page.startsWith(game().pagerText.lines[0]));
         assertTrue(page, game().pagerText.lines[0].length() > 4);
